@@ -1,0 +1,49 @@
+package com.quanolio.dialer;
+
+import android.app.Application;
+
+import logging.AppLog;
+import app.dialer.ContactTextUtils;
+import app.vehicle.VehicleInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class App extends Application {
+    /**
+     * Keyed by the normalized reference with all whitespace removed.
+     */
+    private static final Map cache = new HashMap();
+
+    /**
+     * A later registration whose reference normalizes to the same key replaces the earlier entry.
+     */
+    public static void register(VehicleInfo reg) {
+        String plate = ContactTextUtils.normalize(reg.getReference().replaceAll("\\s", ""));
+        cache.put(plate, reg);
+    }
+
+    public static boolean contains(String plate) {
+        plate = ContactTextUtils.normalize(plate.replaceAll("\\s", ""));
+        return cache.containsKey(plate);
+    }
+
+    public static VehicleInfo lookup(String plate) {
+        if (plate == null) return null;
+        // Whitespace is stripped before normalizing, as in register, so spacing differences in a
+        // query still match.
+        plate = ContactTextUtils.normalize(plate.replaceAll("\\s", ""));
+        return (VehicleInfo)cache.get(plate);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppLog.setHandler(new AppLog.DefaultHandler());
+    }
+
+    public static void clear() {
+        // The cache is static, so this empties it for every caller.
+        cache.clear();
+    }
+}

@@ -1,0 +1,328 @@
+package com.quanolio.dialer.ui.activity
+
+import android.app.KeyguardManager
+import android.content.Context
+import android.media.Ringtone
+import android.media.RingtoneManager
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.calls.CallManager
+import app.calls.WebSocketCall
+import com.quanolio.dialer.App
+import com.quanolio.dialer.R
+import com.quanolio.dialer.ui.activity.CallActivity.Companion.CallAction
+import app.crm.CrmClient
+import app.databinding.FragmentIncomingCallBinding
+import app.dialer.ActionListener
+import app.dialer.ContactTextUtils
+import app.dialer.ContactUtils
+import app.dialer.ListenerFragment
+import app.dialer.SimUtils
+import app.dialer.SmsLauncher
+import e9.a_2
+import f2.l_2
+import l8.d_2
+import org.json.JSONArray
+import org.json.JSONException
+import app.vehicle.VehicleInfo
+
+/**
+ * Incoming-call screen. It picks one child answer control and shows the caller plus CRM vehicle
+ * info.
+ */
+class IncomingCallFragment : ListenerFragment(), ActionListener {
+    private var _binding: FragmentIncomingCallBinding? = null
+    private val binding get() = _binding!!
+
+    private lateinit var keyguardManager: KeyguardManager
+    private lateinit var callList: CallManager
+    private lateinit var simManager: SimUtils
+
+    private var activeCall: WebSocketCall? = null
+    private var heldCall: WebSocketCall? = null
+
+    private var ringtone: Ringtone? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        a_2.a.a("IncomingCallFragment created. savedInstanceState: %s", savedInstanceState?.toString() ?: "null")
+
+        keyguardManager = P1().getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        callList = CallManager.getInstance(R1())
+        simManager = SimUtils.getInstance(R1())
+
+        // activeCall takes CallManager.ongoingCall and is the call answered or rejected here.
+        // heldCall takes CallManager.activeCall, the other call that is ended or put on hold.
+        activeCall = callList.ongoingCall
+        heldCall = callList.activeCall
+
+        // The ringtone plays only on the model matched by isDra21Model; on other models ringtone
+        // stays null.
+        if (isDra21Model) {
+            val defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
+            ringtone = RingtoneManager.getRingtone(Z(), defaultUri)
+            ringtone?.play()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+
+        _binding = FragmentIncomingCallBinding.inflate(inflater, container, false)
+
+        val flingFragment = Y().W(R.id.fling_fragment)
+        val twoButtonFragment = Y().W(R.id.two_button_fragment)
+        val threeButtonFragment = Y().W(R.id.multiple_call_fragment)
+
+        // Hides all three children, then shows exactly one. Each child must exist in the layout,
+        // or !! throws.
+        listOf(flingFragment, twoButtonFragment, threeButtonFragment).forEach {
+            Y().i().p(it!!).j()
+        }
+
+        // A second call gets the three-button control, a locked device gets the fling control, and
+        // otherwise the two-button control is shown.
+        if (heldCall != null) {
+            Y().i().v(threeButtonFragment!!).j()
+        } else if (keyguardManager.isDeviceLocked) {
+            Y().i().v(flingFragment!!).j()
+        } else {
+            Y().i().v(twoButtonFragment!!).j()
+        }
+
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        binding.buttonMessage.setOnClickListener { onDeclineWithMessageClick(it) }
+        bindCallInfo()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The binding is dropped with the view, and binding access after this throws.
+        _binding = null
+    }
+
+    private fun bindCallInfo() {
+        activeCall?.let { call ->
+            val contact = ContactUtils.lookupContact(R1(), call.number)
+            if (contact != null) {
+                binding.textCaller.text = contact.displayName()
+            } else {
+                binding.textCaller.text = call.formattedNumber
+            }
+
+            ContactTextUtils.load(R1())
+            val normalizedNumber = ContactTextUtils.normalize(call.number)
+            // normalize may return null, which skips the CRM lookup.
+            normalizedNumber?.let { number ->
+                val client = CrmClient.getInstance()!!
+                lookupNumberContact(
+                    client,
+                    number,
+                    if (contact != null) null else binding.textCaller,
+                    binding.carCardImage,
+                    binding.carCardText
+                )
+            }
+        }
+
+        // Compared to true so that a null isDualSim counts as single SIM.
+        if (simManager.isDualSim == true) {
+            val call = callList.foregroundCall
+            if (call != null) {
+                binding.textSim.setVisibility(View.VISIBLE)
+                val phoneAccountHandle = call.telecomCall!!.details.accountHandle
+                binding.textSim.text = "SIM: ${simManager.simLabel(phoneAccountHandle)}"
+            }
+        }
+    }
+
+    private fun onDeclineWithMessageClick(view: View) {
+        activeCall?.reject(false, "")
+        // With no active call, the SMS goes to an empty number.
+        SmsLauncher.send(R1(), activeCall?.number ?: "", t0(R.string.call_me_later_message))
+        stopRingtoneAndDecline()
+    }
+
+    override fun onWarning() {
+        activeCall?.answer()
+        stopRingtoneAndAccept()
+    }
+
+    override fun onShow() {
+        activeCall?.reject(false, "")
+        stopRingtoneAndDecline()
+    }
+
+    override fun onBack() {
+        activeCall?.answer()
+        // Set before disconnecting heldCall so onDisconnected sees it; there it takes the default
+        // branch.
+        CallActivity.setPendingAction(CallAction.END_AND_ACCEPT_FROM_METHOD)
+        heldCall?.disconnect()
+    }
+
+    override fun onLoaded() {
+        activeCall?.reject(false, "")
+        stopRingtoneAndAccept()
+    }
+
+    override fun onExit() {
+        heldCall?.toggleHold()
+        // Set before answering so CallActivity.onDisconnected takes the hold-and-accept branch,
+        // which shows both screens and resumes another held call.
+        CallActivity.setPendingAction(CallAction.HOLD_AND_ACCEPT_FROM_METHOD)
+        activeCall?.answer()
+        stopRingtoneAndAccept()
+    }
+
+    override fun onAttachFragment(childFragment: Fragment) {
+        super.onAttachFragment(childFragment)
+    }
+
+    private fun stopRingtoneAndDecline() {
+        // Short-circuits, so ringtone is dereferenced only on the model for which onCreate
+        // assigned it.
+        if (isDra21Model && ringtone!!.isPlaying) {
+            ringtone!!.stop()
+        }
+        listener.endCall()
+    }
+
+    private fun stopRingtoneAndAccept() {
+        if (isDra21Model && ringtone!!.isPlaying) {
+            ringtone!!.stop()
+        }
+        listener.showOngoingCall()
+    }
+
+    companion object ContactInfoLoader {
+        /**
+         * Evaluated once per process.
+         */
+        private val isDra21Model = Build.MODEL == "DRA-L21"
+
+        private fun bindContactInfo(
+            crmClient: CrmClient,
+            carInfo: VehicleInfo,
+            carCardImage: ImageView,
+            carCardText: TextView
+        ) {
+            // CRM leads are fetched only when neither field is set; otherwise the existing data is
+            // bound directly. A null id binds nothing.
+            if (carInfo.appraisal == null && carInfo.computed == null) {
+                carInfo.id?.let { id ->
+                    crmClient.getSaleLeadByClientId(
+                        id,
+                        object : CrmClient.ResultCallback {
+                            override fun onSuccess(data: ByteArray) {
+                                try {
+                                    // Only the first array element is used. An empty array or bad
+                                    // JSON throws JSONException, which leaves computed unset.
+                                    val json = JSONArray(String(data, d_2.b)).getJSONObject(0)
+                                    carInfo.setComputed(json)
+                                } catch (e: JSONException) { /* Ignore */ }
+                            }
+                            override fun onError(error: l_2) {
+                                a_2.a.d(error)
+                            }
+                        },
+                        Runnable {
+                            // This Runnable chains to the appraisal fetch.
+                            fetchContactDetails(crmClient, carInfo, carCardImage, carCardText)
+                        }
+                    )
+                }
+            } else {
+                applyContact(carInfo, carCardImage, carCardText)
+            }
+        }
+
+        private fun fetchContactDetails(
+            crmClient: CrmClient,
+            carInfo: VehicleInfo,
+            carCardImage: ImageView,
+            carCardText: TextView
+        ) {
+            // Reached only from inside carInfo.id?.let.
+            val id = carInfo.id!!
+            crmClient.getAppraisalLeadByClientId(
+                id,
+                object : CrmClient.ResultCallback {
+                    override fun onSuccess(data: ByteArray) {
+                        try {
+                            val json = JSONArray(String(data, d_2.b)).getJSONObject(0)
+                            carInfo.setAppraisal(json)
+                        } catch (e: JSONException) { /* Ignore */ }
+                        // applyContact is called both here and from the Runnable below.
+                        applyContact(carInfo, carCardImage, carCardText)
+                    }
+                    override fun onError(error: l_2) {
+                        a_2.a.d(error)
+                    }
+                },
+                Runnable {
+                    applyContact(carInfo, carCardImage, carCardText)
+                }
+            )
+        }
+
+        private fun applyContact(
+            carInfo: VehicleInfo,
+            carCardImage: ImageView,
+            carCardText: TextView
+        ) {
+            carInfo.bindView(carCardImage, carCardText)
+        }
+
+        fun lookupNumberContact(client: CrmClient, phone: String, contactNameView: TextView?, carCardImageView: ImageView?, carCardTextView: TextView?) {
+            // Returns true and binds the views when App already holds the phone; otherwise returns
+            // false and binds nothing.
+            val binder = {
+                if (App.contains(phone)) {
+                    val carInfo = App.lookup(phone)
+                    val carInfoName = carInfo.name
+                    contactNameView?.let { view ->
+                        if (carInfoName != null) {
+                            // A null name leaves the view untouched, an empty one becomes "(Sin
+                            // nombre)", and any name is cut to 50 by ContactTextUtils.truncate.
+                            val safeName = if (carInfoName.isEmpty()) "(Sin nombre)" else carInfoName
+                            view.text = ContactTextUtils.truncate(safeName, 50)
+                        }
+                    }
+                    // The car card is bound only when both views are given.
+                    if (carCardImageView != null && carCardTextView != null) {
+                        bindContactInfo(client, carInfo, carCardImageView, carCardTextView)
+                    }
+                    true
+                } else {
+                    false
+                }
+            }
+
+            if (!binder()) {
+                client.getClientByPhone(phone, object : CrmClient.ResultCallback {
+                    override fun onSuccess(data: ByteArray) {
+                        // The response bytes are not read. binder re-checks App, so nothing is
+                        // bound unless App.contains(phone) is true by then.
+                        binder()
+                    }
+                    override fun onError(error: l_2) {
+                        // Errors are only logged, and the views keep their previous content.
+                        a_2.a.d(error)
+                    }
+                })
+            }
+        }
+    }
+}

@@ -1,0 +1,560 @@
+package com.quanolio.dialer.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.ContactsContract;
+import android.telecom.Call;
+import android.telecom.CallAudioState;
+import android.telecom.InCallService;
+import android.telecom.PhoneAccountHandle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.quanolio.dialer.R;
+import com.quanolio.dialer.service.CallService;
+import com.quanolio.dialer.ui.fragment.InCallButtonGridFragment;
+import com.quanolio.dialer.ui.widgets.CheckableLabeledButton;
+
+import app.calls.CallManager;
+import app.calls.WebSocketCall;
+import app.crm.CrmClient;
+import app.databinding.FragmentOngoingCallBinding;
+import app.databinding.OngoingCallLayoutBinding;
+import dialer.DialerFragment;
+import logging.AppLog;
+import model.ContactData;
+import app.dialer.CallUtils;
+import app.dialer.ContactTextUtils;
+import app.dialer.ContactUtils;
+import utils.RouteOption;
+import app.dialer.SimUtils;
+import vehicle.VehicleInfo;
+
+import java.util.List;
+
+/**
+ * In-call screen that rebuilds its labels from CallManager on each call event and forwards grid
+ * and dialer button presses. Each constructor call replaces currentInstance with the newest
+ * fragment.
+ */
+@SuppressLint("ClickableViewAccessibility")
+public class OngoingCallFragment extends Fragment implements InCallButtonGridFragment.CallButtonListener, DialerFragment.Listener, WebSocketCall.CallListener {
+    private FragmentOngoingCallBinding rootBinding;
+    private OngoingCallLayoutBinding viewBinding;
+    private boolean isViewCreated = false;
+    private CallManager callManager;
+    private SimUtils simManager;
+    protected static OngoingCallFragment currentInstance = null;
+    AudioManager audioManager;
+    BottomSheetBehavior bottomSheetBehavior;
+    RouteOption callTimer = new RouteOption();
+    InCallService inCallService;
+
+    /**
+     * Call-duration clock driven by message codes: 0 stops it, 1 starts it, 2 redraws and
+     * reschedules itself.
+     */
+    Handler timerHandler = new CallTimerHandler();
+
+    class CallTimerHandler extends Handler {
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            switch (message.what) {
+                case 0:
+                    // Pending redraws are dropped first so the self-rescheduling loop ends; the
+                    // final elapsed time is then shown once.
+                    timerHandler.removeMessages(2);
+                    callTimer.stop();
+                    updateTimer();
+                    break;
+                case 1:
+                    callTimer.start();
+                    timerHandler.sendEmptyMessage(2);
+                    break;
+                case 2:
+                    updateTimer();
+                    // A 100 ms delay gives ten redraws per second until message 0 arrives.
+                    timerHandler.sendEmptyMessageDelayed(2, 100);
+                    break;
+            }
+        }
+    }
+
+    public OngoingCallFragment() {
+        currentInstance = this;
+    }
+
+    /**
+     * Does nothing until the view exists, because listener callbacks can arrive before it is
+     * created or after its bindings are cleared.
+     */
+    private void updateCallInfo() {
+        if(isViewCreated) {
+            WebSocketCall activeCall = callManager.getCurrentCall();
+            if (activeCall != null) {
+                ContactData contact =
+                        ContactUtils.lookupContact(Z(), activeCall.getPhoneNumber());
+                if (contact != null) {
+                    viewBinding.callerName.setText(contact.getName());
+                } else {
+                    viewBinding.callerName.setText(activeCall.getName());
+                }
+                final String phoneNumber = ContactTextUtils.formatPhoneNumber(activeCall.getPhoneNumber());
+                if(phoneNumber != null){
+                    // The CRM lookup receives the name view only when the address book had no
+                    // match.
+                    IncomingCallFragment.Companion.loadContactInfo(
+                            CrmClient.Companion.getInstance(),
+                            phoneNumber,
+                            contact != null ? null : viewBinding.callerName,
+                            null,
+                            null
+                            );
+                }
+
+            }
+            if (callManager.hasMultipleCalls()) {
+                /** show a separate widget for the secondary call */
+                viewBinding.secondaryCallLabel.setVisibility(View.VISIBLE);
+                viewBinding.secondaryCallName.setVisibility(View.VISIBLE);
+                WebSocketCall ringingCall = callManager.getSecondaryCall();
+                final WebSocketCall holdCall = callManager.getOtherCall();
+                // A ringing secondary call takes precedence over a held one for the second label.
+                if(ringingCall != null) {
+                    final ContactData contact = ContactUtils.lookupContact(Z(), ringingCall.getPhoneNumber());
+                    if (contact != null) {
+                        viewBinding.secondaryCallName.setText(contact.getName());
+                    } else {
+                        viewBinding.secondaryCallName.setText(ringingCall.getName());
+                    }
+                    final String holdPhone = ContactTextUtils.formatPhoneNumber(ringingCall.getPhoneNumber());
+                    if(holdPhone != null) {
+                        IncomingCallFragment.Companion.loadContactInfo(CrmClient.Companion.getInstance(), holdPhone,
+                                contact == null ? viewBinding.secondaryCallName : null, null, null);
+                    }
+                } else if(holdCall != null){
+                    final ContactData contact = ContactUtils.lookupContact(Z(), holdCall.getPhoneNumber());
+                    if (contact != null) {
+                        viewBinding.secondaryCallName.setText(contact.getName());
+                    } else {
+                        viewBinding.secondaryCallName.setText(holdCall.getName());
+                    }
+                    final String holdPhone = ContactTextUtils.formatPhoneNumber(holdCall.getPhoneNumber());
+                    if(holdPhone != null) {
+                        IncomingCallFragment.Companion.loadContactInfo(CrmClient.Companion.getInstance(), holdPhone,
+                                contact == null ? viewBinding.secondaryCallName : null, null, null);
+                    }
+
+                }
+            } else {
+                viewBinding.secondaryCallLabel.setVisibility(View.GONE);
+                viewBinding.secondaryCallName.setVisibility(View.GONE);
+            }
+            // The SIM label appears only on multi-SIM devices with a current call; on a multi-SIM
+            // device with no current call it keeps its last state.
+            if (simManager.isMultiSim()) {
+                if (activeCall != null) {
+                    viewBinding.simLabel.setVisibility(View.VISIBLE);
+                    viewBinding.simLabel.setText(
+                            String.format("SIM: %s",
+                                    simManager.getAccountLabel(
+                                            activeCall.getCall().getDetails().getAccountHandle()
+                                    )
+                            )
+                    );
+                }
+            } else {
+                viewBinding.simLabel.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void startContactPicker() {
+        Intent intent = new Intent(Intent.ACTION_PICK,
+                Uri.parse("content://contacts"));
+        intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+        startActivityForResult(intent, 2);
+    }
+
+    /**
+     * Bluetooth changes only the icon and leaves the checked state as it was; any other route
+     * leaves the button untouched.
+     */
+    private void updateAudioRouteButton(CheckableLabeledButton button, int newRoute) {
+        switch (newRoute) {
+            case CallAudioState.ROUTE_EARPIECE:
+                button.setIconDrawable(R.drawable.ic_volume_up_black_24dp);
+                button.setChecked(false);
+                break;
+            case CallAudioState.ROUTE_BLUETOOTH:
+                button.setIconDrawable(R.drawable.ic_bluetooth);
+                break;
+            case CallAudioState.ROUTE_SPEAKER:
+                button.setIconDrawable(R.drawable.ic_volume_up_black_24dp);
+                button.setChecked(true);
+                break;
+        }
+    }
+
+
+    @Override
+    public void M0(int reqCode, int resultCode, Intent data) {
+        super.M0(reqCode, resultCode, data);
+        // Code 2 matches the request in startContactPicker. The number from the first row is
+        // dialled with no account handle.
+        if (reqCode == 2 && resultCode == Activity.RESULT_OK) {
+            Uri dataUri = data.getData();
+            String[] projection = { ContactsContract.CommonDataKinds.Phone.NUMBER };
+            Cursor cursor = P1().getContentResolver().query(dataUri,
+                    projection, null, null, null);
+            cursor.moveToFirst();
+            int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            String number = cursor.getString(column);
+            cursor.close();
+            AppLog.info("User started new call");
+            CallUtils.placeCall(R1(), number, null);
+        }
+    }
+
+    @Override
+    public void R0(@Nullable Bundle savedInstanceState) {
+        super.R0(savedInstanceState);
+        AppLog.debug("OngoingCallFragment created. savedInstanceState: %s",
+                savedInstanceState != null ? savedInstanceState.toString() : "null");
+
+        ContactTextUtils.initialize(R1());
+
+        callManager = CallManager.Companion.getInstance(R1());
+        audioManager = (AudioManager)Z().getSystemService(Context.AUDIO_SERVICE);
+        simManager = SimUtils.Companion.getInstance(Z());
+        // Registered here and removed in Y0 along with the bindings.
+        callManager.addListener(this);
+        // May be null; the audio and mute handlers check it before use.
+        this.inCallService = CallService.Companion.getInstance();
+    }
+
+    @Override
+    public View V0(
+            LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState) {
+        rootBinding = FragmentOngoingCallBinding.inflate(inflater, container, false);
+        viewBinding = rootBinding.callLayout;
+        return rootBinding.getRoot();
+    }
+
+    @Override
+    public void Y0() {
+        super.Y0();
+        // isViewCreated is cleared together with the bindings so that later callbacks skip
+        // updateCallInfo; timer ticks are guarded separately in updateTimer.
+        rootBinding = null;
+        viewBinding = null;
+        isViewCreated = false;
+        callManager.removeListener(this);
+    }
+
+    @Override
+    public void onCallStarted(WebSocketCall call, String message) {
+        updateCallInfo();
+        if (callManager.hasMultipleCalls()) {
+            InCallButtonGridFragment.Companion.showMultiCallButtons(v0());
+        }
+    }
+
+    @Override
+    public void m1() {
+        updateCallInfo();
+        if (callManager.hasMultipleCalls()) {
+            InCallButtonGridFragment.Companion.showMultiCallButtons(v0());
+        }
+        super.m1();
+    }
+
+    @Override
+    public void onKeyDown(int keyCode, KeyEvent event) {
+        WebSocketCall activeCall = callManager.getCurrentCall();
+        if (activeCall != null) {
+            // Keys without a character map to 0 and are still passed on as a tone.
+            activeCall.playDtmfTone((char) event.getUnicodeChar());
+        }
+    }
+
+    @Override
+    public void q1(View view, Bundle savedInstanceState) {
+        super.q1(view, savedInstanceState);
+
+        Bundle arguments = new Bundle();
+        // The dialpad starts hidden and is reached through the bottom sheet, which also starts
+        // hidden.
+        arguments.putBoolean(DialerFragment.ARG_DIALPAD_VISIBLE, false);
+
+        DialerFragment dialerFragment = new DialerFragment();
+        dialerFragment.Y1(arguments);
+
+        Y()
+                .i()
+                .b(R.id.dialer_fragment, dialerFragment)
+                .j();
+
+        dialerFragment.setListener(this);
+
+        //Get bottom sheet for dialer
+        bottomSheetBehavior = BottomSheetBehavior.f0(view.findViewById(R.id.dialer_fragment));
+        bottomSheetBehavior.E0(BottomSheetBehavior.STATE_HIDDEN);
+
+        viewBinding.secondaryCallName.setOnClickListener(this::onDisconnectAllClicked);
+        viewBinding.hangupButton.setOnClickListener(this::onHangupClicked);
+
+        // Message 1 starts the duration clock and its redraw loop.
+        timerHandler.sendEmptyMessage(1);
+        // Must be set before the refresh, or updateCallInfo would return without filling the
+        // views.
+        isViewCreated = true;
+        updateCallInfo();
+
+        // The speaker button is looked up in the activity layout, not in this fragment's view.
+        CheckableLabeledButton audioButton = (CheckableLabeledButton)P1().findViewById(R.id.button_speaker);
+        if(inCallService!= null && inCallService.getCallAudioState() != null){
+            updateAudioRouteButton(audioButton, inCallService.getCallAudioState().getRoute());
+
+            if(inCallService.getCallAudioState().getRoute() == CallAudioState.ROUTE_BLUETOOTH)
+                audioButton.setLabelText(R.string.audio);
+        }
+
+        if (callManager.hasMultipleCalls()) {
+            InCallButtonGridFragment.Companion.showMultiCallButtons(v0());
+        }
+
+    }
+
+    public void hangUp() {
+        // With only one call, the main screen is launched before that call is ended.
+        if (!callManager.hasMultipleCalls()) {
+            CallActivity.Companion.setActive(false);
+            h2(new Intent(Z(), MainActivity.class));
+        }
+        WebSocketCall activeCall = callManager.getCurrentCall();
+        if (activeCall != null) {
+            if (activeCall.getCall().getState() == Call.STATE_RINGING) {
+                activeCall.reject(false, "");
+            } else {
+                activeCall.disconnect();
+            }
+            if(!callManager.hasMultipleCalls())updateCallInfo();
+        }
+    }
+
+    private void onHangupClicked(View view) {
+        hangUp();
+    }
+
+    public void onHoldClicked(View view) {
+        ContactTextUtils.toggleActivated(view);
+        if(callManager.getCurrentCall() != null) {
+            callManager.getCurrentCall().toggleHold();
+        }
+    }
+
+    public void toggleBottomSheet() {
+        // Any other state, including dragging or settling, hides the sheet.
+        if(bottomSheetBehavior.i0() == BottomSheetBehavior.STATE_COLLAPSED || bottomSheetBehavior.i0() == BottomSheetBehavior.STATE_HIDDEN) {
+            bottomSheetBehavior.E0(BottomSheetBehavior.STATE_EXPANDED);
+        }else{
+            bottomSheetBehavior.E0(BottomSheetBehavior.STATE_HIDDEN);
+        }
+    }
+
+    public void onMuteClicked(View view) {
+        if(inCallService == null) return;
+        // The button flips first and the mute state is read back from it, so the two stay in step.
+        // With no service the button is left unchanged.
+        ContactTextUtils.toggleActivated(view);
+        inCallService.setMuted(view.isActivated());
+    }
+
+    private void onDisconnectAllClicked(View view) {
+        disconnectAll();
+
+    }
+
+    /**
+     * Needs both an active and a secondary call; otherwise it only refreshes the labels. When
+     * VehicleInfo does not report a known model, the secondary call is toggled a second time.
+     */
+    public void disconnectAll(){
+        WebSocketCall activeCall = callManager.getActiveCall();
+        WebSocketCall holdCall = callManager.getSecondaryCall();
+        if (activeCall != null && holdCall != null) {
+            activeCall.toggleHold();
+            holdCall.toggleHold();
+            if(!VehicleInfo.isKnownModel())
+                holdCall.toggleHold();
+        }
+        updateCallInfo();
+
+    }
+
+    public void onAudioRouteClicked(View view, int route) {
+        if(inCallService== null) return;
+        CheckableLabeledButton audioButton = (CheckableLabeledButton)view.findViewById(R.id.button_speaker);
+        //if bluetooth is on show menu to remember speaker
+        int toChangeRoute = route;
+        // With A2DP on, a context menu chooses the route and the passed route is used unchanged.
+        // Otherwise, when the current audio state is known, the passed route is ignored and the
+        // route flips between earpiece and speaker.
+        if (audioManager.isBluetoothA2dpOn() && route == 0
+                || audioManager.isBluetoothA2dpOn()) {
+            P1().registerForContextMenu(audioButton);
+            /*Show the context menu*/
+            P1().openContextMenu(audioButton);
+
+            /*Flip the button back so when the context menu closes the button has the right value*/
+            audioButton.setChecked(false);
+        } else {
+            if (inCallService != null && inCallService.getCallAudioState() != null) {
+                if (inCallService.getCallAudioState().getRoute() ==  CallAudioState.ROUTE_EARPIECE) {
+                    toChangeRoute =  CallAudioState.ROUTE_SPEAKER;
+                } else {
+                    toChangeRoute =  CallAudioState.ROUTE_EARPIECE;
+                }
+            }
+        }
+        if(toChangeRoute ==  CallAudioState.ROUTE_BLUETOOTH){
+            audioButton.setLabelText(R.string.bluetooth);
+
+        }else if(toChangeRoute ==  CallAudioState.ROUTE_EARPIECE || toChangeRoute ==  CallAudioState.ROUTE_SPEAKER) {
+            // Speakerphone is set to follow the target route.
+            audioButton.setLabelText(audioManager.isBluetoothA2dpOn()? R.string.audio : R.string.speaker);
+            audioManager.setSpeakerphoneOn(toChangeRoute ==  CallAudioState.ROUTE_SPEAKER);
+        }
+        inCallService.setAudioRoute(toChangeRoute);
+        updateAudioRouteButton(audioButton,  toChangeRoute);
+    }
+
+    @Override
+    public void onCallUpdated(WebSocketCall call) {
+        updateCallInfo();
+    }
+
+    @Override
+    public void onDisconnected(WebSocketCall call) {
+        // When no active call remains but a secondary one does, the secondary call's hold is
+        // toggled.
+        WebSocketCall ringingCall = callManager.getSecondaryCall();
+        WebSocketCall holdCall = callManager.getActiveCall();
+        if(holdCall == null && ringingCall != null){
+            ringingCall.toggleHold();
+        }
+        if (!callManager.hasMultipleCalls()) {
+            updateCallInfo();
+            InCallButtonGridFragment.Companion.hideMultiCallButtons(v0());
+        } else {
+            // While more than one call is still present, message 0 stops the clock and shows the
+            // final time.
+            timerHandler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    public void onSpeakerToggle(CheckableLabeledButton button) {
+        // Route 0 reaches setAudioRoute unchanged only when A2DP is on; otherwise
+        // onAudioRouteClicked replaces it.
+        onAudioRouteClicked(v0(), 0);
+    }
+
+    @Override
+    public void onHoldToggle(CheckableLabeledButton button) {
+        onHoldClicked(v0());
+    }
+
+    @Override
+    public void onSwapRequested(CheckableLabeledButton button) {
+        disconnectAll();
+    }
+
+    @Override
+    public void onKeypadRequested(CheckableLabeledButton button) {
+        toggleBottomSheet();
+    }
+
+    @Override
+    public void onMuteToggle(CheckableLabeledButton button) {
+        onMuteClicked(v0());
+    }
+
+    @Override
+    public void onTransferRequested(CheckableLabeledButton button) {
+        AppLog.info("User started transfer");
+        CallUtils.placeCall(Z(), "4", null);
+    }
+
+    @Override
+    public void onAddCallRequested(CheckableLabeledButton button) {
+        onAddCallClicked();
+    }
+
+    public void onAddCallClicked() {
+        startContactPicker();
+    }
+
+    /**
+     * Ticks may arrive after the bindings are cleared, hence the null check.
+     */
+    private void updateTimer() {
+        if(viewBinding != null)
+        viewBinding.callDuration.setText(callTimer.getElapsedTime());
+    }
+
+    @Override
+    public void onSimChangeRequested(CheckableLabeledButton button) {
+
+        final WebSocketCall activeCall = callManager.getCurrentCall();
+        if (activeCall != null) {
+            // The number and account are read before hangUp ends the call.
+            final String dialed = activeCall.getPhoneNumber();
+            final PhoneAccountHandle activeHandle = activeCall.getCall()
+                    .getDetails().getAccountHandle();
+
+            hangUp();
+            try {
+                AppLog.warn("Start thread sleep before SIM switch");
+                // Blocks the calling thread for one second between hanging up and redialling.
+                Thread.sleep(1000);
+                AppLog.warn("Ended thread sleep before SIM switch");
+                // Redial the number on the first SIM account other than the current one
+                List<PhoneAccountHandle> simAccounts = simManager.getPhoneAccounts();
+                // Redials on the first account whose id differs; with one SIM no account differs
+                // and no call is placed.
+                for (PhoneAccountHandle account : simAccounts) {
+                    if(!account.getId()
+                            .equals(activeHandle.getId())) {
+                        CallUtils.placeCall(
+                                S().getApplicationContext(),
+                                dialed, account
+                        );
+                        return;
+                    }
+                }
+            } catch (InterruptedException e) {
+                // An interruption is rethrown unchecked, so the redial is abandoned.
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

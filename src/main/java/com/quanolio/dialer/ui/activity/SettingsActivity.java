@@ -1,0 +1,170 @@
+package com.quanolio.dialer.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import com.quanolio.dialer.R;
+
+import java.util.List;
+
+import logging.AppLog;
+import app.dialer.ContactTextUtils;
+import app.dialer.SimUtils;
+
+/**
+ * Activity that shows the {@link SettingsFragment}.
+ */
+public class SettingsActivity extends e.b_2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+        // Display the fragment as the main content.
+        t()
+                .i()
+                .s(R.id.fragment, new SettingsFragment(), "fragment")
+                .i();
+    }
+
+    /**
+     * Preference screen for theme, default page and SIM selection; each list shows its current
+     * entry label as its summary.
+     */
+    public static class SettingsFragment extends androidx.preference.d_2 {
+
+        /**
+         * Applies the selected theme and restarts the activity.
+         *
+         * @param preference The theme preference.
+         */
+        private boolean onThemeSelected(Preference preference, Object newValue) {
+            // Sets the summary from the chosen value, stores the theme as an int, then finishes
+            // and relaunches the activity with its own intent so the theme takes effect. The value
+            // must be an integer string or parseInt throws.
+            ListPreference pref = (ListPreference) preference;
+            CharSequence[] entries = pref.O0();
+            int index = pref.N0((String) newValue);
+            pref.y0(entries[index]);
+            int newTheme = Integer.parseInt((String) newValue);
+            e.d_2.F(newTheme);
+            P1().finish();
+            h2(P1().getIntent());
+            return true;
+        }
+        /**
+         * Only keeps the summary in step with the chosen value; returning true lets the preference
+         * store it. The SIM list uses it too.
+         */
+        private static boolean onDefaultPageSelected(Preference preference, Object newValue) {
+            ListPreference pref = (ListPreference) preference;
+            CharSequence[] entries = pref.O0();
+            int index = pref.N0((String) newValue);
+            pref.y0(entries[index]);
+            return true;
+        }
+
+        private void loadSimAccounts() {
+
+            // Checked again because this also runs from the permission callback; without the
+            // permission the SIM list stays as declared in XML.
+            if (!ContactTextUtils.hasPermission(Z(), android.Manifest.permission.READ_PHONE_STATE)) {
+                AppLog.warn("READ_PHONE_STATE permission was not granted");
+                return;
+            }
+
+            // Load SIM accounts
+            TelecomManager telecomManager =
+                    (TelecomManager) R1().getSystemService(Context.TELECOM_SERVICE);
+            ListPreference simPref = l(t0(R.string.pref_sim_select_key));
+
+            List<PhoneAccountHandle> accounts =
+                    SimUtils.Companion.getInstance(R1()).getPhoneAccounts();
+
+            int accountSize = accounts.size();
+            boolean isDefaultPick =
+                    SimUtils.Companion.getInstance(R1()).isDefaultValue(simPref.R0());
+
+            // With a single SIM still on the default value there is nothing to choose, so the list
+            // is disabled.
+            if (accountSize == 1 && isDefaultPick) {
+                // If we only have one SIM and the default preference value
+                // disable the SIM choice preference
+                simPref.y0(t0(R.string.pref_sim_select_disabled));
+                simPref.o0(false);
+            } else {
+                // One entry per SIM account plus the 'register both sim' option
+                CharSequence[] entries = new CharSequence[accountSize + 1];
+                CharSequence[] values = new CharSequence[accountSize + 1];
+
+                for (int i = 0; i <accountSize ; i++) {
+                    entries[i] = telecomManager.getPhoneAccount(accounts.get(i)).getLabel();
+                    values[i] = accounts.get(i).getId();
+                }
+
+                entries[accountSize] = t0(R.string.register_both_sim);
+                values[accountSize] = t0(R.string.pref_sim_select_default_value);
+
+                simPref.T0(entries);
+                simPref.U0(values);
+                simPref.y0(simPref.P0());
+            }
+        }
+
+        @Override
+        public void l1(int requestCode, @NonNull String[] permissions,
+                                               @NonNull int[] grantResults) {
+            super.l1(requestCode, permissions, grantResults);
+            if (requestCode == 10) {
+                if (ContactTextUtils.isGranted(grantResults)) {
+                    loadSimAccounts();
+                }
+            }
+        }
+
+        @Override
+        public void s2(@Nullable Bundle bundle, @Nullable String s) {
+            A2(R.xml.preference, s);
+            Preference.d_2 listener = this::onThemeSelected;
+            Preference.d_2 defaultPageListener = SettingsFragment::onDefaultPageSelected;
+
+            ListPreference defaultpage = l(t0(R.string.pref_default_page_key));
+            if(defaultpage != null) {
+                defaultpage.v0(defaultPageListener);
+                defaultpage.y0(defaultpage.P0());
+            }
+
+            ListPreference lbl = l(t0(R.string.pref_app_theme_key));
+            if(lbl != null) {
+                lbl.v0(listener);
+                lbl.y0(lbl.P0());
+            }
+
+            ListPreference simPref = l(t0(R.string.pref_sim_select_key));
+            if (simPref != null) {
+                // For the SIM list only the summary is kept current; its entries come from
+                // loadSimAccounts.
+                simPref.v0(defaultPageListener);
+            }
+
+            // check for READ_PHONE_STATE before attempting to load SIM accounts
+            if (!ContactTextUtils.hasPermission(Z(),
+                    android.Manifest.permission.READ_PHONE_STATE)) {
+                // When READ_PHONE_STATE is missing, loading waits for the permission result.
+                ContactTextUtils.requestPermission(S(),
+                        android.Manifest.permission.READ_PHONE_STATE);
+            } else {
+                loadSimAccounts();
+            }
+
+        }
+    }
+}

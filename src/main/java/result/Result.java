@@ -1,0 +1,139 @@
+package result;
+
+import f8.a_2;
+import g8.g_2;
+import g8.k_2;
+
+/**
+ * Closed to outside subclassing by the private constructor, so every Result is a Success or a
+ * Failure. The base getters return null, letting callers ask either one without a cast.
+ */
+public abstract class Result {
+
+    public /* synthetic */ Result(g_2 marker) {
+        this();
+    }
+
+    private Result() {
+    }
+
+    /**
+     * Failure keeps this null; only Success overrides it.
+     */
+    public Object getValue() {
+        return null;
+    }
+
+    public Exception getError() {
+        return null;
+    }
+
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Success extends Result {
+        private final Object value;
+
+        public Success(Object obj) {
+            super(null);
+            k_2.g(obj, "value");
+            this.value = obj;
+        }
+
+        @Override
+        public Object getValue() {
+            return this.value;
+        }
+
+        public final Object getSuccessValue() {
+            return this.value;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+            return o instanceof Success && k_2.a(this.value, ((Success) o).value);
+        }
+
+        @Override
+        public int hashCode() {
+            // Built from the same field that equals compares, so equal results hash alike.
+            return this.value.hashCode();
+        }
+
+        @Override
+        public String toString() {
+            return "[Success: " + this.value + "]";
+        }
+    }
+
+    public static final class Failure extends Result {
+        private final Exception error;
+
+        public Failure(Exception exc) {
+            super(null);
+            k_2.g(exc, "error");
+            this.error = exc;
+        }
+
+        @Override
+        public Exception getError() {
+            return this.error;
+        }
+
+        public final Exception getFailureError() {
+            return this.error;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+            return o instanceof Failure && k_2.a(this.error, ((Failure) o).error);
+        }
+
+        @Override
+        public int hashCode() {
+            return this.error.hashCode();
+        }
+
+        @Override
+        public String toString() {
+            return "[Failure: " + this.error + "]";
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final Success success(Object obj) {
+            k_2.g(obj, "v");
+            return new Success(obj);
+        }
+
+        public final Failure failure(Exception exc) {
+            k_2.g(exc, "ex");
+            return new Failure(exc);
+        }
+
+        /**
+         * Any Exception thrown by the function becomes a Failure. Throwables that are not
+         * Exceptions, such as Errors, still propagate to the caller.
+         */
+        public final Result runCatching(a_2 function) {
+            k_2.g(function, "f");
+            try {
+                return success(function.b());
+            } catch (Exception e) {
+                return failure(e);
+            }
+        }
+
+        public /* synthetic */ Companion(g_2 marker) {
+            this();
+        }
+    }
+}
