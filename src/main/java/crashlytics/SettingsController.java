@@ -4,21 +4,21 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import d4.i_2;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.Executor;
 
-import crashlytics.b_2;
+import com.google.firebase.crashlytics.internal.Logger;
 
-import p5.h_2;
-import p5.k_2;
-import p5.q_2;
-import p5.s_2;
-import p5.v_2;
+import com.google.firebase.crashlytics.internal.common.CommonUtils;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
+import com.google.firebase.crashlytics.internal.common.DataCollectionArbiter;
+import com.google.firebase.crashlytics.internal.common.DeliveryMechanism;
+import com.google.firebase.crashlytics.internal.common.IdManager;
 
 public class SettingsController {
     private final Context context;
-    private final u5.c_2 idManager;
+    private final com.google.firebase.crashlytics.internal.network.HttpRequestFactory idManager;
     private PackageManager packageManager;
     private String installationId;
     private String packageName;
@@ -27,18 +27,18 @@ public class SettingsController {
     private String versionName;
     private String appName;
     private String targetSdkVersion;
-    private v_2 settingsProvider;
-    private q_2 settingsTask;
-    private final j5.c_2 crashlyticsCore;
+    private IdManager settingsProvider;
+    private DataCollectionArbiter settingsTask;
+    private final com.google.firebase.FirebaseApp crashlyticsCore;
 
     public Context getContext(){
         return context;
     }
 
 
-    public SettingsController(j5.c_2 crashlyticsCore, Context context, v_2 settingsProvider,
-                              q_2 settingsTask) {
-        this.idManager = new u5.c_2();
+    public SettingsController(com.google.firebase.FirebaseApp crashlyticsCore, Context context, IdManager settingsProvider,
+                              DataCollectionArbiter settingsTask) {
+        this.idManager = new com.google.firebase.crashlytics.internal.network.HttpRequestFactory();
         this.crashlyticsCore = crashlyticsCore;
         this.context = context;
         this.settingsProvider = settingsProvider;
@@ -46,13 +46,13 @@ public class SettingsController {
     }
 
 
-    private c6.a_2 createRequest(String appIdentifier, String appInstanceIdentifier){
+    private crashlytics.settings.model.AppRequestData createRequest(String appIdentifier, String appInstanceIdentifier){
         // Reads versionName, versionCode and installationId, so initialize() must have returned
         // true first. Otherwise these are null.
-        String appIconHash = h_2.h(h_2.p(getContext()),appInstanceIdentifier,versionName,versionCode);
-        int iconId = s_2.c(installationId).f();
-        String endpoint = getSettingsProvider().d();
-        return new c6.a_2(
+        String appIconHash = CommonUtils.createInstanceIdFrom(CommonUtils.getMappingFileId(getContext()),appInstanceIdentifier,versionName,versionCode);
+        int iconId = DeliveryMechanism.determineFrom(installationId).getId();
+        String endpoint = getSettingsProvider().getAppIdentifier();
+        return new crashlytics.settings.model.AppRequestData(
                 appIdentifier,
                 appInstanceIdentifier,
                 endpoint,
@@ -68,38 +68,38 @@ public class SettingsController {
 
     /**
      * Only three cases act: "new" creates the app and refetches, "configured" refetches, and
-     * otherwise a set contact.g forces an update. Anything else is silently ignored.
+     * otherwise a set contact.updateRequired forces an update. Anything else is silently ignored.
      */
-    private void handleSettings(c6.b_2 contact, String appIdentifier, b6.d_2 b6Task, Executor executor, boolean cacheUpdateIsFinished) {
-        if("new".equals(contact.a)){
+    private void handleSettings(crashlytics.settings.model.AppSettingsData contact, String appIdentifier, crashlytics.settings.SettingsController b6Task, Executor executor, boolean cacheUpdateIsFinished) {
+        if("new".equals(contact.status)){
             if(tryCreateApp(contact,appIdentifier, cacheUpdateIsFinished)){
                 // The refetch skips the cache and runs only when creation succeeded. A failed
                 // creation is logged and not retried.
-                b6Task.o(b6.c_2.SKIP_CACHE_LOOKUP,executor);
+                b6Task.loadSettingsData(crashlytics.settings.SettingsCacheBehavior.SKIP_CACHE_LOOKUP,executor);
             }
-            else b_2.f().e("Failed to create app with Crashlytics service.",null);
+            else Logger.getLogger().e("Failed to create app with Crashlytics service.",null);
         }
-        else if("configured".equals(contact.a)){
-            b6Task.o(b6.c_2.SKIP_CACHE_LOOKUP,executor);
+        else if("configured".equals(contact.status)){
+            b6Task.loadSettingsData(crashlytics.settings.SettingsCacheBehavior.SKIP_CACHE_LOOKUP,executor);
         }
-        else if(contact.g){
-            b_2.f().b("Server says an update is required - forcing a full App update.");
+        else if(contact.updateRequired){
+            Logger.getLogger().d("Server says an update is required - forcing a full App update.");
             // The update result is discarded, and no refetch follows it.
             tryUpdateApp(contact,appIdentifier, cacheUpdateIsFinished);
         }
     }
 
-    private boolean tryCreateApp(c6.b_2 contact, String appIdentifier, boolean cacheUpdateIsFinished){
-        c6.a_2 request = createRequest(contact.f, appIdentifier);
-        return new d6.b_2(getApiEndpoint(),contact.b,idManager,getApiKey()).i(request,cacheUpdateIsFinished);
+    private boolean tryCreateApp(crashlytics.settings.model.AppSettingsData contact, String appIdentifier, boolean cacheUpdateIsFinished){
+        crashlytics.settings.model.AppRequestData request = createRequest(contact.organizationId, appIdentifier);
+        return new crashlytics.settings.network.CreateAppSpiCall(getApiEndpoint(),contact.url,idManager,getApiKey()).invoke(request,cacheUpdateIsFinished);
     }
 
-    private boolean tryUpdateApp(c6.b_2 contact, String appIdentifier, boolean cacheUpdateIsFinished){
-        c6.a_2 request = createRequest(contact.f, appIdentifier);
-        return new d6.e_2(getApiEndpoint(),contact.b,idManager,getApiKey()).i(request,cacheUpdateIsFinished);
+    private boolean tryUpdateApp(crashlytics.settings.model.AppSettingsData contact, String appIdentifier, boolean cacheUpdateIsFinished){
+        crashlytics.settings.model.AppRequestData request = createRequest(contact.organizationId, appIdentifier);
+        return new crashlytics.settings.network.UpdateAppSpiCall(getApiEndpoint(),contact.url,idManager,getApiKey()).invoke(request,cacheUpdateIsFinished);
     }
 
-    private v_2 getSettingsProvider(){
+    private IdManager getSettingsProvider(){
         return settingsProvider;
     }
 
@@ -109,29 +109,29 @@ public class SettingsController {
 
 
     /**
-     * Chains three steps on the given executor: settingsTask.d(), then b6Task.a(), then
+     * Chains three steps on the given executor: settingsTask.waitForDataCollectionPermission(), then b6Task.getAppSettings(), then
      * handleSettings on that result. The exception is logged and rethrown so the chained task ends
      * failed rather than empty.
      */
-    public void fetchSettings(Executor executor, b6.d_2 b6Task){
+    public void fetchSettings(Executor executor, crashlytics.settings.SettingsController b6Task){
 
-        final String appId = this.crashlyticsCore.j().c();
-        this.settingsTask.d().s(executor, new d4.h_2() {
+        final String appId = this.crashlyticsCore.getOptions().getApplicationId();
+        this.settingsTask.waitForDataCollectionPermission(executor).onSuccessTask(executor, new com.google.android.gms.tasks.SuccessContinuation() {
             @Override
-            public i_2 a(Object o) {
-                return b6Task.a();
+            public Task then(Object o) {
+                return b6Task.getAppSettings();
             }
         })
-                .s(executor, new d4.h_2() {
+                .onSuccessTask(executor, new com.google.android.gms.tasks.SuccessContinuation() {
                     @Override
-                    public i_2 a(Object o) {
+                    public Task then(Object o) {
                         try{
-                            // Assumes the previous step's result is a c6.b_2; any other type
+                            // Assumes the previous step's result is a crashlytics.settings.model.AppSettingsData; any other type
                             // throws ClassCastException here.
-                            handleSettings((c6.b_2) o,appId,b6Task,executor,true);
+                            handleSettings((crashlytics.settings.model.AppSettingsData) o,appId,b6Task,executor,true);
                         }
                         catch (Exception ex){
-                            b_2.f().e("Error performing auto configuration.",ex);
+                            Logger.getLogger().e("Error performing auto configuration.",ex);
                             throw ex;
                         }
 
@@ -146,7 +146,7 @@ public class SettingsController {
      */
     public boolean initialize(){
         try {
-            this.installationId = this.settingsProvider.e();
+            this.installationId = this.settingsProvider.getInstallerPackageName();
             this.packageManager = context.getPackageManager();
             this.packageName = context.getPackageName();
             this.packageInfo = packageManager.getPackageInfo(packageName,0);
@@ -158,7 +158,7 @@ public class SettingsController {
             return true;
         }
         catch (PackageManager.NameNotFoundException ex){
-            b_2.f().e("Failed init",ex);
+            Logger.getLogger().e("Failed init",ex);
             return false;
         }
     }
@@ -167,15 +167,15 @@ public class SettingsController {
      * Captures versionCode and versionName now, so calling this before initialize() passes nulls.
      * Fetch failures are only logged, and the task is returned either way.
      */
-    public b6.d_2 initSettings(Context context, j5.c_2 crashlyticsCore, Executor executor){
-        String appIdentifier = crashlyticsCore.j().c();
-        b6.d_2 b6Task = b6.d_2.l(context,appIdentifier,settingsProvider,idManager,versionCode,versionName,getApiEndpoint(),settingsTask);
+    public crashlytics.settings.SettingsController initSettings(Context context, com.google.firebase.FirebaseApp crashlyticsCore, Executor executor){
+        String appIdentifier = crashlyticsCore.getOptions().getApplicationId();
+        crashlytics.settings.SettingsController b6Task = crashlytics.settings.SettingsController.create(context,appIdentifier,settingsProvider,idManager,versionCode,versionName,getApiEndpoint(),settingsTask);
 
-        b6Task.p(executor).j(executor, new d4.a_2() {
+        b6Task.loadSettingsData(executor).continueWith(executor, new com.google.android.gms.tasks.Continuation() {
             @Override
-            public Object a(i_2 task) {
-                if(!task.q()){
-                    b_2.f().e("Error fetching settings.",task.l());
+            public Object then(Task task) {
+                if(!task.isSuccessful()){
+                    Logger.getLogger().e("Error fetching settings.",task.getException());
                 }
                 return null;
             }
@@ -186,11 +186,11 @@ public class SettingsController {
 
 
     private static String getApiKey(){
-        return k_2.i();
+        return CrashlyticsCore.getVersion();
     }
 
     String getApiEndpoint(){
         // Read on every call and never cached.
-        return h_2.u(context,"com.crashlytics.ApiEndpoint");
+        return crashlytics.common.CommonUtils.getStringsFileValue(context,"com.crashlytics.ApiEndpoint");
     }
 }

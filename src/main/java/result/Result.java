@@ -1,8 +1,8 @@
 package result;
 
-import f8.a_2;
-import g8.g_2;
-import g8.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closed to outside subclassing by the private constructor, so every Result is a Success or a
@@ -10,7 +10,7 @@ import g8.k_2;
  */
 public abstract class Result {
 
-    public /* synthetic */ Result(g_2 marker) {
+    public /* synthetic */ Result(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -35,7 +35,7 @@ public abstract class Result {
 
         public Success(Object obj) {
             super(null);
-            k_2.g(obj, "value");
+            Intrinsics.checkNotNullParameter(obj, "value");
             this.value = obj;
         }
 
@@ -53,7 +53,7 @@ public abstract class Result {
             if (this == o) {
                 return true;
             }
-            return o instanceof Success && k_2.a(this.value, ((Success) o).value);
+            return o instanceof Success && Intrinsics.areEqual(this.value, ((Success) o).value);
         }
 
         @Override
@@ -73,7 +73,7 @@ public abstract class Result {
 
         public Failure(Exception exc) {
             super(null);
-            k_2.g(exc, "error");
+            Intrinsics.checkNotNullParameter(exc, "error");
             this.error = exc;
         }
 
@@ -91,7 +91,7 @@ public abstract class Result {
             if (this == o) {
                 return true;
             }
-            return o instanceof Failure && k_2.a(this.error, ((Failure) o).error);
+            return o instanceof Failure && Intrinsics.areEqual(this.error, ((Failure) o).error);
         }
 
         @Override
@@ -110,12 +110,12 @@ public abstract class Result {
         }
 
         public final Success success(Object obj) {
-            k_2.g(obj, "v");
+            Intrinsics.checkNotNullParameter(obj, "v");
             return new Success(obj);
         }
 
         public final Failure failure(Exception exc) {
-            k_2.g(exc, "ex");
+            Intrinsics.checkNotNullParameter(exc, "ex");
             return new Failure(exc);
         }
 
@@ -123,16 +123,16 @@ public abstract class Result {
          * Any Exception thrown by the function becomes a Failure. Throwables that are not
          * Exceptions, such as Errors, still propagate to the caller.
          */
-        public final Result runCatching(a_2 function) {
-            k_2.g(function, "f");
+        public final Result runCatching(Function0 function) {
+            Intrinsics.checkNotNullParameter(function, "f");
             try {
-                return success(function.b());
+                return success(function.invoke());
             } catch (Exception e) {
                 return failure(e);
             }
         }
 
-        public /* synthetic */ Companion(g_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

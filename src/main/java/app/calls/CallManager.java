@@ -6,10 +6,10 @@ import android.telecom.Call;
 
 import com.quanolio.dialer.ui.activity.CallActivity;
 
-import e9.a_2;
+import timber.log.Timber;
 
-import g8.g_2;
-import g8.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -38,7 +38,7 @@ public final class CallManager implements WebSocketCall.CallListener {
      */
     private static volatile CallManager instance;
 
-    public CallManager(Context context, g_2 marker) {
+    public CallManager(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -54,7 +54,7 @@ public final class CallManager implements WebSocketCall.CallListener {
      */
 
     public static final class Companion {
-        public /* synthetic */ Companion(g_2 marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -73,7 +73,7 @@ public final class CallManager implements WebSocketCall.CallListener {
         }
 
         public final CallManager getInstance(Context context) {
-            k_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             CallManager result = CallManager.instance;
             if (result == null) {
                 synchronized (this) {
@@ -82,7 +82,7 @@ public final class CallManager implements WebSocketCall.CallListener {
                         // Holds only the application context, so the singleton never keeps an
                         // Activity alive.
                         Context applicationContext = context.getApplicationContext();
-                        k_2.e(applicationContext, "context.applicationContext");
+                        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
                         result = new CallManager(applicationContext, null);
                         CallManager.instance = result;
                     }
@@ -92,18 +92,27 @@ public final class CallManager implements WebSocketCall.CallListener {
         }
     }
 
+    // Static forms of the Companion accessors, for Kotlin callers.
+    public static CallManager getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
+
+    public static CopyOnWriteArrayList<WebSocketCall> getCalls() {
+        return Companion.getCalls();
+    }
+
 
     /**
      * Duplicates are allowed, and a listener added twice gets every event twice. It first replays
      * all current calls: onCallUpdated for each, and onCallStarted unless the direction is "".
      */
     public final void addListener(WebSocketCall.CallListener v) {
-        k_2.f(v, "listener");
+        Intrinsics.checkNotNullParameter(v, "listener");
         listeners.add(Objects.requireNonNull(v));
         for (WebSocketCall c : calls) {
-            k_2.e(c, "call");
+            Intrinsics.checkNotNullExpressionValue(c, "call");
             v.onCallUpdated(c);
-            if (!k_2.a(c.getDirection(),"")) {
+            if (!Intrinsics.areEqual(c.getDirection(),"")) {
                 v.onCallStarted(c, c.getDirection());
             }
         }
@@ -117,10 +126,10 @@ public final class CallManager implements WebSocketCall.CallListener {
 
     @Override
     public void onCallStarted(WebSocketCall call, String direction) {
-        k_2.f(call, "call");
-        k_2.f(direction, "direction");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(direction, "direction");
 
-        if (!CallActivity.Companion.isRunning()) {
+        if (!CallActivity.Companion.getInForeground()) {
             Intent callIntent = new Intent(context.getApplicationContext(), CallActivity.class);
             // Required when starting an activity from a non-Activity context.
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -135,8 +144,8 @@ public final class CallManager implements WebSocketCall.CallListener {
 
     @Override
     public void onCallUpdated(WebSocketCall call) {
-        k_2.f(call, "call");
-        a_2.a.j("Message received, updating listeners");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Timber.i("Message received, updating listeners");
         for(WebSocketCall.CallListener listener: listeners) {
             listener.onCallUpdated(call);
         }
@@ -144,8 +153,8 @@ public final class CallManager implements WebSocketCall.CallListener {
 
     @Override
     public void onDisconnected(WebSocketCall call) {
-        k_2.f(call, "call");
-        a_2.a.j("Message received, sending disconnect to listeners");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Timber.i("Message received, sending disconnect to listeners");
         // Removed before notifying, so listeners querying the call list no longer see this call.
         removeCall(call.getTelecomCall());
         for(WebSocketCall.CallListener listener: listeners) {
@@ -160,9 +169,9 @@ public final class CallManager implements WebSocketCall.CallListener {
         return calls.size()>1;
     }
 
-    public final WebSocketCall getOngoingCall() {
+    public final WebSocketCall getRingingCall() {
         for (WebSocketCall c : calls) {
-            // Matches only STATE_HOLDING, despite the method name.
+            // Matches only STATE_HOLDING: every caller uses ringingCall as the held call.
             if (c.getTelecomCall().getState() == Call.STATE_HOLDING) {
                 return c;
             }
@@ -171,7 +180,7 @@ public final class CallManager implements WebSocketCall.CallListener {
         return null;
     }
 
-    public final WebSocketCall getRingingCall() {
+    public final WebSocketCall getOngoingCall() {
         for (WebSocketCall c : calls) {
             if (c.getTelecomCall().getState() == Call.STATE_DIALING || c.getTelecomCall().getState() == Call.STATE_RINGING || c.getTelecomCall().getState() == Call.STATE_CONNECTING) {
                 return c;
@@ -195,12 +204,12 @@ public final class CallManager implements WebSocketCall.CallListener {
      * Priority is active, then dialing, ringing or connecting, then holding. Returns null when no
      * call is in those states.
      */
-    public final WebSocketCall getForegroundCall() {
+    public final WebSocketCall getCurrentCall() {
         WebSocketCall c = getActiveCall();
 
         if (c != null) return c;
-        c = getRingingCall();
-        return c != null ? c : getOngoingCall();
+        c = getOngoingCall();
+        return c != null ? c : getRingingCall();
     }
 
     /**
@@ -208,13 +217,13 @@ public final class CallManager implements WebSocketCall.CallListener {
      * Registering this manager relays the wrapper's events to all listeners.
      */
     public final void addCall(Call telecomCall) {
-        k_2.f(telecomCall, "telecomCall");
+        Intrinsics.checkNotNullParameter(telecomCall, "telecomCall");
         Context applContext = context.getApplicationContext();
-        k_2.e(applContext, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applContext, "context.applicationContext");
         final WebSocketCall call = new WebSocketCall(telecomCall, applContext);
         calls.add(call);
         call.addListener(this);
-        a_2.a.j("New call added to list. callState=%s", call.getTelecomCall().getState());
+        Timber.i("New call added to list. callState=%s", call.getTelecomCall().getState());
     }
 
     /**
@@ -223,17 +232,17 @@ public final class CallManager implements WebSocketCall.CallListener {
     private void removeCall(Call telecomCall) {
         WebSocketCall call = null;
         for (WebSocketCall c : calls) {
-            if (k_2.a(c.getTelecomCall(), telecomCall)) {
+            if (Intrinsics.areEqual(c.getTelecomCall(), telecomCall)) {
                 call = c;
                 break;
             }
         }
         if (call != null) {
-            a_2.a.j("Removing call");
+            Timber.i("Removing call");
             // Unregistered first, so this wrapper sends no further events after removal.
             call.removeListener(this);
             calls.remove(call);
-            a_2.a.j("Actual callList size %s", calls.size());
+            Timber.i("Actual callList size %s", calls.size());
         }
     }
 }

@@ -14,10 +14,10 @@ import com.quanolio.dialer.R;
 import app.crm.CrmClient;
 import app.dialer.AppPreferences;
 import app.dialer.ContactTextUtils;
-import app.dialer.SimManager;
+import app.dialer.SimUtils;
 import app.websocket.CallSocketListener;
 
-import f2.l_2;
+import network.NetworkError;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -27,9 +27,9 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import n8.a0_2;
-import n8.c0_2;
-import n8.i0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public final class WebSocketCall extends Call.Callback {
      * each loop walks a snapshot.
      */
     private final CopyOnWriteArrayList listeners;
-    private final a0_2 httpClient;
+    private final OkHttpClient httpClient;
     private final String wsUrl;
     private CallSocketListener wsListener;
     private final Call telecomCall;
@@ -63,7 +63,7 @@ public final class WebSocketCall extends Call.Callback {
     private final String dealerNumber;
     private final String number;
     private final Date madeAt;
-    private i0_2 ws;
+    private WebSocket ws;
     private String formattedNumber;
     /**
      * True when no SIM is selected in preferences, or when this call's phone account id equals the
@@ -85,7 +85,7 @@ public final class WebSocketCall extends Call.Callback {
             // A number that can't be formatted falls back to the raw number
             formatted = Objects.requireNonNull(PhoneNumberUtils.formatNumber(rawNumber, ContactTextUtils.getCountryCode()));
         } catch (Exception e) {
-            e9.a_2.a.r("Error formatting number");
+            timber.log.Timber.w("Error formatting number");
             formatted = this.number;
         }
 
@@ -152,12 +152,12 @@ public final class WebSocketCall extends Call.Callback {
             case Call.STATE_ACTIVE:
                 this.answered = true;
                 if (this.ws != null) {
-                    this.ws.b(this.toJsonPayload());
+                    this.ws.send(this.toJsonPayload());
                 }
                 break;
             case Call.STATE_DISCONNECTED: {
                 if (this.ws != null) {
-                    this.ws.a(1000, "Call Ended");
+                    this.ws.close(1000, "Call Ended");
                 }
 
                 Iterator iterator = this.listeners.iterator();
@@ -179,13 +179,13 @@ public final class WebSocketCall extends Call.Callback {
         // never get a socket.
         if (preferenceUtils.getBoolean(R.string.logged_in) && preferenceUtils.getString(R.string.email) != null && this.number.length() > 6) {
             if (!this.selectedSim) {
-                e9.a_2.a.j("Call coming through non-selected SIM. Won't be registered");
+                timber.log.Timber.i("Call coming through non-selected SIM. Won't be registered");
             } else {
-                e9.a_2.a.j("Checking if token needs to be refreshed");
+                timber.log.Timber.i("Checking if token needs to be refreshed");
                 String token = preferenceUtils.getSecureString(R.string.access_token);
                 // With a null or empty access token nothing is refreshed and no socket is opened.
                 if (!"".equals(token) && token != null) {
-                    e9.a_2.a.j("Refreshing token...");
+                    timber.log.Timber.i("Refreshing token...");
                     (new Thread(new Runnable() {
                         @Override
                         public final void run() {
@@ -208,7 +208,7 @@ public final class WebSocketCall extends Call.Callback {
                                 networkUtils.refreshToken(new CrmClient.ResultCallback() {
                                     @Override
                                     public void onSuccess(byte[] response) {
-                                        e9.a_2.a.j("Token renewed, attempting to start WebSocket");
+                                        timber.log.Timber.i("Token renewed, attempting to start WebSocket");
                                         // Cleared before opening so calls waiting on the flag can
                                         // go on.
                                         CrmClient.Companion.setRefreshingToken(false);
@@ -216,8 +216,8 @@ public final class WebSocketCall extends Call.Callback {
                                     }
 
                                     @Override
-                                    public void onError(l_2 error) {
-                                        e9.a_2.a.c("Error refreshing token. WS Won't be opened.");
+                                    public void onError(NetworkError error) {
+                                        timber.log.Timber.e("Error refreshing token. WS Won't be opened.");
                                         // Cleared here too; calls waiting on the flag then go on
                                         // to openWebSocket with the stored token.
                                         CrmClient.Companion.setRefreshingToken(false);
@@ -231,7 +231,7 @@ public final class WebSocketCall extends Call.Callback {
                 }
             }
         } else {
-            e9.a_2.a.j("Not logged in, won't start WebSocket");
+            timber.log.Timber.i("Not logged in, won't start WebSocket");
         }
 
     }
@@ -248,12 +248,12 @@ public final class WebSocketCall extends Call.Callback {
                 this.wsListener.stop();
             }
 
-            this.ws = this.httpClient.A((new c0_2.a_2()).p(this.wsUrl).a("Authorization", "Bearer " + token).b(), this.wsListener = new CallSocketListener(new TokenRenewalAction(this)));
+            this.ws = this.httpClient.newWebSocket((new Request.Builder()).url(this.wsUrl).addHeader("Authorization", "Bearer " + token).build(), this.wsListener = new CallSocketListener(new TokenRenewalAction(this)));
             // The payload goes out as soon as the socket is created, so the opening message
             // carries the current state and direction.
-            this.ws.b(this.toJsonPayload());
+            this.ws.send(this.toJsonPayload());
         } else {
-            e9.a_2.a.j("Call already being saved or null access token. Won't open WS.");
+            timber.log.Timber.i("Call already being saved or null access token. Won't open WS.");
         }
 
     }
@@ -269,12 +269,12 @@ public final class WebSocketCall extends Call.Callback {
     }
 
     public final void answer() {
-        e9.a_2.a.j("Answering call");
+        timber.log.Timber.i("Answering call");
         this.telecomCall.answer(0);
     }
 
     public final void disconnect() {
-        e9.a_2.a.j("Disconnecting call");
+        timber.log.Timber.i("Disconnecting call");
         this.telecomCall.disconnect();
     }
 
@@ -287,9 +287,9 @@ public final class WebSocketCall extends Call.Callback {
     @Override
     public void onCallDestroyed(Call call) {
         if (!this.ended) {
-            e9.a_2.a.j("Call (" + call + ") destroyed: removing listeners/callback");
+            timber.log.Timber.i("Call (" + call + ") destroyed: removing listeners/callback");
             this.ended = true;
-            this.httpClient.m().c().shutdown();
+            this.httpClient.dispatcher().executorService().shutdown();
             Iterator iterator = this.listeners.iterator();
 
             while (iterator.hasNext()) {
@@ -309,7 +309,7 @@ public final class WebSocketCall extends Call.Callback {
                     toast.setGravity(16, 0, 0);
                     toast.show();
                 } else {
-                    e9.a_2.a.j("Call ended too soon (?). Posting ");
+                    timber.log.Timber.i("Call ended too soon (?). Posting ");
                     if (this.wsListener != null) {
                         this.ws.cancel();
                     }
@@ -327,15 +327,16 @@ public final class WebSocketCall extends Call.Callback {
                 }
             }
 
-            CallManager callManager = CallManager.Companion.getInstance();
+            CallManager callManager = CallManager.Companion.requireInstance();
             Boolean multipleCalls = null;
             if (callManager != null) {
                 multipleCalls = callManager.hasMultipleCalls();
             }
 
-            // The being-saved flag is reset only when no other calls remain.
+            // The being-saved and saved flags are reset only when no other calls remain.
             if (!multipleCalls) {
                 CallSocketListener.Companion.setCallBeingSaved(false);
+                CallSocketListener.Companion.setCallSaved(false);
             }
         }
 
@@ -343,7 +344,7 @@ public final class WebSocketCall extends Call.Callback {
 
     @Override
     public void onConferenceableCallsChanged(Call call, List conferenceableCalls) {
-        e9.a_2.a.q("call %s, conferenceable calls: %d", call, conferenceableCalls.size());
+        timber.log.Timber.v("call %s, conferenceable calls: %d", call, conferenceableCalls.size());
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
@@ -355,7 +356,7 @@ public final class WebSocketCall extends Call.Callback {
 
     @Override
     public void onConnectionEvent(Call call, String event, Bundle extras) {
-        e9.a_2.a.q("Call: " + call + ", Event: " + event + ", Extras: " + extras);
+        timber.log.Timber.v("Call: " + call + ", Event: " + event + ", Extras: " + extras);
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
@@ -367,7 +368,7 @@ public final class WebSocketCall extends Call.Callback {
 
     @Override
     public void onDetailsChanged(Call call, Call.Details details) {
-        e9.a_2.a.q("Call details changed: details=" + details + " status " + this.statusText() + " direction " + this.direction);
+        timber.log.Timber.v("Call details changed: details=" + details + " status " + this.statusText() + " direction " + this.direction);
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
@@ -379,7 +380,7 @@ public final class WebSocketCall extends Call.Callback {
 
     @Override
     public void onPostDialWait(Call call, String remainingPostDialSequence) {
-        e9.a_2.a.q("Call post dial wait: remainingPostDialSequence=" + remainingPostDialSequence);
+        timber.log.Timber.v("Call post dial wait: remainingPostDialSequence=" + remainingPostDialSequence);
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
@@ -391,7 +392,7 @@ public final class WebSocketCall extends Call.Callback {
 
     @Override
     public void onStateChanged(Call call, int newState) {
-        e9.a_2.a.j("Call state changed: newState=" + newState + " status " + this.statusText() + " direction " + this.direction);
+        timber.log.Timber.i("Call state changed: newState=" + newState + " status " + this.statusText() + " direction " + this.direction);
         // State is handled first so listeners notified below see the updated direction.
         this.handleState(newState);
         Iterator iterator = this.listeners.iterator();
@@ -404,7 +405,7 @@ public final class WebSocketCall extends Call.Callback {
     }
 
     public final void reject(boolean rejectWithMessage, String message) {
-        e9.a_2.a.j("Rejecting call");
+        timber.log.Timber.i("Rejecting call");
         this.telecomCall.reject(rejectWithMessage, message);
     }
 
@@ -413,7 +414,7 @@ public final class WebSocketCall extends Call.Callback {
     }
 
     public final void toggleHold() {
-        e9.a_2.a.j("Toggling hold. Current state %s", this.telecomCall.getState());
+        timber.log.Timber.i("Toggling hold. Current state %s", this.telecomCall.getState());
         if (this.telecomCall.getState() == Call.STATE_HOLDING) {
             this.telecomCall.unhold();
         } else {
@@ -432,16 +433,16 @@ public final class WebSocketCall extends Call.Callback {
         this.telecomCall = telecomCall;
         this.context = context;
         this.listeners = new CopyOnWriteArrayList();
-        this.httpClient = (new a0_2.a_2()).J(4L, TimeUnit.SECONDS).a();
-        this.wsUrl = "https://crm.example/ws";
+        this.httpClient = (new OkHttpClient.Builder()).pingInterval(4L, TimeUnit.SECONDS).build();
+        this.wsUrl = CrmClient.Companion.getInstance(context).getWsUrl();
         this.callId = UUID.randomUUID();
         this.direction = "";
-        e9.a_2.a.j("WSCall created");
+        timber.log.Timber.i("WSCall created");
         preferenceUtils = AppPreferences.getInstance(context);
         networkUtils = CrmClient.Companion.getInstance(context);
         this.madeAt = new Date();
         String simId = preferenceUtils.getString(R.string.pref_sim_select_key);
-        SimManager simManager = SimManager.Companion.getInstance(context);
+        SimUtils simManager = SimUtils.Companion.getInstance(context);
         boolean hasSim = simManager.hasSim(simId);
         if (!hasSim) {
             // An empty stored id means no SIM is selected, so a removed SIM stops filtering calls.
@@ -484,7 +485,7 @@ public final class WebSocketCall extends Call.Callback {
 
             handleNumber = Objects.requireNonNull(schemeSpecificPart);
         } catch (Exception e) {
-            e9.a_2.a.r("Exception on handle.schemeSpecificPart");
+            timber.log.Timber.w("Exception on handle.schemeSpecificPart");
             handleNumber = "+34";
         }
 

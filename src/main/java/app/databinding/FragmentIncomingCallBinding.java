@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.quanolio.dialer.R;
 
@@ -132,37 +132,37 @@ public final class FragmentIncomingCallBinding {
       // id is reassigned before every lookup so that the error block always names the view that
       // failed, not an earlier one.
       id = R.id.button_message;
-      ImageView buttonMessage = a_2.a(rootView, id);
+      ImageView buttonMessage = ViewBindings.findChildViewById(rootView, id);
       if (buttonMessage == null) {
         break missingId;
       }
 
       id = R.id.car_card;
-      ConstraintLayout carCard = a_2.a(rootView, id);
+      ConstraintLayout carCard = ViewBindings.findChildViewById(rootView, id);
       if (carCard == null) {
         break missingId;
       }
 
       id = R.id.car_card_image;
-      ImageView carCardImage = a_2.a(rootView, id);
+      ImageView carCardImage = ViewBindings.findChildViewById(rootView, id);
       if (carCardImage == null) {
         break missingId;
       }
 
       id = R.id.car_card_text;
-      TextView carCardText = a_2.a(rootView, id);
+      TextView carCardText = ViewBindings.findChildViewById(rootView, id);
       if (carCardText == null) {
         break missingId;
       }
 
       id = R.id.contact_info;
-      LinearLayout contactInfo = a_2.a(rootView, id);
+      LinearLayout contactInfo = ViewBindings.findChildViewById(rootView, id);
       if (contactInfo == null) {
         break missingId;
       }
 
       id = R.id.fling_fragment;
-      FragmentContainerView flingFragment = a_2.a(rootView, id);
+      FragmentContainerView flingFragment = ViewBindings.findChildViewById(rootView, id);
       if (flingFragment == null) {
         break missingId;
       }
@@ -173,49 +173,49 @@ public final class FragmentIncomingCallBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.method_barrier;
-      Barrier methodBarrier = a_2.a(rootView, id);
+      Barrier methodBarrier = ViewBindings.findChildViewById(rootView, id);
       if (methodBarrier == null) {
         break missingId;
       }
 
       id = R.id.multiple_call_fragment;
-      FragmentContainerView multipleCallFragment = a_2.a(rootView, id);
+      FragmentContainerView multipleCallFragment = ViewBindings.findChildViewById(rootView, id);
       if (multipleCallFragment == null) {
         break missingId;
       }
 
       id = R.id.small_method_barrier;
-      Barrier smallMethodBarrier = a_2.a(rootView, id);
+      Barrier smallMethodBarrier = ViewBindings.findChildViewById(rootView, id);
       if (smallMethodBarrier == null) {
         break missingId;
       }
 
       id = R.id.text_caller;
-      TextView textCaller = a_2.a(rootView, id);
+      TextView textCaller = ViewBindings.findChildViewById(rootView, id);
       if (textCaller == null) {
         break missingId;
       }
 
       id = R.id.text_message;
-      TextView textMessage = a_2.a(rootView, id);
+      TextView textMessage = ViewBindings.findChildViewById(rootView, id);
       if (textMessage == null) {
         break missingId;
       }
 
       id = R.id.text_sim;
-      TextView textSim = a_2.a(rootView, id);
+      TextView textSim = ViewBindings.findChildViewById(rootView, id);
       if (textSim == null) {
         break missingId;
       }
 
       id = R.id.text_status;
-      TextView textStatus = a_2.a(rootView, id);
+      TextView textStatus = ViewBindings.findChildViewById(rootView, id);
       if (textStatus == null) {
         break missingId;
       }
 
       id = R.id.two_button_fragment;
-      FragmentContainerView twoButtonFragment = a_2.a(rootView, id);
+      FragmentContainerView twoButtonFragment = ViewBindings.findChildViewById(rootView, id);
       if (twoButtonFragment == null) {
         break missingId;
       }

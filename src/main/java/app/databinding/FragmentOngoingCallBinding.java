@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentContainerView;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.quanolio.dialer.R;
 
@@ -60,7 +60,7 @@ public final class FragmentOngoingCallBinding {
     // A missing view breaks out to the error below with its id.
     missingId: {
       id = R.id.dialer_fragment;
-      FragmentContainerView dialerFragment = a_2.a(rootView, id);
+      FragmentContainerView dialerFragment = ViewBindings.findChildViewById(rootView, id);
       if (dialerFragment == null) {
         break missingId;
       }
@@ -70,7 +70,7 @@ public final class FragmentOngoingCallBinding {
       CoordinatorLayout container = (CoordinatorLayout) rootView;
 
       id = R.id.ongoing_call_layout;
-      View ongoingCallLayout = a_2.a(rootView, id);
+      View ongoingCallLayout = ViewBindings.findChildViewById(rootView, id);
       if (ongoingCallLayout == null) {
         break missingId;
       }

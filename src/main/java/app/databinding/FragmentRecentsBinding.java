@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.quanolio.dialer.R;
 import com.quanolio.dialer.google.FastScroller;
@@ -74,7 +74,7 @@ public final class FragmentRecentsBinding {
     // A missing view breaks out to the error below with its id.
     missingId: {
       id = R.id.empty_state;
-      View emptyState = a_2.a(rootView, id);
+      View emptyState = ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
@@ -83,25 +83,25 @@ public final class FragmentRecentsBinding {
       EmptyStateBinding binding_emptyState = EmptyStateBinding.bind(emptyState);
 
       id = R.id.fast_scroller;
-      FastScroller fastScroller = a_2.a(rootView, id);
+      FastScroller fastScroller = ViewBindings.findChildViewById(rootView, id);
       if (fastScroller == null) {
         break missingId;
       }
 
       id = R.id.fast_scroller_container;
-      TextView fastScrollerContainer = a_2.a(rootView, id);
+      TextView fastScrollerContainer = ViewBindings.findChildViewById(rootView, id);
       if (fastScrollerContainer == null) {
         break missingId;
       }
 
       id = R.id.fast_scroller_scroll_bar;
-      ImageView fastScrollerScrollBar = a_2.a(rootView, id);
+      ImageView fastScrollerScrollBar = ViewBindings.findChildViewById(rootView, id);
       if (fastScrollerScrollBar == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = a_2.a(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -8,14 +8,14 @@ import android.widget.GridLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.quanolio.dialer.R;
 import com.quanolio.dialer.ui.widgets.CheckableLabeledButton;
 
 /**
- * Holds the six buttons of incall_button_grid. Field names reorder the ids, for example
- * button_add_call becomes addCallButton. Renaming a field therefore does not change which id is
+ * Holds the six buttons of incall_button_grid. Field names follow the ids, for example
+ * button_add_call becomes buttonAddCall. Renaming a field therefore does not change which id is
  * looked up.
  */
 public final class IncallButtonGridBinding {
@@ -23,22 +23,22 @@ public final class IncallButtonGridBinding {
   private final GridLayout rootView;
 
   @NonNull
-  public final CheckableLabeledButton addCallButton;
+  public final CheckableLabeledButton buttonAddCall;
 
   @NonNull
-  public final CheckableLabeledButton holdButton;
+  public final CheckableLabeledButton buttonHold;
 
   @NonNull
-  public final CheckableLabeledButton keypadButton;
+  public final CheckableLabeledButton buttonKeypad;
 
   @NonNull
-  public final CheckableLabeledButton muteButton;
+  public final CheckableLabeledButton buttonMute;
 
   @NonNull
-  public final CheckableLabeledButton speakerButton;
+  public final CheckableLabeledButton buttonSpeaker;
 
   @NonNull
-  public final CheckableLabeledButton transferButton;
+  public final CheckableLabeledButton buttonTransfer;
 
   @NonNull
   public final GridLayout container;
@@ -49,12 +49,12 @@ public final class IncallButtonGridBinding {
       @NonNull CheckableLabeledButton speakerButton, @NonNull CheckableLabeledButton transferButton,
       @NonNull GridLayout container) {
     this.rootView = rootView;
-    this.addCallButton = addCallButton;
-    this.holdButton = holdButton;
-    this.keypadButton = keypadButton;
-    this.muteButton = muteButton;
-    this.speakerButton = speakerButton;
-    this.transferButton = transferButton;
+    this.buttonAddCall = addCallButton;
+    this.buttonHold = holdButton;
+    this.buttonKeypad = keypadButton;
+    this.buttonMute = muteButton;
+    this.buttonSpeaker = speakerButton;
+    this.buttonTransfer = transferButton;
     this.container = container;
   }
 
@@ -83,37 +83,37 @@ public final class IncallButtonGridBinding {
       // Every button is checked here, so the layout must keep all six ids even if one of the
       // buttons is hidden at runtime.
       id = R.id.button_add_call;
-      CheckableLabeledButton addCallButton = a_2.a(rootView, id);
+      CheckableLabeledButton addCallButton = ViewBindings.findChildViewById(rootView, id);
       if (addCallButton == null) {
         break missingId;
       }
 
       id = R.id.button_hold;
-      CheckableLabeledButton holdButton = a_2.a(rootView, id);
+      CheckableLabeledButton holdButton = ViewBindings.findChildViewById(rootView, id);
       if (holdButton == null) {
         break missingId;
       }
 
       id = R.id.button_keypad;
-      CheckableLabeledButton keypadButton = a_2.a(rootView, id);
+      CheckableLabeledButton keypadButton = ViewBindings.findChildViewById(rootView, id);
       if (keypadButton == null) {
         break missingId;
       }
 
       id = R.id.button_mute;
-      CheckableLabeledButton muteButton = a_2.a(rootView, id);
+      CheckableLabeledButton muteButton = ViewBindings.findChildViewById(rootView, id);
       if (muteButton == null) {
         break missingId;
       }
 
       id = R.id.button_speaker;
-      CheckableLabeledButton speakerButton = a_2.a(rootView, id);
+      CheckableLabeledButton speakerButton = ViewBindings.findChildViewById(rootView, id);
       if (speakerButton == null) {
         break missingId;
       }
 
       id = R.id.button_transfer;
-      CheckableLabeledButton transferButton = a_2.a(rootView, id);
+      CheckableLabeledButton transferButton = ViewBindings.findChildViewById(rootView, id);
       if (transferButton == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.quanolio.dialer.R;
 
@@ -133,19 +133,19 @@ public final class ItemContactBinding {
     // A missing view breaks out to the error below with its id.
     missingId: {
       id = R.id.add_client_icon;
-      ImageView addClientIcon = a_2.a(rootView, id);
+      ImageView addClientIcon = ViewBindings.findChildViewById(rootView, id);
       if (addClientIcon == null) {
         break missingId;
       }
 
       id = R.id.add_contact_icon;
-      ImageView addContactIcon = a_2.a(rootView, id);
+      ImageView addContactIcon = ViewBindings.findChildViewById(rootView, id);
       if (addContactIcon == null) {
         break missingId;
       }
 
       id = R.id.buttons;
-      ConstraintLayout buttons = a_2.a(rootView, id);
+      ConstraintLayout buttons = ViewBindings.findChildViewById(rootView, id);
       if (buttons == null) {
         break missingId;
       }
@@ -153,75 +153,75 @@ public final class ItemContactBinding {
       // This id keeps its camelCase form, so the lookup must use R.id.frameLayout exactly as
       // written.
       id = R.id.frameLayout;
-      FrameLayout frameLayout = a_2.a(rootView, id);
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = R.id.item_call_button;
-      ImageButton callButton = a_2.a(rootView, id);
+      ImageButton callButton = ViewBindings.findChildViewById(rootView, id);
       if (callButton == null) {
         break missingId;
       }
 
       id = R.id.item_client_button;
-      ImageButton clientButton = a_2.a(rootView, id);
+      ImageButton clientButton = ViewBindings.findChildViewById(rootView, id);
       if (clientButton == null) {
         break missingId;
       }
 
       id = R.id.item_contact_base;
-      ConstraintLayout contactBase = a_2.a(rootView, id);
+      ConstraintLayout contactBase = ViewBindings.findChildViewById(rootView, id);
       if (contactBase == null) {
         break missingId;
       }
 
       id = R.id.item_contact_button;
-      ImageButton contactButton = a_2.a(rootView, id);
+      ImageButton contactButton = ViewBindings.findChildViewById(rootView, id);
       if (contactButton == null) {
         break missingId;
       }
 
       id = R.id.item_contact_expanded;
-      ConstraintLayout contactExpanded = a_2.a(rootView, id);
+      ConstraintLayout contactExpanded = ViewBindings.findChildViewById(rootView, id);
       if (contactExpanded == null) {
         break missingId;
       }
 
       id = R.id.item_contact_expanded_info;
-      ConstraintLayout contactExpandedInfo = a_2.a(rootView, id);
+      ConstraintLayout contactExpandedInfo = ViewBindings.findChildViewById(rootView, id);
       if (contactExpandedInfo == null) {
         break missingId;
       }
 
       // contactInfo here is a TextView, and the lookup result must be of that type.
       id = R.id.item_contact_info;
-      TextView contactInfo = a_2.a(rootView, id);
+      TextView contactInfo = ViewBindings.findChildViewById(rootView, id);
       if (contactInfo == null) {
         break missingId;
       }
 
       id = R.id.item_contact_name;
-      TextView contactName = a_2.a(rootView, id);
+      TextView contactName = ViewBindings.findChildViewById(rootView, id);
       if (contactName == null) {
         break missingId;
       }
 
       id = R.id.item_contact_number;
-      TextView contactNumber = a_2.a(rootView, id);
+      TextView contactNumber = ViewBindings.findChildViewById(rootView, id);
       if (contactNumber == null) {
         break missingId;
       }
 
       id = R.id.item_expanded_contact_info;
-      TextView expandedContactInfo = a_2.a(rootView, id);
+      TextView expandedContactInfo = ViewBindings.findChildViewById(rootView, id);
       if (expandedContactInfo == null) {
         break missingId;
       }
 
       // item_header is fetched as a plain View and then typed by ItemHeaderBinding.bind.
       id = R.id.item_header;
-      View header = a_2.a(rootView, id);
+      View header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
@@ -230,13 +230,13 @@ public final class ItemContactBinding {
       ItemHeaderBinding binding_header = ItemHeaderBinding.bind(header);
 
       id = R.id.item_photo;
-      CircleImageView photo = a_2.a(rootView, id);
+      CircleImageView photo = ViewBindings.findChildViewById(rootView, id);
       if (photo == null) {
         break missingId;
       }
 
       id = R.id.item_sms_button;
-      ImageButton smsButton = a_2.a(rootView, id);
+      ImageButton smsButton = ViewBindings.findChildViewById(rootView, id);
       if (smsButton == null) {
         break missingId;
       }

@@ -57,7 +57,7 @@ public final class LoginBinding {
   public final TextView privacyPolicyLink;
 
   @NonNull
-  public final WebView webView;
+  public final WebView webview;
 
   private LoginBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView closeButton,
       @NonNull EditText emailInput, @NonNull EditText passwordInput, @NonNull EditText phoneInput,
@@ -75,7 +75,7 @@ public final class LoginBinding {
     this.loginButton = loginButton;
     this.loginCard = loginCard;
     this.privacyPolicyLink = privacyPolicyLink;
-    this.webView = webView;
+    this.webview = webView;
   }
 
   @NonNull

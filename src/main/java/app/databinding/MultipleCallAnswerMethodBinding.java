@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.quanolio.dialer.R;
 
@@ -76,7 +76,7 @@ public final class MultipleCallAnswerMethodBinding {
     // A missing view breaks out to the error below with its id.
     missingId: {
       id = R.id.decline_button;
-      ImageView declineButton = a_2.a(rootView, id);
+      ImageView declineButton = ViewBindings.findChildViewById(rootView, id);
       if (declineButton == null) {
         break missingId;
       }
@@ -84,25 +84,25 @@ public final class MultipleCallAnswerMethodBinding {
       // The id end_and_accept maps to endAndAcceptButton, and text_end_and_accept maps to
       // endAndAcceptText.
       id = R.id.end_and_accept;
-      ImageView endAndAcceptButton = a_2.a(rootView, id);
+      ImageView endAndAcceptButton = ViewBindings.findChildViewById(rootView, id);
       if (endAndAcceptButton == null) {
         break missingId;
       }
 
       id = R.id.hold_and_accept;
-      ImageView holdAndAcceptButton = a_2.a(rootView, id);
+      ImageView holdAndAcceptButton = ViewBindings.findChildViewById(rootView, id);
       if (holdAndAcceptButton == null) {
         break missingId;
       }
 
       id = R.id.text_end_and_accept;
-      TextView endAndAcceptText = a_2.a(rootView, id);
+      TextView endAndAcceptText = ViewBindings.findChildViewById(rootView, id);
       if (endAndAcceptText == null) {
         break missingId;
       }
 
       id = R.id.text_hold_and_accept;
-      TextView holdAndAcceptText = a_2.a(rootView, id);
+      TextView holdAndAcceptText = ViewBindings.findChildViewById(rootView, id);
       if (holdAndAcceptText == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import c1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import com.quanolio.dialer.R;
 
@@ -78,19 +78,19 @@ public final class OngoingCallLayoutBinding {
       // The guidelines are required like any other view. Removing one from the layout makes every
       // bind of this layout throw.
       id = R.id.guide_bottom_margin;
-      Guideline bottomMarginGuide = a_2.a(rootView, id);
+      Guideline bottomMarginGuide = ViewBindings.findChildViewById(rootView, id);
       if (bottomMarginGuide == null) {
         break missingId;
       }
 
       id = R.id.guide_status_bar;
-      Guideline statusBarGuide = a_2.a(rootView, id);
+      Guideline statusBarGuide = ViewBindings.findChildViewById(rootView, id);
       if (statusBarGuide == null) {
         break missingId;
       }
 
       id = R.id.incall_end_call;
-      ImageButton endCallButton = a_2.a(rootView, id);
+      ImageButton endCallButton = ViewBindings.findChildViewById(rootView, id);
       if (endCallButton == null) {
         break missingId;
       }
@@ -100,31 +100,31 @@ public final class OngoingCallLayoutBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.text_caller;
-      TextView callerText = a_2.a(rootView, id);
+      TextView callerText = ViewBindings.findChildViewById(rootView, id);
       if (callerText == null) {
         break missingId;
       }
 
       id = R.id.text_secondary_call;
-      TextView secondaryCallText = a_2.a(rootView, id);
+      TextView secondaryCallText = ViewBindings.findChildViewById(rootView, id);
       if (secondaryCallText == null) {
         break missingId;
       }
 
       id = R.id.text_secondary_call_info;
-      TextView secondaryCallInfoText = a_2.a(rootView, id);
+      TextView secondaryCallInfoText = ViewBindings.findChildViewById(rootView, id);
       if (secondaryCallInfoText == null) {
         break missingId;
       }
 
       id = R.id.text_sim;
-      TextView simText = a_2.a(rootView, id);
+      TextView simText = ViewBindings.findChildViewById(rootView, id);
       if (simText == null) {
         break missingId;
       }
 
       id = R.id.text_stopwatch;
-      TextView stopwatchText = a_2.a(rootView, id);
+      TextView stopwatchText = ViewBindings.findChildViewById(rootView, id);
       if (stopwatchText == null) {
         break missingId;
       }

@@ -1,16 +1,16 @@
 package app.dialer;
 
 /**
- * Callbacks for navigation and lifecycle events: back, exit, loaded, shown, warning.
+ * Answer-method callbacks: end active and accept, hold active and accept, decline waiting call, reject, answer.
  */
 public interface ActionListener {
-    void onBack();
+    void endActiveAndAccept();
 
-    void onExit();
+    void holdActiveAndAccept();
 
-    void onLoaded();
+    void declineWaitingCall();
 
-    void onShow();
+    void reject();
 
-    void onWarning();
+    void answer();
 }

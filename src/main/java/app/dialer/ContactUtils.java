@@ -12,7 +12,7 @@ import android.provider.ContactsContract;
 
 import androidx.core.content.ContextCompat;
 
-import contacts.ContactData;
+import data.ContactData;
 
 public abstract class ContactUtils {
 	private static final String[] projection = new String[]{

@@ -22,7 +22,7 @@ public abstract class JwtUtils {
          */
         public final JSONObject decodePayload(String token) throws JSONException {
             String[] data = token.split("\\.", -1);
-            byte[] decoded = Base64.decode(data[1], Base64.DEFAULT);
+            byte[] decoded = Base64.decode(data[1], Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
             return new JSONObject(new JSONTokener(new String(decoded, StandardCharsets.UTF_8)));
         }
     }

@@ -16,7 +16,7 @@ public abstract class ParentLookup {
         Object parent = findParent(fragment, clazz);
 
         if (parent == null) {
-            String actualParent = fragment.k0() == null ? fragment.S().getClass().getName() : fragment.k0().getClass().getName();
+            String actualParent = fragment.getParentFragment() == null ? fragment.getActivity().getClass().getName() : fragment.getParentFragment().getClass().getName();
             throw new IllegalStateException(fragment.getClass().getName() + " must be added to a parent that implements " + clazz.getName() + ". Instead found " + actualParent);
         }
     }
@@ -29,18 +29,18 @@ public abstract class ParentLookup {
             return cachedParent;
         }
 
-        Fragment parent = fragment.k0();
+        Fragment parent = fragment.getParentFragment();
         if (clazz.isInstance(parent)) {
             return parent;
         }
 
-        if (clazz.isInstance(fragment.S())) {
-            return fragment.S();
+        if (clazz.isInstance(fragment.getActivity())) {
+            return fragment.getActivity();
         }
 
         // Neither the parent fragment nor the host implements the requested type
-        fragment.S();
-        fragment.S();
+        fragment.getActivity();
+        fragment.getActivity();
         return null;
     }
 

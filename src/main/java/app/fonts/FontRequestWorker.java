@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
  * concurrent async requests for one key share a single fetch.
  */
 abstract class FontRequestWorker {
-    static final r.e_2 typefaceCache = new r.e_2(16);
+    static final androidx.collection.LruCache typefaceCache = new androidx.collection.LruCache(16);
 
     private static final ExecutorService executor = TypefaceExecutors.createExecutor(
             "fonts-androidx", 10, 10000);
@@ -25,7 +25,7 @@ abstract class FontRequestWorker {
      */
     static final Object lock = new Object();
 
-    static final r.g_2 pendingRequests = new r.g_2();
+    static final androidx.collection.SimpleArrayMap pendingRequests = new androidx.collection.SimpleArrayMap();
 
     /**
      * Returns 0 only when the status is 0 and at least one entry exists with every entry at 0. A
@@ -57,7 +57,7 @@ abstract class FontRequestWorker {
      * A missing provider package gives -1.
      */
     static FontResult fetchTypeface(String cacheKey, Context context, FontRequest request, int style) {
-        Typeface typeface = (Typeface) typefaceCache.c(cacheKey);
+        Typeface typeface = (Typeface) typefaceCache.get(cacheKey);
         if (typeface != null) {
             return new FontResult(typeface);
         }
@@ -73,9 +73,9 @@ abstract class FontRequestWorker {
         if (resultCode != 0) {
             return new FontResult(resultCode);
         }
-        typeface = d0.e_2.b(context, null, familyResult.getEntries(), style);
+        typeface = TypefaceLoader.createFromFontInfo(context, null, familyResult.getEntries(), style);
         if (typeface != null) {
-            typefaceCache.d(cacheKey, typeface);
+            typefaceCache.put(cacheKey, typeface);
             return new FontResult(typeface);
         }
         return new FontResult(-3);
@@ -87,7 +87,7 @@ abstract class FontRequestWorker {
         // The style is part of the key. Request id "abc" with style 1 becomes "abc-1", so each
         // style is fetched and cached separately.
         final String id = createCacheKey(request, style);
-        Typeface typeface = (Typeface) typefaceCache.c(id);
+        Typeface typeface = (Typeface) typefaceCache.get(id);
         // On a cache hit, the callback runs on this thread and the typeface is returned. Otherwise
         // null is returned and the result arrives only through the callback.
         if (typeface != null) {
@@ -95,9 +95,9 @@ abstract class FontRequestWorker {
             return typeface;
         }
 
-        k0.a_2 reply = new k0.a_2() {
+        androidx.core.util.Consumer reply = new androidx.core.util.Consumer() {
             @Override
-            public void a(Object result) {
+            public void accept(Object result) {
                 dispatch((FontResult) result);
             }
 
@@ -128,7 +128,7 @@ abstract class FontRequestWorker {
 
         // Takes the whole list under the lock, then notifies outside it. A caller arriving after
         // the removal starts a fresh fetch. A missing list means the result was already delivered.
-        final k0.a_2 reply2 = new k0.a_2() {
+        final androidx.core.util.Consumer reply2 = new androidx.core.util.Consumer() {
             public void dispatch(FontResult result) {
 
                 final ArrayList reqs;
@@ -140,12 +140,12 @@ abstract class FontRequestWorker {
                     pendingRequests.remove(id);
                 }
                 for (int i = 0; i < reqs.size(); i++) {
-                    ((k0.a_2) reqs.get(i)).a(result);
+                    ((androidx.core.util.Consumer) reqs.get(i)).accept(result);
                 }
             }
 
             @Override
-            public void a(Object result) {
+            public void accept(Object result) {
                 dispatch((FontResult) result);
             }
         };
@@ -160,7 +160,7 @@ abstract class FontRequestWorker {
                                 final CallbackHandler callback, final int style,
                                 final int timeoutInMillis) {
         final String id = createCacheKey(request, style);
-        Typeface typeface = (Typeface) typefaceCache.c(id);
+        Typeface typeface = (Typeface) typefaceCache.get(id);
         if (typeface != null) {
             callback.onTypefaceResult(new FontResult(typeface));
             return typeface;

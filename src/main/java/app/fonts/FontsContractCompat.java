@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
 
-import k0.h_2;
+import androidx.core.util.Preconditions;
 
 /**
  * Entry point for typeface requests, choosing a blocking or an asynchronous fetch.
@@ -77,7 +77,7 @@ public abstract class FontsContractCompat {
 
         public FontInfo(Uri uri, int ttcIndex,
                         int weight, boolean italic, int resultCode) {
-            this.uri = (Uri) h_2.c(uri);
+            this.uri = (Uri) Preconditions.checkNotNull(uri);
             this.ttcIndex = ttcIndex;
             this.weight = weight;
             this.italic = italic;

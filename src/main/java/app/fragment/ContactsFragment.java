@@ -55,7 +55,7 @@ public class ContactsFragment extends BaseFragment
         if (isLoaderActive()) {
             final Bundle args = new Bundle();
             args.putString("phone_number", query);
-            LoaderManager.getInstance(this).f(DATA_LOADER, args, this);
+            LoaderManager.getInstance(this).restartLoader(DATA_LOADER, args, this);
         }
     }
 
@@ -67,7 +67,7 @@ public class ContactsFragment extends BaseFragment
         if (isLoaderActive()) {
             final Bundle args = new Bundle();
             args.putString("contact_name", query);
-            LoaderManager.getInstance(this).f(DATA_LOADER, args, this);
+            LoaderManager.getInstance(this).restartLoader(DATA_LOADER, args, this);
         }
     }
 
@@ -93,7 +93,7 @@ public class ContactsFragment extends BaseFragment
      */
     private void loadContactsIfPermitted() {
         if (!isLoaderActive()) {
-            if (ContactTextUtils.hasPermission(Z(), Manifest.permission.READ_CONTACTS)) {
+            if (ContactTextUtils.hasPermission(getContext(), Manifest.permission.READ_CONTACTS)) {
                 startLoader();
             }
         }
@@ -118,20 +118,20 @@ public class ContactsFragment extends BaseFragment
         if ((contactName == null || contactName.isEmpty()) && (phoneNumber == null || phoneNumber.isEmpty())) {
             showAll = true;
         }
-        ContactsLoader loader = new ContactsLoader(Z(), phoneNumber, contactName);
+        ContactsLoader loader = new ContactsLoader(getContext(), phoneNumber, contactName);
         loader.setShowAll(showAll);
         return loader;
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        // SearchFragment gets NameSearchViewModel from the same P1() owner, so its typed text
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // SearchFragment gets NameSearchViewModel from the same requireActivity() owner, so its typed text
         // reaches searchByName through this observer.
-        phoneViewModel = new ViewModelProvider(P1()).get(PhoneSearchViewModel.class);
-        phoneViewModel.getQuery().g(w0(), query -> searchByPhone(query));
-        nameViewModel = new ViewModelProvider(P1()).get(NameSearchViewModel.class);
-        nameViewModel.getQuery().g(w0(), query -> searchByName(query));
+        phoneViewModel = new ViewModelProvider(requireActivity()).get(PhoneSearchViewModel.class);
+        phoneViewModel.getQuery().observe(getViewLifecycleOwner(), query -> searchByPhone(query));
+        nameViewModel = new ViewModelProvider(requireActivity()).get(NameSearchViewModel.class);
+        nameViewModel.getQuery().observe(getViewLifecycleOwner(), query -> searchByName(query));
         loadContactsIfPermitted();
         setupList();
     }
@@ -143,15 +143,15 @@ public class ContactsFragment extends BaseFragment
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Code that reads binding must not run after this point.
         binding = null;
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
         // Checked again here so permission granted after the first check can still start loading.
         loadContactsIfPermitted();
     }
@@ -159,8 +159,8 @@ public class ContactsFragment extends BaseFragment
     @Override
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         binding.fastScroller.syncPosition(binding.recyclerView);
-        final int lastAdaptersPosition = layoutManager.a2();
-        final int firstAdaptersPosition = layoutManager.V1();
+        final int lastAdaptersPosition = layoutManager.findFirstVisibleItemPosition();
+        final int firstAdaptersPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         // No visible child yields NO_POSITION; getSectionTitle must never receive it.
         if (firstAdaptersPosition == RecyclerView.NO_POSITION) {
             return;
@@ -170,14 +170,14 @@ public class ContactsFragment extends BaseFragment
             final String firstLetter = adapter.getSectionTitle(lastAdaptersPosition);
             final boolean sameSection = firstLetter.equals(previousHeader);
             if (sameSection) {
-                binding.itemHeader.headerText.setText(previousHeader);
-                binding.itemHeader.headerText.setVisibility(View.VISIBLE);
+                binding.itemHeader.textView.setText(previousHeader);
+                binding.itemHeader.textView.setVisibility(View.VISIBLE);
                 ContactsAdapter.ContactViewHolder upNext = getViewHolder(lastAdaptersPosition);
                 upNext.getNumberView().setVisibility(View.INVISIBLE);
                 ContactsAdapter.ContactViewHolder current = getViewHolder(firstAdaptersPosition);
                 current.getNumberView().setVisibility(View.INVISIBLE);
             } else {
-                binding.itemHeader.headerText.setVisibility(View.INVISIBLE);
+                binding.itemHeader.textView.setVisibility(View.INVISIBLE);
                 ContactsAdapter.ContactViewHolder next = getViewHolder(lastAdaptersPosition);
                 next.getNumberView().setVisibility(View.VISIBLE);
                 ContactsAdapter.ContactViewHolder current = getViewHolder(firstAdaptersPosition);
@@ -185,7 +185,7 @@ public class ContactsFragment extends BaseFragment
             }
         } else {
             adapter.updateSectionVisibility();
-            binding.itemHeader.headerText.setVisibility(View.INVISIBLE);
+            binding.itemHeader.textView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -194,12 +194,12 @@ public class ContactsFragment extends BaseFragment
      */
     protected void setupList() {
         layoutManager =
-                new LinearLayoutManager(Z()) {
+                new LinearLayoutManager(getContext()) {
                     @Override
-                    public void X0(RecyclerView.u_2 recycler, RecyclerView.z_2 state) {
-                        super.X0(recycler, state);
-                        final int lastAdaptersPosition = d2();
-                        final int firstAdaptersPosition = a2();
+                    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+                        super.onLayoutChildren(recycler, state);
+                        final int lastAdaptersPosition = findLastVisibleItemPosition();
+                        final int firstAdaptersPosition = findFirstVisibleItemPosition();
                         // Visible rows, inclusive at both ends, e.g. first 0 and last 9 give 10.
                         // With 25 items the scroller shows; with 8 it is hidden.
                         final int childrenOnScreen = lastAdaptersPosition - firstAdaptersPosition + 1;
@@ -214,10 +214,10 @@ public class ContactsFragment extends BaseFragment
                     }
                 };
         // Starts without data; onLoadFinished supplies the cursor.
-        adapter = new ContactsAdapter(Z(), null /* cursor */);
+        adapter = new ContactsAdapter(getContext(), null /* cursor */);
         binding.recyclerView.setAdapter(adapter);
         binding.recyclerView.setLayoutManager(layoutManager);
-        binding.recyclerView.k(
+        binding.recyclerView.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -248,7 +248,7 @@ public class ContactsFragment extends BaseFragment
      * The cast assumes every row holder is a ContactViewHolder.
      */
     private ContactsAdapter.ContactViewHolder getViewHolder(int position) {
-        return (ContactsAdapter.ContactViewHolder) binding.recyclerView.X(position);
+        return (ContactsAdapter.ContactViewHolder) binding.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     private boolean isLoaderActive() {
@@ -259,7 +259,7 @@ public class ContactsFragment extends BaseFragment
      * Null args make onCreateLoader list all contacts.
      */
     private void startLoader() {
-        LoaderManager.getInstance(this).d(DATA_LOADER, /* args= */ null, this);
+        LoaderManager.getInstance(this).initLoader(DATA_LOADER, /* args= */ null, this);
     }
 
     @Override
@@ -287,8 +287,8 @@ public class ContactsFragment extends BaseFragment
 
     @Override
     public void refresh() {
-        // Throws ClassCastException if P1() is anything other than MainActivity.
-        MainActivity activity = (MainActivity) P1();
+        // Throws ClassCastException if requireActivity() is anything other than MainActivity.
+        MainActivity activity = (MainActivity) requireActivity();
         activity.setSheetExpanded(true);
     }
 }

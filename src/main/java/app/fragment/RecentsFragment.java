@@ -47,7 +47,7 @@ public class RecentsFragment extends BaseFragment
     if (isLoaderActive()) {
       final Bundle args = new Bundle();
       args.putString("phone_number", query);
-      LoaderManager.getInstance(this).f(DATA_LOADER, args, this);
+      LoaderManager.getInstance(this).restartLoader(DATA_LOADER, args, this);
     }
   }
 
@@ -58,7 +58,7 @@ public class RecentsFragment extends BaseFragment
     if (isLoaderActive()) {
       final Bundle args = new Bundle();
       args.putString("contact_name", query);
-      LoaderManager.getInstance(this).f(DATA_LOADER, args, this);
+      LoaderManager.getInstance(this).restartLoader(DATA_LOADER, args, this);
     }
   }
 
@@ -82,7 +82,7 @@ public class RecentsFragment extends BaseFragment
    */
   private void loadCallsIfPermitted() {
     if (!isLoaderActive()) {
-      if (ContactTextUtils.hasPermission(Z(), Manifest.permission.READ_CALL_LOG)) {
+      if (ContactTextUtils.hasPermission(getContext(), Manifest.permission.READ_CALL_LOG)) {
         startLoader();
       }
     }
@@ -98,17 +98,17 @@ public class RecentsFragment extends BaseFragment
     if (args != null && args.containsKey("contact_name")) {
       contactName = args.getString("contact_name");
     }
-    return new RecentsLoader(Z(), phoneNumber, contactName);
+    return new RecentsLoader(getContext(), phoneNumber, contactName);
   }
 
   @Override
-  public void L0(Bundle savedInstanceState) {
-    super.L0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // These view models are only needed to register the observers, so they stay local.
-    final PhoneSearchViewModel phoneViewModel = new ViewModelProvider(P1()).get(PhoneSearchViewModel.class);
-    phoneViewModel.getQuery().g(w0(), query -> searchByPhone(query));
-    final NameSearchViewModel nameViewModel = new ViewModelProvider(P1()).get(NameSearchViewModel.class);
-    nameViewModel.getQuery().g(w0(), query -> searchByName(query));
+    final PhoneSearchViewModel phoneViewModel = new ViewModelProvider(requireActivity()).get(PhoneSearchViewModel.class);
+    phoneViewModel.getQuery().observe(getViewLifecycleOwner(), query -> searchByPhone(query));
+    final NameSearchViewModel nameViewModel = new ViewModelProvider(requireActivity()).get(NameSearchViewModel.class);
+    nameViewModel.getQuery().observe(getViewLifecycleOwner(), query -> searchByName(query));
     loadCallsIfPermitted();
     setupList();
   }
@@ -120,14 +120,14 @@ public class RecentsFragment extends BaseFragment
   }
 
   @Override
-  public void Y0() {
-    super.Y0();
+  public void onDestroyView() {
+    super.onDestroyView();
     binding = null;
   }
 
   @Override
-  public void m1() {
-    super.m1();
+  public void onResume() {
+    super.onResume();
     // Checked again so permission granted later can still start loading.
     loadCallsIfPermitted();
   }
@@ -142,12 +142,12 @@ public class RecentsFragment extends BaseFragment
 
   protected void setupList() {
     layoutManager =
-        new LinearLayoutManager(Z()) {
+        new LinearLayoutManager(getContext()) {
           @Override
-          public void X0(RecyclerView.u_2 recycler, RecyclerView.z_2 state) {
-            super.X0(recycler, state);
-            final int lastAdaptersPosition = d2();
-            final int firstAdaptersPosition = a2();
+          public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+            super.onLayoutChildren(recycler, state);
+            final int lastAdaptersPosition = findLastVisibleItemPosition();
+            final int firstAdaptersPosition = findFirstVisibleItemPosition();
             // Visible rows, inclusive, e.g. positions 3 to 12 give 10.
             final int childrenOnScreen = lastAdaptersPosition - firstAdaptersPosition + 1;
             binding.fastScroller.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class RecentsFragment extends BaseFragment
             }
           }
         };
-    adapter = new CallLogAdapter(Z(), /* cursor */ null);
+    adapter = new CallLogAdapter(getContext(), /* cursor */ null);
     binding.recyclerView.setLayoutManager(layoutManager);
     binding.recyclerView.setAdapter(adapter);
     binding.emptyState.title.setText(R.string.empty_recents_title);
@@ -170,7 +170,7 @@ public class RecentsFragment extends BaseFragment
   }
 
   private void startLoader() {
-    LoaderManager.getInstance(this).d(DATA_LOADER, /* args= */ null, this);
+    LoaderManager.getInstance(this).initLoader(DATA_LOADER, /* args= */ null, this);
   }
 
   @Override
@@ -185,8 +185,8 @@ public class RecentsFragment extends BaseFragment
 
   @Override
   public void refresh() {
-    // Throws ClassCastException if P1() is not MainActivity.
-    MainActivity activity = (MainActivity) P1();
+    // Throws ClassCastException if requireActivity() is not MainActivity.
+    MainActivity activity = (MainActivity) requireActivity();
     activity.setSheetExpanded(true);
   }
 

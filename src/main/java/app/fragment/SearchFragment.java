@@ -21,12 +21,12 @@ public class SearchFragment extends Fragment {
     private FragmentSearchBarBinding binding;
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Matches the clear button to text already in the field before any typing.
         updateClearButton(binding.searchInput.getText());
-        // Shared through P1() with ContactsFragment and RecentsFragment, which observe its query.
-        viewModel = new ViewModelProvider(P1()).get(NameSearchViewModel.class);
+        // Shared through requireActivity() with ContactsFragment and RecentsFragment, which observe its query.
+        viewModel = new ViewModelProvider(requireActivity()).get(NameSearchViewModel.class);
         final TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -59,8 +59,8 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 

@@ -80,11 +80,11 @@ public class CallLogAdapter extends IndexedCursorAdapter {
             ((Activity) context).startActivityForResult(intent, 8);
         } else {
             new AlertDialog.Builder(context)
-                    .p(R.string.dialog_create_client_title)
-                    .f(R.string.dialog_create_client_text)
-                    .l(R.string.dialog_accept, (dialog, which) -> createClient(phone, name, dialog, which))
-                    .i(R.string.dialog_deny, null)
-                    .s();
+                    .setTitle(R.string.dialog_create_client_title)
+                    .setMessage(R.string.dialog_create_client_text)
+                    .setPositiveButton(R.string.dialog_accept, (dialog, which) -> createClient(phone, name, dialog, which))
+                    .setNegativeButton(R.string.dialog_deny, null)
+                    .show();
         }
     }
 
@@ -294,13 +294,13 @@ public class CallLogAdapter extends IndexedCursorAdapter {
         }
 
         private void onItemClick(View view) {
-            expandedPosition = j();
+            expandedPosition = getAdapterPosition();
             // -1 means no row was expanded before.
             if (expandedPositionPrev != -1) {
-                CallLogAdapter.this.k(expandedPositionPrev);
+                CallLogAdapter.this.notifyItemChanged(expandedPositionPrev);
             }
 
-            CallLogAdapter.this.k(expandedPosition);
+            CallLogAdapter.this.notifyItemChanged(expandedPosition);
         }
     }
 }

@@ -41,11 +41,11 @@ class ClientLookupCallback implements CrmClient.ResultCallback {
 
     private void showCreateDialog(String phone, String name, View view) {
         new AlertDialog.Builder(adapter.context)
-                .p(R.string.dialog_create_client_title)
-                .f(R.string.dialog_create_client_text)
-                .l(R.string.dialog_accept, (dialog, which) -> createClient(phone, name, dialog, which))
-                .i(R.string.dialog_deny, null)
-                .s();
+                .setTitle(R.string.dialog_create_client_title)
+                .setMessage(R.string.dialog_create_client_text)
+                .setPositiveButton(R.string.dialog_accept, (dialog, which) -> createClient(phone, name, dialog, which))
+                .setNegativeButton(R.string.dialog_deny, null)
+                .show();
     }
 
     @Override

@@ -120,8 +120,8 @@ public class ContactsAdapter extends IndexedCursorAdapter {
         if (position != 0) {
             hideTitle = sectionTitle.equals(getSectionTitle(position-1));
         }
-        holder.binding.header.title.setText(sectionTitle);
-        holder.binding.header.title.setVisibility(hideTitle ? View.INVISIBLE : View.VISIBLE);
+        holder.binding.header.textView.setText(sectionTitle);
+        holder.binding.header.textView.setVisibility(hideTitle ? View.INVISIBLE : View.VISIBLE);
 
         holder.binding.contactName.setText(name);
         holder.binding.contactNumber.setText(phoneFormatted);
@@ -258,16 +258,16 @@ public class ContactsAdapter extends IndexedCursorAdapter {
 
         private void onItemClick(View view) {
             // -1 in expandedPositionPrev means no row was expanded before.
-            selectedPosition = j();
+            selectedPosition = getAdapterPosition();
             if (expandedPositionPrev != -1) {
-                ContactsAdapter.this.k(expandedPositionPrev);
+                ContactsAdapter.this.notifyItemChanged(expandedPositionPrev);
             }
-            ContactsAdapter.this.k(selectedPosition);
+            ContactsAdapter.this.notifyItemChanged(selectedPosition);
         }
 
 
         public TextView getNumberView() {
-            return binding.header.title;
+            return binding.header.textView;
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.fragment.ContactsFragment;
 import app.fragment.RecentsFragment;
@@ -14,7 +14,7 @@ import com.quanolio.dialer.R;
 /**
  * Two fixed pages: position 0 is recents and 1 is contacts.
  */
-public class MainPagerAdapter extends p_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
 

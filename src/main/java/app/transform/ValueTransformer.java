@@ -1,10 +1,10 @@
 package app.transform;
 
-import j8.g_2;
+import kotlin.reflect.KProperty;
 
 /**
  * Implementations build a new object from source, using the supplied schema argument.
  */
 public interface ValueTransformer {
-    public Object transform(Object source, g_2 schema);
+    public Object transform(Object source, KProperty schema);
 }

@@ -60,11 +60,11 @@ public class VehicleInfo {
             }
 
             // The appraisal branch is taken when an appraisal date exists and there is no computed
-            // date, the computed date is not earlier, or there is no image.
-            if (appraisalDate != null && (valorationDate == null || !valorationDate.before(appraisalDate) || getCarImageUrl() == null || getCarImageUrl().equals(""))) {
+            // date, the computed date is earlier, or there is no image.
+            if (appraisalDate != null && (valorationDate == null || valorationDate.before(appraisalDate) || getCarImageUrl() == null || getCarImageUrl().equals(""))) {
                 // Fields are filled only when there is no computed date or the appraisal is
-                // strictly older. Otherwise vehicle stays null and the text is left unchanged.
-                if(valorationDate == null || appraisalDate.before(valorationDate)){
+                // strictly newer. Otherwise vehicle stays null and the text is left unchanged.
+                if(valorationDate == null || valorationDate.before(appraisalDate)){
                     vehicle = getAppraisal().getJSONObject("car");
                     brand = vehicle.getString("make");
                     model = vehicle.getString("model");
@@ -85,7 +85,7 @@ public class VehicleInfo {
                 // A view measures 0 before layout, so the last nonzero size is kept.
                 width = topImage.getWidth() != 0 ? Integer.valueOf(topImage.getWidth()) : width;
                 height = topImage.getHeight() != 0 ? Integer.valueOf(topImage.getHeight()) : height;
-                ((RequestBuilder) Glide.with(topImage).load(getCarImageUrl()).j()).into(topImage);
+                ((RequestBuilder) Glide.with(topImage).load(getCarImageUrl()).fitCenter()).into(topImage);
             }
 
             if(vehicle != null){

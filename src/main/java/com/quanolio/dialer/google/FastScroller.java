@@ -74,7 +74,7 @@ public class FastScroller extends RelativeLayout {
         setVisibility(VISIBLE);
     }
 
-    public void onRecyclerScrolled(RecyclerView recyclerView) {
+    public void syncPosition(RecyclerView recyclerView) {
         // While dragging, the finger sets the bar position, so list scroll callbacks are ignored.
         if (scrollBar.isSelected()) return;
 

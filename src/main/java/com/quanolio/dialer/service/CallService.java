@@ -17,7 +17,7 @@ import logging.AppLog;
 import reporting.ErrorReporter;
 
 public final class CallService extends InCallService {
-    public static final Companion companion = new Companion();
+    public static final Companion Companion = new Companion();
     /**
      * Holds the bound service and is null whenever it is not bound.
      */

@@ -1,15 +1,15 @@
 package com.quanolio.dialer.ui.activity;
 
-import f8.a_2;
+import kotlin.jvm.functions.Function0;
 
-import g8.j_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Bound reference to {@link LoginActivity#areFieldsFilled()}.
  */
 final class AreFieldsFilledRef
-    extends j_2
-    implements a_2 {
+    extends FunctionReferenceImpl
+    implements Function0 {
   AreFieldsFilledRef(final Object o) {
     super(0, o, LoginActivity.class, "areFieldsFilled", "areFieldsFilled()Z", 0);
   }
@@ -19,7 +19,7 @@ final class AreFieldsFilledRef
    * contents.
    */
   @Override
-  public final Boolean b() {
-    return ((LoginActivity) this.b).areFieldsFilled();
+  public final Boolean invoke() {
+    return ((LoginActivity) this.receiver).areFieldsFilled();
   }
 }

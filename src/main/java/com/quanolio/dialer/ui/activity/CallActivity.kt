@@ -13,15 +13,15 @@ import android.view.WindowManager
 import app.calls.CallManager
 import app.calls.WebSocketCall
 import com.quanolio.dialer.R
-import e.b_2
-import e9.a_2
+import androidx.appcompat.app.AppCompatActivity
+import timber.log.Timber
 import app.fragment.CallStateListener
 
 /**
  * Hosts either the incoming or the ongoing call fragment, and listens both to CallManager and to
  * its child fragments.
  */
-class CallActivity : b_2(), WebSocketCall.CallListener, CallStateListener {
+class CallActivity : AppCompatActivity(), WebSocketCall.CallListener, CallStateListener {
     private var wakeLock: PowerManager.WakeLock? = null
     private var callList: CallManager = CallManager.getInstance(this)
     /**
@@ -54,7 +54,7 @@ class CallActivity : b_2(), WebSocketCall.CallListener, CallStateListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        a_2.a.a("CallActivity created. savedInstanceState: %s", savedInstanceState?.toString() ?: "null")
+        Timber.d("CallActivity created. savedInstanceState: %s", savedInstanceState?.toString() ?: "null")
 
         callList.addListener(this)
 
@@ -117,17 +117,17 @@ class CallActivity : b_2(), WebSocketCall.CallListener, CallStateListener {
         // The two branches are exclusive. Each replaces only when nothing or the other kind is
         // showing, and incoming is placed only while CallManager has an ongoing call.
         if (isOngoing && (ongoingCallShown == null || ongoingCallShown == false)) {
-            tx.s(R.id.call_container, OngoingCallFragment(), "ongoing_call_fragment")
+            tx.replace(R.id.call_container, OngoingCallFragment(), "ongoing_call_fragment")
             ongoingCallShown = true
         }
         if (!isOngoing && callList.ongoingCall != null) {
             if (ongoingCallShown == null || ongoingCallShown == true) {
-                tx.s(R.id.call_container, IncomingCallFragment(), "incoming_call_fragment")
+                tx.replace(R.id.call_container, IncomingCallFragment(), "incoming_call_fragment")
                 ongoingCallShown = false
             }
         }
         // Commits even when neither branch added an operation.
-        tx.j()
+        tx.commitAllowingStateLoss()
     }
 
     // --- CallStateListener methods
@@ -200,9 +200,9 @@ class CallActivity : b_2(), WebSocketCall.CallListener, CallStateListener {
     override fun onContextItemSelected(menuItem: MenuItem): Boolean {
         val fragment = OngoingCallFragment.currentInstance
         when (menuItem.itemId) {
-            R.id.opt_ROUTE_BLUETOOTH -> fragment.onAudioRouteClicked(fragment.v0(), CallAudioState.ROUTE_BLUETOOTH)
-            R.id.opt_ROUTE_EARPIECE -> fragment.onAudioRouteClicked(fragment.v0(), CallAudioState.ROUTE_EARPIECE)
-            R.id.opt_ROUTE_SPEAKER -> fragment.onAudioRouteClicked(fragment.v0(), CallAudioState.ROUTE_SPEAKER)
+            R.id.opt_ROUTE_BLUETOOTH -> fragment.onAudioRouteClicked(fragment.view, CallAudioState.ROUTE_BLUETOOTH)
+            R.id.opt_ROUTE_EARPIECE -> fragment.onAudioRouteClicked(fragment.view, CallAudioState.ROUTE_EARPIECE)
+            R.id.opt_ROUTE_SPEAKER -> fragment.onAudioRouteClicked(fragment.view, CallAudioState.ROUTE_SPEAKER)
             else -> return super.onContextItemSelected(menuItem)
         }
         // Returning true marks the selection as consumed; unknown ids fall through to super.

@@ -25,9 +25,9 @@ import app.dialer.ContactUtils
 import app.dialer.ListenerFragment
 import app.dialer.SimUtils
 import app.dialer.SmsLauncher
-import e9.a_2
-import f2.l_2
-import l8.d_2
+import timber.log.Timber
+import network.NetworkError
+import kotlin.text.Charsets
 import org.json.JSONArray
 import org.json.JSONException
 import app.vehicle.VehicleInfo
@@ -51,11 +51,11 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        a_2.a.a("IncomingCallFragment created. savedInstanceState: %s", savedInstanceState?.toString() ?: "null")
+        Timber.d("IncomingCallFragment created. savedInstanceState: %s", savedInstanceState?.toString() ?: "null")
 
-        keyguardManager = P1().getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-        callList = CallManager.getInstance(R1())
-        simManager = SimUtils.getInstance(R1())
+        keyguardManager = requireActivity().getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+        callList = CallManager.getInstance(requireContext())
+        simManager = SimUtils.getInstance(requireContext())
 
         // activeCall takes CallManager.ongoingCall and is the call answered or rejected here.
         // heldCall takes CallManager.activeCall, the other call that is ended or put on hold.
@@ -66,7 +66,7 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
         // stays null.
         if (isDra21Model) {
             val defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
-            ringtone = RingtoneManager.getRingtone(Z(), defaultUri)
+            ringtone = RingtoneManager.getRingtone(context, defaultUri)
             ringtone?.play()
         }
     }
@@ -76,24 +76,24 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
 
         _binding = FragmentIncomingCallBinding.inflate(inflater, container, false)
 
-        val flingFragment = Y().W(R.id.fling_fragment)
-        val twoButtonFragment = Y().W(R.id.two_button_fragment)
-        val threeButtonFragment = Y().W(R.id.multiple_call_fragment)
+        val flingFragment = childFragmentManager.findFragmentById(R.id.fling_fragment)
+        val twoButtonFragment = childFragmentManager.findFragmentById(R.id.two_button_fragment)
+        val threeButtonFragment = childFragmentManager.findFragmentById(R.id.multiple_call_fragment)
 
         // Hides all three children, then shows exactly one. Each child must exist in the layout,
         // or !! throws.
         listOf(flingFragment, twoButtonFragment, threeButtonFragment).forEach {
-            Y().i().p(it!!).j()
+            childFragmentManager.beginTransaction().hide(it!!).commitAllowingStateLoss()
         }
 
         // A second call gets the three-button control, a locked device gets the fling control, and
         // otherwise the two-button control is shown.
         if (heldCall != null) {
-            Y().i().v(threeButtonFragment!!).j()
+            childFragmentManager.beginTransaction().show(threeButtonFragment!!).commitAllowingStateLoss()
         } else if (keyguardManager.isDeviceLocked) {
-            Y().i().v(flingFragment!!).j()
+            childFragmentManager.beginTransaction().show(flingFragment!!).commitAllowingStateLoss()
         } else {
-            Y().i().v(twoButtonFragment!!).j()
+            childFragmentManager.beginTransaction().show(twoButtonFragment!!).commitAllowingStateLoss()
         }
 
         return binding.root
@@ -112,16 +112,22 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
         _binding = null
     }
 
+    override fun onDestroy() {
+        // Stops the own ringtone also on the paths that do not (end-and-accept, caller hung up).
+        ringtone?.stop()
+        super.onDestroy()
+    }
+
     private fun bindCallInfo() {
         activeCall?.let { call ->
-            val contact = ContactUtils.lookupContact(R1(), call.number)
+            val contact = ContactUtils.lookupContact(requireContext(), call.number)
             if (contact != null) {
-                binding.textCaller.text = contact.displayName()
+                binding.textCaller.text = contact.name
             } else {
                 binding.textCaller.text = call.formattedNumber
             }
 
-            ContactTextUtils.load(R1())
+            ContactTextUtils.load(requireContext())
             val normalizedNumber = ContactTextUtils.normalize(call.number)
             // normalize may return null, which skips the CRM lookup.
             normalizedNumber?.let { number ->
@@ -137,12 +143,12 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
         }
 
         // Compared to true so that a null isDualSim counts as single SIM.
-        if (simManager.isDualSim == true) {
-            val call = callList.foregroundCall
+        if (simManager.isMultiSim == true) {
+            val call = callList.currentCall
             if (call != null) {
                 binding.textSim.setVisibility(View.VISIBLE)
                 val phoneAccountHandle = call.telecomCall!!.details.accountHandle
-                binding.textSim.text = "SIM: ${simManager.simLabel(phoneAccountHandle)}"
+                binding.textSim.text = "SIM: ${simManager.getAccountLabel(phoneAccountHandle)}"
             }
         }
     }
@@ -150,21 +156,21 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
     private fun onDeclineWithMessageClick(view: View) {
         activeCall?.reject(false, "")
         // With no active call, the SMS goes to an empty number.
-        SmsLauncher.send(R1(), activeCall?.number ?: "", t0(R.string.call_me_later_message))
+        SmsLauncher.send(requireContext(), activeCall?.number ?: "", getString(R.string.call_me_later_message))
         stopRingtoneAndDecline()
     }
 
-    override fun onWarning() {
+    override fun answer() {
         activeCall?.answer()
         stopRingtoneAndAccept()
     }
 
-    override fun onShow() {
+    override fun reject() {
         activeCall?.reject(false, "")
         stopRingtoneAndDecline()
     }
 
-    override fun onBack() {
+    override fun endActiveAndAccept() {
         activeCall?.answer()
         // Set before disconnecting heldCall so onDisconnected sees it; there it takes the default
         // branch.
@@ -172,12 +178,12 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
         heldCall?.disconnect()
     }
 
-    override fun onLoaded() {
+    override fun declineWaitingCall() {
         activeCall?.reject(false, "")
         stopRingtoneAndAccept()
     }
 
-    override fun onExit() {
+    override fun holdActiveAndAccept() {
         heldCall?.toggleHold()
         // Set before answering so CallActivity.onDisconnected takes the hold-and-accept branch,
         // which shows both screens and resumes another held call.
@@ -221,7 +227,7 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
             // CRM leads are fetched only when neither field is set; otherwise the existing data is
             // bound directly. A null id binds nothing.
             if (carInfo.appraisal == null && carInfo.computed == null) {
-                carInfo.id?.let { id ->
+                carInfo.vehicleId?.let { id ->
                     crmClient.getSaleLeadByClientId(
                         id,
                         object : CrmClient.ResultCallback {
@@ -229,12 +235,12 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
                                 try {
                                     // Only the first array element is used. An empty array or bad
                                     // JSON throws JSONException, which leaves computed unset.
-                                    val json = JSONArray(String(data, d_2.b)).getJSONObject(0)
+                                    val json = JSONArray(String(data, Charsets.UTF_8)).getJSONObject(0)
                                     carInfo.setComputed(json)
                                 } catch (e: JSONException) { /* Ignore */ }
                             }
-                            override fun onError(error: l_2) {
-                                a_2.a.d(error)
+                            override fun onError(error: NetworkError) {
+                                Timber.e(error)
                             }
                         },
                         Runnable {
@@ -255,20 +261,20 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
             carCardText: TextView
         ) {
             // Reached only from inside carInfo.id?.let.
-            val id = carInfo.id!!
+            val id = carInfo.vehicleId!!
             crmClient.getAppraisalLeadByClientId(
                 id,
                 object : CrmClient.ResultCallback {
                     override fun onSuccess(data: ByteArray) {
                         try {
-                            val json = JSONArray(String(data, d_2.b)).getJSONObject(0)
+                            val json = JSONArray(String(data, Charsets.UTF_8)).getJSONObject(0)
                             carInfo.setAppraisal(json)
                         } catch (e: JSONException) { /* Ignore */ }
                         // applyContact is called both here and from the Runnable below.
                         applyContact(carInfo, carCardImage, carCardText)
                     }
-                    override fun onError(error: l_2) {
-                        a_2.a.d(error)
+                    override fun onError(error: NetworkError) {
+                        Timber.e(error)
                     }
                 },
                 Runnable {
@@ -317,9 +323,9 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
                         // bound unless App.contains(phone) is true by then.
                         binder()
                     }
-                    override fun onError(error: l_2) {
+                    override fun onError(error: NetworkError) {
                         // Errors are only logged, and the views keep their previous content.
-                        a_2.a.d(error)
+                        Timber.e(error)
                     }
                 })
             }

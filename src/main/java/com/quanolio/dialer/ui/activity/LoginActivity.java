@@ -22,9 +22,9 @@ import android.widget.Toast;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quanolio.dialer.R;
 
-import d4.i_2;
+import com.google.android.gms.tasks.Task;
 
-import e9.a_2;
+import timber.log.Timber;
 
 import app.crm.CrmClient;
 import app.databinding.LoginBinding;
@@ -34,15 +34,15 @@ import app.dialer.ContactTextUtils;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import x6.h_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 /**
  * Login screen that also receives the login results as the CrmClient callback, through onError and
  * onSuccess.
  */
-public final class LoginActivity extends e.b_2 implements CrmClient.ResultCallback {
+public final class LoginActivity extends androidx.appcompat.app.AppCompatActivity implements CrmClient.ResultCallback {
 
-  private static final h_2 phoneUtil;
+  private static final PhoneNumberUtil phoneUtil;
 
   private LoginBinding binding;
   private boolean isPhoneValid = true;
@@ -83,7 +83,7 @@ public final class LoginActivity extends e.b_2 implements CrmClient.ResultCallba
       if (activity.areFieldsFilled() && isPhoneValid) {
         activity.startLogin();
       } else {
-        a_2.a.c(activity.getString(R.string.fields_not_filled));
+        Timber.e(activity.getString(R.string.fields_not_filled));
         activity.showToast(activity.getString(R.string.fields_not_filled));
       }
     });
@@ -101,7 +101,7 @@ public final class LoginActivity extends e.b_2 implements CrmClient.ResultCallba
               ContactTextUtils.getLocale()),
           TextView.BufferType.EDITABLE);
     } catch (java.lang.IllegalStateException e) {
-      a_2.a.r("IllegalStateException, sLocale probably null");
+      Timber.w("IllegalStateException, sLocale probably null");
       binding.phoneInput.setText(preferenceUtils.getString(R.string.phone_number));
     }
 
@@ -117,8 +117,8 @@ public final class LoginActivity extends e.b_2 implements CrmClient.ResultCallba
         // Any exception leaves valid false, so input that cannot be handled blocks login.
         boolean valid = false;
         try {
-          var parsedNumber = LoginActivity.phoneUtil.P(s, "ES");
-          valid = phoneUtil.B(parsedNumber);
+          var parsedNumber = LoginActivity.phoneUtil.parse(s, "ES");
+          valid = phoneUtil.isValidNumber(parsedNumber);
         } catch (Exception ignore) {
         }
         activity.isPhoneValid = valid;
@@ -144,34 +144,34 @@ public final class LoginActivity extends e.b_2 implements CrmClient.ResultCallba
   }
 
   @Override
-  public void onError(f2.l_2 err) {
+  public void onError(network.NetworkError err) {
     // The error body is decoded as UTF-8 and compared with fixed markers; any other body is
     // reported as invalid credentials.
-    if (new String(err.d().b(), StandardCharsets.UTF_8).equals("CAPTCHA_NEEDED")) {
-      // The lambda passed to g retries the login with the token from the result; the other two
+    if (new String(err.getResponse().getData(), StandardCharsets.UTF_8).equals("CAPTCHA_NEEDED")) {
+      // The lambda passed to addOnSuccessListener retries the login with the token from the result; the other two
       // handlers only report an error.
-      networkUtils.getCaptchaToken(new f8.l_2() {
+      networkUtils.getCaptchaToken(new kotlin.jvm.functions.Function1() {
         @Override
-        public i_2 e(Object token) {
+        public Task invoke(Object token) {
 
-          return z3.c_2.a(LoginActivity.this)
-              .n((String) token)
-              .g(result -> loginWithToken(((z3.d_2.a_2) result).c()))
-              .e(e -> {
+          return com.google.android.gms.safetynet.SafetyNet.getClient(LoginActivity.this)
+              .verifyWithRecaptcha((String) token)
+              .addOnSuccessListener(result -> loginWithToken(((com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse) result).getTokenResult()))
+              .addOnFailureListener(e -> {
                 String error = getString(R.string.login_captcha_error);
                 showToast(error);
-                a_2.b_2 logger = a_2.a;
-                logger.c(getString(R.string.login_captcha_error));
-                logger.b(e);
+                Timber.Forest logger = Timber.Forest;
+                logger.e(getString(R.string.login_captcha_error));
+                logger.d(e);
               })
-              .a(() -> {
+              .addOnCanceledListener(() -> {
                 String error = getString(R.string.login_captcha_needed);
                 showToast(error);
-                a_2.a.c(getString(R.string.login_captcha_needed));
+                Timber.e(getString(R.string.login_captcha_needed));
               });
         }
       });
-    } else if (new String(err.d().b(), StandardCharsets.UTF_8)
+    } else if (new String(err.getResponse().getData(), StandardCharsets.UTF_8)
         .equals("MFA_NEEDED")) {
       WebView webView = binding.webview;
 
@@ -180,20 +180,20 @@ public final class LoginActivity extends e.b_2 implements CrmClient.ResultCallba
       webView.addJavascriptInterface(new MfaJsInterface(new MfaLoginRef(this)), "Android");
       // Takes the first value stored under x-login-token; if that key is absent, this throws
       // before the web view is shown.
-      String loginToken = (String) ((ArrayList) err.d().c()
+      String loginToken = (String) ((ArrayList) err.getResponse().getHeaders()
           .get("x-login-token")).get(0);
-      webView.loadUrl("https://crm.vendor.example/mfa.html?token=" + loginToken + "&mobile_app=SampleDialer");
+      webView.loadUrl(networkUtils.getBaseUrl() + "mfa.html?token=" + loginToken + "&mobile_app=SampleDialer");
       showWebView(true);
       webView.setWebViewClient(new LoginWebViewClient());
     } else {
       showToast(getString(R.string.invalid_credentials));
-      a_2.a.c(getString(R.string.invalid_credentials));
+      Timber.e(getString(R.string.invalid_credentials));
     }
   }
 
   @Override
   public void onSuccess(byte[] res) {
-    a_2.a.j("Successfully logged in");
+    Timber.i("Successfully logged in");
     // The number is sent as typed, including any formatting the watcher added.
     String phoneNumber = binding.phoneInput.getText().toString();
     networkUtils.postPhoneNumber(phoneNumber, null);
@@ -256,12 +256,12 @@ public final class LoginActivity extends e.b_2 implements CrmClient.ResultCallba
   }
 
   /**
-   * A field counts as unfilled if it is empty or l8.l_2.o returns true for it; phone validity is
+   * A field counts as unfilled if it is empty or StringsKt.isBlank returns true for it; phone validity is
    * tracked separately.
    */
   boolean areFieldsFilled() {
     for (EditText editText : new EditText[]{binding.emailInput, binding.passwordInput, binding.phoneInput}) {
-      if (TextUtils.isEmpty(editText.getText()) || l8.l_2.o(editText.getText())) {
+      if (TextUtils.isEmpty(editText.getText()) || kotlin.text.StringsKt.isBlank(editText.getText())) {
         return false;
       }
     }
@@ -284,9 +284,9 @@ public final class LoginActivity extends e.b_2 implements CrmClient.ResultCallba
 
   private static class FormFieldWatcher implements TextWatcher {
     private final View view;
-    private final f8.a_2 areFieldsFilled;
+    private final kotlin.jvm.functions.Function0 areFieldsFilled;
 
-    public FormFieldWatcher(View view, f8.a_2 areFieldsFilled) {
+    public FormFieldWatcher(View view, kotlin.jvm.functions.Function0 areFieldsFilled) {
       this.view = view;
       this.areFieldsFilled = areFieldsFilled;
     }
@@ -308,20 +308,20 @@ public final class LoginActivity extends e.b_2 implements CrmClient.ResultCallba
   }
 
   public static final class MfaJsInterface {
-    private final f8.p_2 login;
+    private final kotlin.jvm.functions.Function2 login;
 
-    public MfaJsInterface(f8.p_2 login) {
+    public MfaJsInterface(kotlin.jvm.functions.Function2 login) {
       this.login = login;
     }
 
     @JavascriptInterface
     public final void loginMFA(String loginToken, String mfaToken) {
-      login.c(loginToken, mfaToken);
+      login.invoke(loginToken, mfaToken);
     }
   }
   static {
     // Created once when the class loads and shared by every instance and the phone watcher.
-    h_2 util = h_2.p();
+    PhoneNumberUtil util = PhoneNumberUtil.getInstance();
     phoneUtil = util;
   }
 }

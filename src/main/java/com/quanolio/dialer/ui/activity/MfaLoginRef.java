@@ -1,17 +1,17 @@
 package com.quanolio.dialer.ui.activity;
 
-import f8.p_2;
+import kotlin.jvm.functions.Function2;
 
-import g8.j_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-import w7.t_2;
+import kotlin.Unit;
 
 /**
  * Bound reference to {@link LoginActivity#mfaLogin(String, String)}.
  */
 final class MfaLoginRef
-    extends j_2
-    implements p_2 {
+    extends FunctionReferenceImpl
+    implements Function2 {
   MfaLoginRef(final Object o) {
     // Arity 2 matches mfaLogin's two String parameters; the bound receiver must be a
     // LoginActivity.
@@ -19,13 +19,13 @@ final class MfaLoginRef
   }
 
   public final void invoke(final String p0, final String p1) {
-    ((LoginActivity) this.b).mfaLogin(p0, p1);
+    ((LoginActivity) this.receiver).mfaLogin(p0, p1);
   }
 
   @Override
-  public Object c(Object first, Object second) {
+  public Object invoke(Object first, Object second) {
     // Both arguments are cast to String, so other types throw ClassCastException.
     this.invoke((String) first, (String) second);
-    return t_2.a;
+    return Unit.INSTANCE;
   }
 }

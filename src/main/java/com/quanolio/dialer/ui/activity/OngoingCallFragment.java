@@ -36,7 +36,7 @@ import app.databinding.FragmentOngoingCallBinding;
 import app.databinding.OngoingCallLayoutBinding;
 import dialer.DialerFragment;
 import logging.AppLog;
-import model.ContactData;
+import data.ContactData;
 import app.dialer.CallUtils;
 import app.dialer.ContactTextUtils;
 import app.dialer.ContactUtils;
@@ -108,20 +108,20 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
             WebSocketCall activeCall = callManager.getCurrentCall();
             if (activeCall != null) {
                 ContactData contact =
-                        ContactUtils.lookupContact(Z(), activeCall.getPhoneNumber());
+                        ContactUtils.lookupContact(getContext(), activeCall.getNumber());
                 if (contact != null) {
-                    viewBinding.callerName.setText(contact.getName());
+                    viewBinding.callerText.setText(contact.getName());
                 } else {
-                    viewBinding.callerName.setText(activeCall.getName());
+                    viewBinding.callerText.setText(activeCall.getFormattedNumber());
                 }
-                final String phoneNumber = ContactTextUtils.formatPhoneNumber(activeCall.getPhoneNumber());
+                final String phoneNumber = ContactTextUtils.formatPhoneNumber(activeCall.getNumber());
                 if(phoneNumber != null){
                     // The CRM lookup receives the name view only when the address book had no
                     // match.
-                    IncomingCallFragment.Companion.loadContactInfo(
+                    IncomingCallFragment.ContactInfoLoader.lookupNumberContact(
                             CrmClient.Companion.getInstance(),
                             phoneNumber,
-                            contact != null ? null : viewBinding.callerName,
+                            contact != null ? null : viewBinding.callerText,
                             null,
                             null
                             );
@@ -130,56 +130,56 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
             }
             if (callManager.hasMultipleCalls()) {
                 /** show a separate widget for the secondary call */
-                viewBinding.secondaryCallLabel.setVisibility(View.VISIBLE);
-                viewBinding.secondaryCallName.setVisibility(View.VISIBLE);
-                WebSocketCall ringingCall = callManager.getSecondaryCall();
-                final WebSocketCall holdCall = callManager.getOtherCall();
+                viewBinding.secondaryCallInfoText.setVisibility(View.VISIBLE);
+                viewBinding.secondaryCallText.setVisibility(View.VISIBLE);
+                WebSocketCall ringingCall = callManager.getRingingCall();
+                final WebSocketCall holdCall = callManager.getOngoingCall();
                 // A ringing secondary call takes precedence over a held one for the second label.
                 if(ringingCall != null) {
-                    final ContactData contact = ContactUtils.lookupContact(Z(), ringingCall.getPhoneNumber());
+                    final ContactData contact = ContactUtils.lookupContact(getContext(), ringingCall.getNumber());
                     if (contact != null) {
-                        viewBinding.secondaryCallName.setText(contact.getName());
+                        viewBinding.secondaryCallText.setText(contact.getName());
                     } else {
-                        viewBinding.secondaryCallName.setText(ringingCall.getName());
+                        viewBinding.secondaryCallText.setText(ringingCall.getFormattedNumber());
                     }
-                    final String holdPhone = ContactTextUtils.formatPhoneNumber(ringingCall.getPhoneNumber());
+                    final String holdPhone = ContactTextUtils.formatPhoneNumber(ringingCall.getNumber());
                     if(holdPhone != null) {
-                        IncomingCallFragment.Companion.loadContactInfo(CrmClient.Companion.getInstance(), holdPhone,
-                                contact == null ? viewBinding.secondaryCallName : null, null, null);
+                        IncomingCallFragment.ContactInfoLoader.lookupNumberContact(CrmClient.Companion.getInstance(), holdPhone,
+                                contact == null ? viewBinding.secondaryCallText : null, null, null);
                     }
                 } else if(holdCall != null){
-                    final ContactData contact = ContactUtils.lookupContact(Z(), holdCall.getPhoneNumber());
+                    final ContactData contact = ContactUtils.lookupContact(getContext(), holdCall.getNumber());
                     if (contact != null) {
-                        viewBinding.secondaryCallName.setText(contact.getName());
+                        viewBinding.secondaryCallText.setText(contact.getName());
                     } else {
-                        viewBinding.secondaryCallName.setText(holdCall.getName());
+                        viewBinding.secondaryCallText.setText(holdCall.getFormattedNumber());
                     }
-                    final String holdPhone = ContactTextUtils.formatPhoneNumber(holdCall.getPhoneNumber());
+                    final String holdPhone = ContactTextUtils.formatPhoneNumber(holdCall.getNumber());
                     if(holdPhone != null) {
-                        IncomingCallFragment.Companion.loadContactInfo(CrmClient.Companion.getInstance(), holdPhone,
-                                contact == null ? viewBinding.secondaryCallName : null, null, null);
+                        IncomingCallFragment.ContactInfoLoader.lookupNumberContact(CrmClient.Companion.getInstance(), holdPhone,
+                                contact == null ? viewBinding.secondaryCallText : null, null, null);
                     }
 
                 }
             } else {
-                viewBinding.secondaryCallLabel.setVisibility(View.GONE);
-                viewBinding.secondaryCallName.setVisibility(View.GONE);
+                viewBinding.secondaryCallInfoText.setVisibility(View.GONE);
+                viewBinding.secondaryCallText.setVisibility(View.GONE);
             }
             // The SIM label appears only on multi-SIM devices with a current call; on a multi-SIM
             // device with no current call it keeps its last state.
             if (simManager.isMultiSim()) {
                 if (activeCall != null) {
-                    viewBinding.simLabel.setVisibility(View.VISIBLE);
-                    viewBinding.simLabel.setText(
+                    viewBinding.simText.setVisibility(View.VISIBLE);
+                    viewBinding.simText.setText(
                             String.format("SIM: %s",
                                     simManager.getAccountLabel(
-                                            activeCall.getCall().getDetails().getAccountHandle()
+                                            activeCall.getTelecomCall().getDetails().getAccountHandle()
                                     )
                             )
                     );
                 }
             } else {
-                viewBinding.simLabel.setVisibility(View.GONE);
+                viewBinding.simText.setVisibility(View.GONE);
             }
         }
     }
@@ -213,54 +213,54 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
 
 
     @Override
-    public void M0(int reqCode, int resultCode, Intent data) {
-        super.M0(reqCode, resultCode, data);
+    public void onActivityResult(int reqCode, int resultCode, Intent data) {
+        super.onActivityResult(reqCode, resultCode, data);
         // Code 2 matches the request in startContactPicker. The number from the first row is
         // dialled with no account handle.
         if (reqCode == 2 && resultCode == Activity.RESULT_OK) {
             Uri dataUri = data.getData();
             String[] projection = { ContactsContract.CommonDataKinds.Phone.NUMBER };
-            Cursor cursor = P1().getContentResolver().query(dataUri,
+            Cursor cursor = requireActivity().getContentResolver().query(dataUri,
                     projection, null, null, null);
             cursor.moveToFirst();
             int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String number = cursor.getString(column);
             cursor.close();
             AppLog.info("User started new call");
-            CallUtils.placeCall(R1(), number, null);
+            CallUtils.placeCall(requireContext(), number, null);
         }
     }
 
     @Override
-    public void R0(@Nullable Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppLog.debug("OngoingCallFragment created. savedInstanceState: %s",
                 savedInstanceState != null ? savedInstanceState.toString() : "null");
 
-        ContactTextUtils.initialize(R1());
+        ContactTextUtils.initialize(requireContext());
 
-        callManager = CallManager.Companion.getInstance(R1());
-        audioManager = (AudioManager)Z().getSystemService(Context.AUDIO_SERVICE);
-        simManager = SimUtils.Companion.getInstance(Z());
-        // Registered here and removed in Y0 along with the bindings.
+        callManager = CallManager.Companion.getInstance(requireContext());
+        audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
+        simManager = SimUtils.Companion.getInstance(getContext());
+        // Registered here and removed in onDestroyView along with the bindings.
         callManager.addListener(this);
         // May be null; the audio and mute handlers check it before use.
         this.inCallService = CallService.Companion.getInstance();
     }
 
     @Override
-    public View V0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
         rootBinding = FragmentOngoingCallBinding.inflate(inflater, container, false);
-        viewBinding = rootBinding.callLayout;
+        viewBinding = rootBinding.ongoingCallLayout;
         return rootBinding.getRoot();
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // isViewCreated is cleared together with the bindings so that later callbacks skip
         // updateCallInfo; timer ticks are guarded separately in updateTimer.
         rootBinding = null;
@@ -273,17 +273,17 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
     public void onCallStarted(WebSocketCall call, String message) {
         updateCallInfo();
         if (callManager.hasMultipleCalls()) {
-            InCallButtonGridFragment.Companion.showMultiCallButtons(v0());
+            InCallButtonGridFragment.Companion.showSwapLayout(getView());
         }
     }
 
     @Override
-    public void m1() {
+    public void onResume() {
         updateCallInfo();
         if (callManager.hasMultipleCalls()) {
-            InCallButtonGridFragment.Companion.showMultiCallButtons(v0());
+            InCallButtonGridFragment.Companion.showSwapLayout(getView());
         }
-        super.m1();
+        super.onResume();
     }
 
     @Override
@@ -291,13 +291,13 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
         WebSocketCall activeCall = callManager.getCurrentCall();
         if (activeCall != null) {
             // Keys without a character map to 0 and are still passed on as a tone.
-            activeCall.playDtmfTone((char) event.getUnicodeChar());
+            activeCall.playDtmf((char) event.getUnicodeChar());
         }
     }
 
     @Override
-    public void q1(View view, Bundle savedInstanceState) {
-        super.q1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Bundle arguments = new Bundle();
         // The dialpad starts hidden and is reached through the bottom sheet, which also starts
@@ -305,21 +305,21 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
         arguments.putBoolean(DialerFragment.ARG_DIALPAD_VISIBLE, false);
 
         DialerFragment dialerFragment = new DialerFragment();
-        dialerFragment.Y1(arguments);
+        dialerFragment.setArguments(arguments);
 
-        Y()
-                .i()
-                .b(R.id.dialer_fragment, dialerFragment)
-                .j();
+        getChildFragmentManager()
+                .beginTransaction()
+                .add(R.id.dialer_fragment, dialerFragment)
+                .commitAllowingStateLoss();
 
         dialerFragment.setListener(this);
 
         //Get bottom sheet for dialer
-        bottomSheetBehavior = BottomSheetBehavior.f0(view.findViewById(R.id.dialer_fragment));
-        bottomSheetBehavior.E0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior = BottomSheetBehavior.from(view.findViewById(R.id.dialer_fragment));
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-        viewBinding.secondaryCallName.setOnClickListener(this::onDisconnectAllClicked);
-        viewBinding.hangupButton.setOnClickListener(this::onHangupClicked);
+        viewBinding.secondaryCallText.setOnClickListener(this::onDisconnectAllClicked);
+        viewBinding.endCallButton.setOnClickListener(this::onHangupClicked);
 
         // Message 1 starts the duration clock and its redraw loop.
         timerHandler.sendEmptyMessage(1);
@@ -329,7 +329,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
         updateCallInfo();
 
         // The speaker button is looked up in the activity layout, not in this fragment's view.
-        CheckableLabeledButton audioButton = (CheckableLabeledButton)P1().findViewById(R.id.button_speaker);
+        CheckableLabeledButton audioButton = (CheckableLabeledButton)requireActivity().findViewById(R.id.button_speaker);
         if(inCallService!= null && inCallService.getCallAudioState() != null){
             updateAudioRouteButton(audioButton, inCallService.getCallAudioState().getRoute());
 
@@ -338,7 +338,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
         }
 
         if (callManager.hasMultipleCalls()) {
-            InCallButtonGridFragment.Companion.showMultiCallButtons(v0());
+            InCallButtonGridFragment.Companion.showSwapLayout(getView());
         }
 
     }
@@ -346,12 +346,12 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
     public void hangUp() {
         // With only one call, the main screen is launched before that call is ended.
         if (!callManager.hasMultipleCalls()) {
-            CallActivity.Companion.setActive(false);
-            h2(new Intent(Z(), MainActivity.class));
+            CallActivity.Companion.setInForeground(false);
+            startActivity(new Intent(getContext(), MainActivity.class));
         }
         WebSocketCall activeCall = callManager.getCurrentCall();
         if (activeCall != null) {
-            if (activeCall.getCall().getState() == Call.STATE_RINGING) {
+            if (activeCall.getTelecomCall().getState() == Call.STATE_RINGING) {
                 activeCall.reject(false, "");
             } else {
                 activeCall.disconnect();
@@ -373,10 +373,10 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
 
     public void toggleBottomSheet() {
         // Any other state, including dragging or settling, hides the sheet.
-        if(bottomSheetBehavior.i0() == BottomSheetBehavior.STATE_COLLAPSED || bottomSheetBehavior.i0() == BottomSheetBehavior.STATE_HIDDEN) {
-            bottomSheetBehavior.E0(BottomSheetBehavior.STATE_EXPANDED);
+        if(bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }else{
-            bottomSheetBehavior.E0(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 
@@ -399,7 +399,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
      */
     public void disconnectAll(){
         WebSocketCall activeCall = callManager.getActiveCall();
-        WebSocketCall holdCall = callManager.getSecondaryCall();
+        WebSocketCall holdCall = callManager.getRingingCall();
         if (activeCall != null && holdCall != null) {
             activeCall.toggleHold();
             holdCall.toggleHold();
@@ -419,15 +419,15 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
         // Otherwise, when the current audio state is known, the passed route is ignored and the
         // route flips between earpiece and speaker.
         if (audioManager.isBluetoothA2dpOn() && route == 0
-                || audioManager.isBluetoothA2dpOn()) {
-            P1().registerForContextMenu(audioButton);
+                && audioManager.isBluetoothA2dpOn()) {
+            requireActivity().registerForContextMenu(audioButton);
             /*Show the context menu*/
-            P1().openContextMenu(audioButton);
+            requireActivity().openContextMenu(audioButton);
 
             /*Flip the button back so when the context menu closes the button has the right value*/
             audioButton.setChecked(false);
         } else {
-            if (inCallService != null && inCallService.getCallAudioState() != null) {
+            if (route == 0 && inCallService.getCallAudioState() != null) {
                 if (inCallService.getCallAudioState().getRoute() ==  CallAudioState.ROUTE_EARPIECE) {
                     toChangeRoute =  CallAudioState.ROUTE_SPEAKER;
                 } else {
@@ -456,14 +456,14 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
     public void onDisconnected(WebSocketCall call) {
         // When no active call remains but a secondary one does, the secondary call's hold is
         // toggled.
-        WebSocketCall ringingCall = callManager.getSecondaryCall();
+        WebSocketCall ringingCall = callManager.getRingingCall();
         WebSocketCall holdCall = callManager.getActiveCall();
         if(holdCall == null && ringingCall != null){
             ringingCall.toggleHold();
         }
         if (!callManager.hasMultipleCalls()) {
             updateCallInfo();
-            InCallButtonGridFragment.Companion.hideMultiCallButtons(v0());
+            InCallButtonGridFragment.Companion.showAddLayout(getView());
         } else {
             // While more than one call is still present, message 0 stops the clock and shows the
             // final time.
@@ -475,12 +475,12 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
     public void onSpeakerToggle(CheckableLabeledButton button) {
         // Route 0 reaches setAudioRoute unchanged only when A2DP is on; otherwise
         // onAudioRouteClicked replaces it.
-        onAudioRouteClicked(v0(), 0);
+        onAudioRouteClicked(getView(), 0);
     }
 
     @Override
     public void onHoldToggle(CheckableLabeledButton button) {
-        onHoldClicked(v0());
+        onHoldClicked(button);
     }
 
     @Override
@@ -495,13 +495,13 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
 
     @Override
     public void onMuteToggle(CheckableLabeledButton button) {
-        onMuteClicked(v0());
+        onMuteClicked(button);
     }
 
     @Override
     public void onTransferRequested(CheckableLabeledButton button) {
         AppLog.info("User started transfer");
-        CallUtils.placeCall(Z(), "4", null);
+        CallUtils.placeCall(getContext(), "4", null);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
      */
     private void updateTimer() {
         if(viewBinding != null)
-        viewBinding.callDuration.setText(callTimer.getElapsedTime());
+        viewBinding.stopwatchText.setText(callTimer.getElapsedTime());
     }
 
     @Override
@@ -527,8 +527,8 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
         final WebSocketCall activeCall = callManager.getCurrentCall();
         if (activeCall != null) {
             // The number and account are read before hangUp ends the call.
-            final String dialed = activeCall.getPhoneNumber();
-            final PhoneAccountHandle activeHandle = activeCall.getCall()
+            final String dialed = activeCall.getNumber();
+            final PhoneAccountHandle activeHandle = activeCall.getTelecomCall()
                     .getDetails().getAccountHandle();
 
             hangUp();
@@ -545,7 +545,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
                     if(!account.getId()
                             .equals(activeHandle.getId())) {
                         CallUtils.placeCall(
-                                S().getApplicationContext(),
+                                getActivity().getApplicationContext(),
                                 dialed, account
                         );
                         return;

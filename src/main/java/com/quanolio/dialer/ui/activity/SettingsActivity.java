@@ -21,7 +21,7 @@ import app.dialer.SimUtils;
 /**
  * Activity that shows the {@link SettingsFragment}.
  */
-public class SettingsActivity extends e.b_2 {
+public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,17 +29,17 @@ public class SettingsActivity extends e.b_2 {
         setContentView(R.layout.activity_settings);
 
         // Display the fragment as the main content.
-        t()
-                .i()
-                .s(R.id.fragment, new SettingsFragment(), "fragment")
-                .i();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragment, new SettingsFragment(), "fragment")
+                .commit();
     }
 
     /**
      * Preference screen for theme, default page and SIM selection; each list shows its current
      * entry label as its summary.
      */
-    public static class SettingsFragment extends androidx.preference.d_2 {
+    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
 
         /**
          * Applies the selected theme and restarts the activity.
@@ -51,13 +51,13 @@ public class SettingsActivity extends e.b_2 {
             // and relaunches the activity with its own intent so the theme takes effect. The value
             // must be an integer string or parseInt throws.
             ListPreference pref = (ListPreference) preference;
-            CharSequence[] entries = pref.O0();
-            int index = pref.N0((String) newValue);
-            pref.y0(entries[index]);
+            CharSequence[] entries = pref.getEntries();
+            int index = pref.findIndexOfValue((String) newValue);
+            pref.setSummary(entries[index]);
             int newTheme = Integer.parseInt((String) newValue);
-            e.d_2.F(newTheme);
-            P1().finish();
-            h2(P1().getIntent());
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(newTheme);
+            requireActivity().finish();
+            startActivity(requireActivity().getIntent());
             return true;
         }
         /**
@@ -66,9 +66,9 @@ public class SettingsActivity extends e.b_2 {
          */
         private static boolean onDefaultPageSelected(Preference preference, Object newValue) {
             ListPreference pref = (ListPreference) preference;
-            CharSequence[] entries = pref.O0();
-            int index = pref.N0((String) newValue);
-            pref.y0(entries[index]);
+            CharSequence[] entries = pref.getEntries();
+            int index = pref.findIndexOfValue((String) newValue);
+            pref.setSummary(entries[index]);
             return true;
         }
 
@@ -76,30 +76,30 @@ public class SettingsActivity extends e.b_2 {
 
             // Checked again because this also runs from the permission callback; without the
             // permission the SIM list stays as declared in XML.
-            if (!ContactTextUtils.hasPermission(Z(), android.Manifest.permission.READ_PHONE_STATE)) {
+            if (!ContactTextUtils.hasPermission(getContext(), android.Manifest.permission.READ_PHONE_STATE)) {
                 AppLog.warn("READ_PHONE_STATE permission was not granted");
                 return;
             }
 
             // Load SIM accounts
             TelecomManager telecomManager =
-                    (TelecomManager) R1().getSystemService(Context.TELECOM_SERVICE);
-            ListPreference simPref = l(t0(R.string.pref_sim_select_key));
+                    (TelecomManager) requireContext().getSystemService(Context.TELECOM_SERVICE);
+            ListPreference simPref = findPreference(getString(R.string.pref_sim_select_key));
 
             List<PhoneAccountHandle> accounts =
-                    SimUtils.Companion.getInstance(R1()).getPhoneAccounts();
+                    SimUtils.Companion.getInstance(requireContext()).getPhoneAccounts();
 
             int accountSize = accounts.size();
             boolean isDefaultPick =
-                    SimUtils.Companion.getInstance(R1()).isDefaultValue(simPref.R0());
+                    SimUtils.Companion.getInstance(requireContext()).isDefaultValue(simPref.getValue());
 
             // With a single SIM still on the default value there is nothing to choose, so the list
             // is disabled.
             if (accountSize == 1 && isDefaultPick) {
                 // If we only have one SIM and the default preference value
                 // disable the SIM choice preference
-                simPref.y0(t0(R.string.pref_sim_select_disabled));
-                simPref.o0(false);
+                simPref.setSummary(getString(R.string.pref_sim_select_disabled));
+                simPref.setEnabled(false);
             } else {
                 // One entry per SIM account plus the 'register both sim' option
                 CharSequence[] entries = new CharSequence[accountSize + 1];
@@ -110,19 +110,19 @@ public class SettingsActivity extends e.b_2 {
                     values[i] = accounts.get(i).getId();
                 }
 
-                entries[accountSize] = t0(R.string.register_both_sim);
-                values[accountSize] = t0(R.string.pref_sim_select_default_value);
+                entries[accountSize] = getString(R.string.register_both_sim);
+                values[accountSize] = getString(R.string.pref_sim_select_default_value);
 
-                simPref.T0(entries);
-                simPref.U0(values);
-                simPref.y0(simPref.P0());
+                simPref.setEntries(entries);
+                simPref.setEntryValues(values);
+                simPref.setSummary(simPref.getEntry());
             }
         }
 
         @Override
-        public void l1(int requestCode, @NonNull String[] permissions,
+        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                                @NonNull int[] grantResults) {
-            super.l1(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             if (requestCode == 10) {
                 if (ContactTextUtils.isGranted(grantResults)) {
                     loadSimAccounts();
@@ -131,35 +131,35 @@ public class SettingsActivity extends e.b_2 {
         }
 
         @Override
-        public void s2(@Nullable Bundle bundle, @Nullable String s) {
-            A2(R.xml.preference, s);
-            Preference.d_2 listener = this::onThemeSelected;
-            Preference.d_2 defaultPageListener = SettingsFragment::onDefaultPageSelected;
+        public void onCreatePreferences(@Nullable Bundle bundle, @Nullable String s) {
+            setPreferencesFromResource(R.xml.preference, s);
+            Preference.OnPreferenceChangeListener listener = this::onThemeSelected;
+            Preference.OnPreferenceChangeListener defaultPageListener = SettingsFragment::onDefaultPageSelected;
 
-            ListPreference defaultpage = l(t0(R.string.pref_default_page_key));
+            ListPreference defaultpage = findPreference(getString(R.string.pref_default_page_key));
             if(defaultpage != null) {
-                defaultpage.v0(defaultPageListener);
-                defaultpage.y0(defaultpage.P0());
+                defaultpage.setOnPreferenceChangeListener(defaultPageListener);
+                defaultpage.setSummary(defaultpage.getEntry());
             }
 
-            ListPreference lbl = l(t0(R.string.pref_app_theme_key));
+            ListPreference lbl = findPreference(getString(R.string.pref_app_theme_key));
             if(lbl != null) {
-                lbl.v0(listener);
-                lbl.y0(lbl.P0());
+                lbl.setOnPreferenceChangeListener(listener);
+                lbl.setSummary(lbl.getEntry());
             }
 
-            ListPreference simPref = l(t0(R.string.pref_sim_select_key));
+            ListPreference simPref = findPreference(getString(R.string.pref_sim_select_key));
             if (simPref != null) {
                 // For the SIM list only the summary is kept current; its entries come from
                 // loadSimAccounts.
-                simPref.v0(defaultPageListener);
+                simPref.setOnPreferenceChangeListener(defaultPageListener);
             }
 
             // check for READ_PHONE_STATE before attempting to load SIM accounts
-            if (!ContactTextUtils.hasPermission(Z(),
+            if (!ContactTextUtils.hasPermission(getContext(),
                     android.Manifest.permission.READ_PHONE_STATE)) {
                 // When READ_PHONE_STATE is missing, loading waits for the permission result.
-                ContactTextUtils.requestPermission(S(),
+                ContactTextUtils.requestPermission(this,
                         android.Manifest.permission.READ_PHONE_STATE);
             } else {
                 loadSimAccounts();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import app.calls.CallManager;
 import app.calls.WebSocketCall;
 import app.databinding.IncallButtonGridBinding;
-import dialer.SimManager;
+import app.dialer.SimUtils;
 import fragment.BaseInCallFragment;
 
 import com.quanolio.dialer.R;
@@ -106,7 +106,7 @@ public final class InCallButtonGridFragment extends BaseInCallFragment implement
      * Static, so it is shared by every instance of this fragment. It is set in onViewCreated
      * before bound becomes true, and onCallUpdated relies on that.
      */
-    private static SimManager sSimState;
+    private static SimUtils sSimState;
 
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public final class InCallButtonGridFragment extends BaseInCallFragment implement
 
         CallManager.Companion.getInstance(requireContext()).addListener(this);
 
-        sSimState = SimManager.Companion.getInstance(requireContext());
+        sSimState = SimUtils.Companion.getInstance(requireContext());
         // Set last, so onCallUpdated never runs with a missing binding or SIM manager.
         bound = true;
 

@@ -10,7 +10,7 @@ import databinding.TwoButtonAnswerBinding;
 import app.dialer.AccessibilityUtils;
 import dialer.SwipeAnswerController;
 import fragment.BaseAnswerMethod;
-import log.AppLog;
+import logging.AppLog;
 
 /**
  * Answer and reject buttons. When touch exploration is on, a swipe controller with the same answer

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
-import log.AppLog;
+import logging.AppLog;
 import app.theme.StyleableAttrs;
 
 import com.quanolio.dialer.R;

@@ -1,0 +1,5 @@
+package phone;
+
+/** The kind of a client's phone number (ClientInfo.type). */
+public class PhoneNumber {
+}
