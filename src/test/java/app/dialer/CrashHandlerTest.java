@@ -39,6 +39,7 @@ public class CrashHandlerTest {
     @Test
     public void crashIsReportedThenPassedToThePreviousHandler() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        assertTrue("the app installs it", Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         List<Throwable> passedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
         new CrashHandler(context);

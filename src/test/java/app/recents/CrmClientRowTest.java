@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3 job 4: the client button of a recents row and of an expanded contacts row. */
 @RunWith(RobolectricTestRunner.class)
 public class CrmClientRowTest {
     @Rule public final CrmRule rule = new CrmRule();

@@ -3,6 +3,7 @@ package com.quanolio.dialer;
 import android.app.Application;
 
 import logging.AppLog;
+import app.dialer.CrashHandler;
 import app.dialer.ContactTextUtils;
 import app.vehicle.VehicleInfo;
 
@@ -40,6 +41,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         AppLog.setHandler(new AppLog.DefaultHandler());
+        new CrashHandler(this);
     }
 
     public static void clear() {

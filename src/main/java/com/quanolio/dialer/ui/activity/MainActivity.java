@@ -79,10 +79,11 @@ public class MainActivity extends AppCompatActivity {
             if (!prefs.getBoolean(R.string.logged_in)) startActivityForResult(new Intent(this, LoginActivity.class), 8);
         });
         binding.appBar.defaultAppStatusIcon.setImageResource(android.R.drawable.ic_dialog_alert);
-        binding.appBar.defaultAppStatusIcon.setOnClickListener(v -> startActivity(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+        // The role screen answers only a request for result.
+        binding.appBar.defaultAppStatusIcon.setOnClickListener(v -> startActivityForResult(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? getSystemService(RoleManager.class).createRequestRoleIntent(RoleManager.ROLE_DIALER)
                 : new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
-                        .putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, getPackageName())));
+                        .putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, getPackageName()), 1));
 
         if (savedInstanceState == null) {
             binding.viewPager.setCurrentItem(Integer.parseInt(prefs.getString(R.string.pref_default_page_key)));

@@ -416,8 +416,8 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
         //if bluetooth is on show menu to remember speaker
         int toChangeRoute = route;
         // With A2DP on, a context menu chooses the route and the passed route is used unchanged.
-        // Otherwise, when the current audio state is known, the passed route is ignored and the
-        // route flips between earpiece and speaker.
+        // Otherwise route 0 (the speaker button), when the current audio state is known, flips the
+        // route between earpiece and speaker.
         if (audioManager.isBluetoothA2dpOn() && route == 0
                 && audioManager.isBluetoothA2dpOn()) {
             requireActivity().registerForContextMenu(audioButton);

@@ -37,6 +37,7 @@ import com.quanolio.dialer.service.TelecomFake;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class CallActivityTest {
         App.clear();
         App.register(new VehicleInfo(null, "Ana Garcia", "600111222"));
         App.register(new VehicleInfo(null, "Luis Gil", "600333444"));
+    }
+
+    @After
+    public void tearDown() {
+        App.clear();
     }
 
     private PhoneAccountHandle sim(String id, String label) {

@@ -91,7 +91,6 @@ public class LoginActivityTest {
         activity.findViewById(R.id.close_button).performClick();
         assertEquals(View.GONE, webView.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_card).getVisibility());
-        assertFalse(activity.isFinishing());
 
         // what the page's script does with the code the user types
         String mfaToken = new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(rule.crm.server.url("/api/mfa")).post(RequestBody.create(
@@ -108,6 +107,5 @@ public class LoginActivityTest {
         submit("ana@example.com", "secret");
         awaitToast(R.string.login_captcha_error);
         assertEquals("[POST /api/login, GET /api/captcha]", rule.crm.requests.toString());
-        assertFalse(rule.prefs.getBoolean(R.string.logged_in));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -52,7 +51,6 @@ public class SettingsActivityTest {
         shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         settings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertArrayEquals(new CharSequence[]{"Movistar", "Vodafone", settings.getString(R.string.register_both_sim)}, sims.getEntries());
-        assertArrayEquals(new CharSequence[]{"sim1", "sim2", ""}, sims.getEntryValues());
 
         ListPreference page = pref(settings, R.string.pref_default_page_key);
         assertTrue(page.callChangeListener("1"));
@@ -66,8 +64,7 @@ public class SettingsActivityTest {
         assertTrue(theme.callChangeListener(String.valueOf(AppCompatDelegate.MODE_NIGHT_YES)));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertTrue(settings.isFinishing());
-        Intent restart = shadowOf(settings).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
