@@ -39,7 +39,8 @@ public class CrashHandlerTest {
     @Test
     public void crashIsReportedThenPassedToThePreviousHandler() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        assertTrue("the app installs it", Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        // the app installs it (as a method reference to CrashHandler.uncaughtException)
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith(CrashHandler.class.getName()));
         List<Throwable> passedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
         new CrashHandler(context);
