@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.KeyguardManager;
@@ -15,8 +16,10 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.telecom.Call;
 import android.telecom.CallAudioState;
+import android.telecom.ParcelableCall;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -28,7 +31,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.loader.FakeProviders;
 import app.vehicle.VehicleInfo;
+
+import com.android.internal.telecom.IInCallService;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.quanolio.dialer.App;
@@ -36,6 +42,7 @@ import com.quanolio.dialer.R;
 import com.quanolio.dialer.service.TelecomFake;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5: calls arrive through CallService (Telecom played by TelecomFake) and CallActivity shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,5 +234,77 @@ public class CallActivityTest {
         assertTrue(screen(second) instanceof IncomingCallFragment);
         telecom.setState("c2", Call.STATE_DISCONNECTED);
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void waitingCall_declineKeepsActive_holdAndAccept_swap_heldResumesWhenActiveEnds() throws Exception {
+        telecom.add("c1", "600111222", Call.STATE_DIALING, null);
+        CallActivity activity = launch().get();
+        telecom.setState("c1", Call.STATE_ACTIVE);
+        telecom.add("c2", "600333444", Call.STATE_RINGING, null);
+        click(child(screen(activity), R.id.multiple_call_fragment), R.id.decline_button);
+        assertTrue(telecom.requests.contains("rejectCall[c2, false, ]"));
+        assertEquals(Call.STATE_ACTIVE, telecom.state("c1"));
+        assertTrue(screen(activity) instanceof OngoingCallFragment);
+
+        telecom.add("c3", "600333444", Call.STATE_RINGING, null);
+        click(child(screen(activity), R.id.multiple_call_fragment), R.id.hold_and_accept);
+        assertEquals(Call.STATE_HOLDING, telecom.state("c1"));
+        assertEquals(Call.STATE_ACTIVE, telecom.state("c3"));
+        Fragment ongoing = screen(activity);
+        assertEquals("Luis Gil", text(ongoing, R.id.text_caller));
+        assertEquals("Ana Garcia", text(ongoing, R.id.text_secondary_call));
+
+        click(ongoing, R.id.text_secondary_call); // swap
+        assertEquals(Call.STATE_ACTIVE, telecom.state("c1"));
+        assertEquals(Call.STATE_HOLDING, telecom.state("c3"));
+        assertEquals("Ana Garcia", text(ongoing, R.id.text_caller));
+        // Hold-and-accept's pending action: when the other call ends, the held one resumes.
+        telecom.setState("c1", Call.STATE_DISCONNECTED);
+        assertEquals(Call.STATE_ACTIVE, telecom.state("c3"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void keypadKeySendsDtmf_addCallDialsPickedContact() throws Exception {
+        FakeProviders.install();
+        FakeProviders.addContact(7, "Eva Ruiz", "600555666", false);
+        FakeProviders.setDefaultAccount(FakeProviders.sim("1", "Movistar"));
+        telecom.add("c1", "600111222", Call.STATE_DIALING, null);
+        CallActivity activity = launch().get();
+        telecom.setState("c1", Call.STATE_ACTIVE);
+        Fragment ongoing = screen(activity);
+        click(ongoing, R.id.button_keypad);
+        click(child(ongoing, R.id.dialer_fragment), R.id.key_5);
+        assertTrue(telecom.requests.contains("playDtmfTone[c1, 5]"));
+
+        click(ongoing, R.id.button_add_call);
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
+        idle();
+        assertEquals("tel: 600555666", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void changeSimWhileDialing_hangsUpAndRedialsOnOtherSim() throws Exception {
+        telecom.add("c1", "600111222", Call.STATE_DIALING, sim("1", "Movistar"));
+        sim("2", "Vodafone");
+        CallActivity activity = launch().get();
+        // Telecom updates the dialing call's details (its capabilities), which offers the SIM change.
+        ParcelableCall.ParcelableCallBuilder c1 =
+                ReflectionHelpers.<Map<String, ParcelableCall.ParcelableCallBuilder>>getField(telecom, "calls").get("c1");
+        ReflectionHelpers.<IInCallService>getField(telecom, "binder")
+                .updateCall(c1.setCapabilities(Call.Details.CAPABILITY_MUTE).createParcelableCall());
+        idle();
+
+        click(screen(activity), R.id.button_transfer);
+        assertTrue(telecom.requests.contains("disconnectCall[c1]"));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent redial = shadowOf(app).getNextStartedActivity();
+        assertEquals("tel: 600111222", redial.getDataString());
+        assertEquals("2", redial.<PhoneAccountHandle>getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE).getId());
+        assertTrue(activity.isFinishing());
     }
 }
