@@ -166,11 +166,12 @@ public final class InCallButtonGridFragment extends BaseInCallFragment implement
 
         getBinding().buttonKeypad.setOnClickListener(view1 -> onKeypadClicked(this, view1));
 
-        CallManager.Companion.getInstance(requireContext()).addListener(this);
 
         sSimState = SimUtils.Companion.getInstance(requireContext());
-        // Set last, so onCallUpdated never runs with a missing binding or SIM manager.
+        // Set before registering, so onCallUpdated never runs with a missing binding or SIM
+        // manager and the replayed calls lay out the buttons.
         bound = true;
+        CallManager.Companion.getInstance(requireContext()).addListener(this);
 
         super.onViewCreated(view, savedInstanceState);
     }

@@ -19,7 +19,6 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telecom.Call;
 import android.telecom.CallAudioState;
-import android.telecom.ParcelableCall;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -34,7 +33,6 @@ import androidx.fragment.app.Fragment;
 import app.loader.FakeProviders;
 import app.vehicle.VehicleInfo;
 
-import com.android.internal.telecom.IInCallService;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.quanolio.dialer.App;
@@ -42,7 +40,6 @@ import com.quanolio.dialer.R;
 import com.quanolio.dialer.service.TelecomFake;
 
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5: calls arrive through CallService (Telecom played by TelecomFake) and CallActivity shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -292,19 +288,13 @@ public class CallActivityTest {
         telecom.add("c1", "600111222", Call.STATE_DIALING, sim("1", "Movistar"));
         sim("2", "Vodafone");
         CallActivity activity = launch().get();
-        // Telecom updates the dialing call's details (its capabilities), which offers the SIM change.
-        ParcelableCall.ParcelableCallBuilder c1 =
-                ReflectionHelpers.<Map<String, ParcelableCall.ParcelableCallBuilder>>getField(telecom, "calls").get("c1");
-        ReflectionHelpers.<IInCallService>getField(telecom, "binder")
-                .updateCall(c1.setCapabilities(Call.Details.CAPABILITY_MUTE).createParcelableCall());
-        idle();
 
         click(screen(activity), R.id.button_transfer);
         assertTrue(telecom.requests.contains("disconnectCall[c1]"));
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        Intent redial = shadowOf(app).getNextStartedActivity();
+        Intent redial = shadowOf(app).getNextStartedActivity(); // the latest first
         assertEquals("tel: 600111222", redial.getDataString());
         assertEquals("2", redial.<PhoneAccountHandle>getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE).getId());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }
