@@ -1,6 +1,7 @@
 // The README's start command (not a test): starts the app in its host, Robolectric, the way a launcher does,
-// with the CRM stand-in running on 127.0.0.1 and the keystore stand-in installed; prints what the first
-// screen shows and writes its screenshot to target/start-screen.png. Run: mvn -q test -Dtest=StartApp
+// with the manifest's content providers created, the CRM stand-in running on 127.0.0.1 and the keystore
+// stand-in installed; prints what the first screen shows and writes its screenshot to target/start-screen.png.
+// Run: mvn -q test -Dtest=StartApp
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.quanolio.dialer.R;
 import crm.CrmServer;
 
 import host.InMemoryAndroidKeyStore;
+import host.ManifestProviders;
 
 import java.io.FileOutputStream;
 
@@ -42,6 +44,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ManifestProviders.install();
         InMemoryAndroidKeyStore.install();
         Application app = RuntimeEnvironment.getApplication();
         CrmServer crm = new CrmServer();

@@ -7,9 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.crashlytics.internal.common.DataCollectionArbiter;
 import com.google.firebase.crashlytics.internal.common.IdManager;
+
+import host.ManifestProviders;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +30,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsControllerTest {
-    private static final String SETTINGS_PATH = "/spi/v2/platforms/android/gmp/1:42:android:7/settings";
+    private static final String SETTINGS_PATH = "/spi/v2/platforms/android/gmp/1:000000000000:android:0000000000000000/settings";
     private static final String APPS_PATH = "/spi/v1/platforms/android/apps";
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -43,8 +44,8 @@ public class SettingsControllerTest {
     public void setUp() throws Exception {
         // com.crashlytics.ApiEndpoint (res/values/libs.xml) points here
         server.start(InetAddress.getByName("127.0.0.1"), 8797);
-        app = FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:42:android:7")
-                .setApiKey("key").setProjectId("project").build(), "settings-test");
+        ManifestProviders.install();
+        app = FirebaseApp.getInstance(); // the app's own, started from res/values/firebase.xml
         arbiter = new DataCollectionArbiter(app);
         controller = new SettingsController(app, context, new IdManager(context, context.getPackageName(), null, arbiter), arbiter);
         assertTrue(controller.initialize());
@@ -52,7 +53,6 @@ public class SettingsControllerTest {
 
     @After
     public void tearDown() throws Exception {
-        app.delete();
         server.shutdown();
     }
 

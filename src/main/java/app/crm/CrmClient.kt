@@ -48,7 +48,7 @@ class CrmClient private constructor(context: Context) {
     val wsUrl: String
         get() = baseUrl + "ws"
 
-    /** On success stores the access token, the account values and the MFA token that was used. */
+    /** On success stores the access token, the account values and the MFA token that was used, and sends the stored push token. */
     fun login(callback: ResultCallback, user: String, password: String, loginToken: String?, mfaToken: String?, captchaToken: String?) {
         val body = JSONObject().put("email", user).put("password", password)
             .putOpt("login_token", loginToken).putOpt("mfa_token", mfaToken).putOpt("captcha_token", captchaToken)
@@ -61,6 +61,7 @@ class CrmClient private constructor(context: Context) {
                 prefs.setSecureString(R.string.password, password)
                 if (mfaToken != null) prefs.setSecureString(R.string.mfa_token, mfaToken)
                 prefs.setBoolean(R.string.logged_in, true)
+                prefs.getSecureString(R.string.fcm_token)?.let { updateFcmToken(it) }
                 callback.onSuccess(response)
             }
 
@@ -92,6 +93,7 @@ class CrmClient private constructor(context: Context) {
     }
 
     fun postPhoneNumber(phone: String, callback: ResultCallback?) {
+        prefs.setString(R.string.phone_number, phone)
         send(post("api/users/me/phone", JSONObject().put("phone", phone), true), callback)
     }
 

@@ -11,6 +11,7 @@ import com.quanolio.dialer.App;
 import com.quanolio.dialer.R;
 import crm.CrmServer;
 import host.InMemoryAndroidKeyStore;
+import host.ManifestProviders;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
@@ -25,6 +26,7 @@ public final class CrmRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         context = RuntimeEnvironment.getApplication();
+        ManifestProviders.install();
         // the singletons outlive a test; start each test with the keystore stand-in and fresh ones
         InMemoryAndroidKeyStore.install();
         for (Class<?> type : new Class<?>[]{AppPreferences.class, CrmClient.class}) {

@@ -24,6 +24,7 @@ import app.dialer.AppPreferences;
 import com.quanolio.dialer.ui.activity.MainActivity;
 
 import host.InMemoryAndroidKeyStore;
+import host.ManifestProviders;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +38,7 @@ public class FakeProviders extends ContentProvider {
 
     /** Also grants the main screen's permissions and gives AppPreferences its secure store (the CRM client reads it). */
     public static void install() {
+        ManifestProviders.install();
         InMemoryAndroidKeyStore.install();
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         Robolectric.setupContentProvider(FakeProviders.class, ContactsContract.AUTHORITY);

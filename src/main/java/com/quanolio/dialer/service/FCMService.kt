@@ -139,7 +139,7 @@ class FCMService : FirebaseMessagingService() {
         val sharedPrefs = AppPreferences.getInstance(this)
         AppLog.debug("Storing new FCM token")
         sharedPrefs.setSecureString(R.string.fcm_token,token)
-        // Without an access token, the new FCM token is only stored locally.
+        // Without an access token, the new FCM token is only stored; the next login sends it.
         if (sharedPrefs.getSecureString(R.string.access_token) != null) {
             CrmClient.getInstance(applicationContext).updateFcmToken(token)
         }

@@ -8,9 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import app.crm.CrmRule;
 import app.loader.FakeProviders;
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,8 +35,8 @@ public class FCMServiceTest {
         service = Robolectric.buildService(FCMService.class).create().get();
     }
 
-    private void receive(boolean appVisible, String number, String userId, long sentAt) {
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(appVisible ? Lifecycle.State.RESUMED : Lifecycle.State.CREATED);
+    /** The app is visible while a test has started MainActivity. */
+    private void receive(String number, String userId, long sentAt) {
         RemoteMessage.Builder message = new RemoteMessage.Builder("app@fcm").addData("user_id", userId).addData("sent_at", String.valueOf(sentAt));
         if (number != null) message.addData("number", number);
         service.onMessageReceived(message.build());
@@ -55,7 +52,7 @@ public class FCMServiceTest {
         FakeProviders.grantAll();
         FakeProviders.setDefaultAccount(FakeProviders.sim("sim1", "SIM 1"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        receive(true, "600111222", account.id, System.currentTimeMillis());
+        receive("600111222", account.id, System.currentTimeMillis());
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel: 600111222", call.getAction() + " " + call.getDataString());
         assertTrue(notifications().isEmpty());
@@ -63,7 +60,7 @@ public class FCMServiceTest {
 
     @Test
     public void freshCallInTheBackgroundPostsAFullScreenNotificationOpeningMainActivity() {
-        receive(false, "600111222", account.id, System.currentTimeMillis());
+        receive("600111222", account.id, System.currentTimeMillis());
         assertEquals(1, notifications().size());
         Intent intent = shadowOf(notifications().get(0).fullScreenIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
@@ -72,9 +69,9 @@ public class FCMServiceTest {
 
     @Test
     public void staleForeignOrNumberlessMessagesAreDiscarded() {
-        receive(false, "600111222", account.id, System.currentTimeMillis() - 61000);
-        receive(false, "600111222", "someone-else", System.currentTimeMillis());
-        receive(false, null, account.id, System.currentTimeMillis());
+        receive("600111222", account.id, System.currentTimeMillis() - 61000);
+        receive("600111222", "someone-else", System.currentTimeMillis());
+        receive(null, account.id, System.currentTimeMillis());
         assertTrue(notifications().isEmpty());
     }
 

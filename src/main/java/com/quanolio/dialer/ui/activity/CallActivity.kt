@@ -39,7 +39,7 @@ class CallActivity : AppCompatActivity(), WebSocketCall.CallListener, CallStateL
 
         /**
          * Static, so it outlives this instance. IncomingCallFragment sets it before answering, and
-         * onDisconnected reads it.
+         * onDisconnected reads and clears it.
          */
         private var pendingAction: CallAction? = null
         /**
@@ -170,6 +170,7 @@ class CallActivity : AppCompatActivity(), WebSocketCall.CallListener, CallStateL
             val held = CallManager.getInstance(applicationContext).ringingCall
             held?.telecomCall?.unhold()
         }
+        pendingAction = null
     }
 
     override fun onCreateContextMenu(contextMenu: ContextMenu?, view: View?, contextMenuInfo: ContextMenu.ContextMenuInfo?) {

@@ -142,9 +142,9 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
             }
         }
 
-        // Compared to true so that a null isDualSim counts as single SIM.
+        // Compared to true so that a null isMultiSim counts as single SIM.
         if (simManager.isMultiSim == true) {
-            val call = callList.currentCall
+            val call = activeCall
             if (call != null) {
                 binding.textSim.setVisibility(View.VISIBLE)
                 val phoneAccountHandle = call.telecomCall!!.details.accountHandle

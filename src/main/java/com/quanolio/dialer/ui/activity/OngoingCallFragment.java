@@ -134,7 +134,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
                 viewBinding.secondaryCallText.setVisibility(View.VISIBLE);
                 WebSocketCall ringingCall = callManager.getRingingCall();
                 final WebSocketCall holdCall = callManager.getOngoingCall();
-                // A ringing secondary call takes precedence over a held one for the second label.
+                // The held call (ringingCall) takes precedence over a dialing or ringing one for the second label.
                 if(ringingCall != null) {
                     final ContactData contact = ContactUtils.lookupContact(getContext(), ringingCall.getNumber());
                     if (contact != null) {

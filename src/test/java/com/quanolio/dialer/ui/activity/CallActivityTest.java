@@ -156,13 +156,14 @@ public class CallActivityTest {
     }
 
     @Test
-    public void waitingCall_endActiveAndAccept() throws Exception {
-        telecom.add("c1", "600111222", Call.STATE_DIALING, null);
+    public void waitingCall_showsItsSim_endActiveAndAccept() throws Exception {
+        telecom.add("c1", "600111222", Call.STATE_DIALING, sim("1", "Orange"));
         CallActivity activity = launch().get();
         telecom.setState("c1", Call.STATE_ACTIVE);
-        telecom.add("c2", "600333444", Call.STATE_RINGING, null);
+        telecom.add("c2", "600333444", Call.STATE_RINGING, sim("2", "Yoigo"));
 
         Fragment incoming = screen(activity);
+        assertEquals("SIM: Yoigo", text(incoming, R.id.text_sim));
         assertTrue(child(incoming, R.id.two_button_fragment).isHidden());
         click(child(incoming, R.id.multiple_call_fragment), R.id.end_and_accept);
         assertEquals(Call.STATE_ACTIVE, telecom.state("c2"));
@@ -171,7 +172,7 @@ public class CallActivityTest {
     }
 
     @Test
-    public void ongoingCall_clockHoldMuteSpeakerKeypadTransfer() throws Exception {
+    public void ongoingCall_clockHoldMuteSpeakerKeypad_noTransferWithOneCall() throws Exception {
         PhoneAccountHandle sim = sim("1", "Movistar");
         shadowOf(app.getSystemService(TelecomManager.class)).setDefaultOutgoingPhoneAccount("tel", sim);
         telecom.add("c1", "600111222", Call.STATE_DIALING, sim);
@@ -190,8 +191,7 @@ public class CallActivityTest {
         assertEquals(CallAudioState.ROUTE_SPEAKER, telecom.service.getCallAudioState().getRoute());
         click(ongoing, R.id.button_keypad);
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, ongoing.bottomSheetBehavior.getState());
-        click(ongoing, R.id.button_transfer);
-        assertEquals("tel: 4", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(View.INVISIBLE, ongoing.requireView().findViewById(R.id.button_transfer).getVisibility());
     }
 
     @Test
@@ -233,7 +233,8 @@ public class CallActivityTest {
     }
 
     @Test
-    public void waitingCall_declineKeepsActive_holdAndAccept_swap_heldResumesWhenActiveEnds() throws Exception {
+    public void waitingCall_declineKeepsActive_holdAndAccept_transfer_swap_heldResumesWhenActiveEnds_onlyOnce() throws Exception {
+        shadowOf(app.getSystemService(TelecomManager.class)).setDefaultOutgoingPhoneAccount("tel", sim("1", "Movistar"));
         telecom.add("c1", "600111222", Call.STATE_DIALING, null);
         CallActivity activity = launch().get();
         telecom.setState("c1", Call.STATE_ACTIVE);
@@ -250,6 +251,9 @@ public class CallActivityTest {
         Fragment ongoing = screen(activity);
         assertEquals("Luis Gil", text(ongoing, R.id.text_caller));
         assertEquals("Ana Garcia", text(ongoing, R.id.text_secondary_call));
+        assertEquals(View.VISIBLE, ongoing.requireView().findViewById(R.id.button_transfer).getVisibility());
+        click(ongoing, R.id.button_transfer);
+        assertEquals("tel: 4", shadowOf(app).getNextStartedActivity().getDataString());
 
         click(ongoing, R.id.text_secondary_call); // swap
         assertEquals(Call.STATE_ACTIVE, telecom.state("c1"));
@@ -259,6 +263,11 @@ public class CallActivityTest {
         telecom.setState("c1", Call.STATE_DISCONNECTED);
         assertEquals(Call.STATE_ACTIVE, telecom.state("c3"));
         assertFalse(activity.isFinishing());
+        // The action is used up: a later disconnect beside an outgoing call keeps the ongoing screen.
+        telecom.setState("c3", Call.STATE_HOLDING);
+        telecom.add("c4", "600111222", Call.STATE_DIALING, null);
+        telecom.setState("c3", Call.STATE_DISCONNECTED);
+        assertTrue(screen(activity) instanceof OngoingCallFragment);
     }
 
     @Test

@@ -10,9 +10,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import app.crm.CrmRule;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.quanolio.dialer.R;
+import com.quanolio.dialer.service.FCMService;
 import crm.CrmServer;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -34,9 +33,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         account = rule.crm.addAccount("ana@example.com", "secret");
-        if (FirebaseApp.getApps(rule.context).isEmpty()) {
-            FirebaseApp.initializeApp(rule.context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build());
-        }
     }
 
     private LoginActivity submit(String email, String password) {
@@ -53,13 +49,18 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void validFormLogsInPostsThePhoneAndReturnsOk() throws Exception {
+    public void validFormLogsInPostsThePhoneAndTheEarlierPushTokenAndReturnsOk() throws Exception {
+        Robolectric.buildService(FCMService.class).create().get().onNewToken("fcm-token-0"); // before the first login
         LoginActivity activity = submit("ana@example.com", "secret");
-        CrmRule.await(() -> activity.isFinishing() && account.phone != null);
+        CrmRule.await(() -> activity.isFinishing() && account.phone != null && account.fcmToken != null);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("612345678", account.phone.replaceAll("\\D", ""));
+        assertEquals("fcm-token-0", account.fcmToken);
         assertTrue(rule.prefs.getBoolean(R.string.logged_in));
         assertEquals(account.id, rule.prefs.getString(R.string.user_id));
+        // a reopened form keeps the phone
+        EditText phone = Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.editTextPhone);
+        assertEquals("612345678", phone.getText().toString().replaceAll("\\D", ""));
     }
 
     @Test
