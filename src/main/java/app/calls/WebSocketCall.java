@@ -63,7 +63,7 @@ public final class WebSocketCall extends Call.Callback {
     private final String dealerNumber;
     private final String number;
     private final Date madeAt;
-    private WebSocket ws;
+    private volatile WebSocket ws;
     private String formattedNumber;
     /**
      * True when no SIM is selected in preferences, or when this call's phone account id equals the

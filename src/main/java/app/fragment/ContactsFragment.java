@@ -235,7 +235,7 @@ public class ContactsFragment extends BaseFragment
                             case RecyclerView.SCROLL_STATE_SETTLING:
                                 phoneViewModel.setFocused(true);
                                 nameViewModel.setFocused(false);
-                                // falls through
+                                break;
                             default:
                                 phoneViewModel.setFocused(false);
                         }

@@ -150,9 +150,10 @@ public class RecentsFragment extends BaseFragment
             final int firstAdaptersPosition = findFirstVisibleItemPosition();
             // Visible rows, inclusive, e.g. positions 3 to 12 give 10.
             final int childrenOnScreen = lastAdaptersPosition - firstAdaptersPosition + 1;
-            binding.fastScroller.setVisibility(View.GONE);
             if (adapter.getItemCount() > (childrenOnScreen)) {
-              // The scroll listener is only attached when the list is longer than the screen.
+              // The scroller shows, and its scroll listener is attached, only when the list is
+              // longer than the screen.
+              binding.fastScroller.setVisibility(View.VISIBLE);
               binding.recyclerView.setOnScrollChangeListener(RecentsFragment.this);
             } else {
               binding.fastScroller.setVisibility(View.GONE);

@@ -138,6 +138,8 @@ public class CallLogAdapter extends IndexedCursorAdapter {
         holder.binding.addClientIcon.setVisibility(View.GONE);
 
         CallData call = new CallData(context, cursor);
+        // Marks which row the holder shows, so a lookup reply for an earlier row is not bound here.
+        holder.itemView.setTag(call);
         // A null or empty number is treated as an unknown caller, and the row gets no action
         // buttons.
         boolean unknownCaller = call.getNumber() == null || call.getNumber().isEmpty();
@@ -211,9 +213,9 @@ public class CallLogAdapter extends IndexedCursorAdapter {
                     @Override
                     public void onSuccess(byte[] response) {
                         VehicleInfo result = App.lookup(phone);
-                        // Still not cached after success, so nothing is bound and the client
-                        // button stays hidden.
-                        if (result == null) {
+                        // Still not cached after success, or the holder shows another row by now,
+                        // so nothing is bound and the client button stays as it is.
+                        if (result == null || holder.itemView.getTag() != call) {
                             return;
                         }
 
@@ -223,8 +225,8 @@ public class CallLogAdapter extends IndexedCursorAdapter {
                     @Override
                     public void onError(NetworkError error) {
                         AppLog.e("Error fetching client");
-                        // A failed lookup still offers client creation.
-                        bindClient(null, holder, phone, name);
+                        // A failed lookup still offers client creation, on the row that asked.
+                        if (holder.itemView.getTag() == call) bindClient(null, holder, phone, name);
                         AppLog.logError(error);
                     }
                 });

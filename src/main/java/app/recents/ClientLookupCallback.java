@@ -19,7 +19,7 @@ import network.NetworkError;
 
 /**
  * Handles the CRM lookup for an expanded contact row. It writes to the holder captured at bind
- * time, whatever that holder shows when the reply arrives.
+ * time, only while that holder still shows the looked-up number.
  */
 class ClientLookupCallback implements CrmClient.ResultCallback {
     final ContactsAdapter adapter;
@@ -56,10 +56,10 @@ class ClientLookupCallback implements CrmClient.ResultCallback {
 
     @Override
     public void onSuccess(byte[] response) {
-        // The response bytes are not read. The result comes from App.lookup, and a null result
-        // leaves the client button hidden.
+        // The response bytes are not read. The result comes from App.lookup, and a null result, or
+        // a holder that shows another number by now, leaves the client button as it is.
         VehicleInfo result = App.lookup(this.phone);
-        if (result == null) {
+        if (result == null || !this.phone.equals(holder.itemView.getTag())) {
             return;
         }
 

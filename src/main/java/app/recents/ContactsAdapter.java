@@ -108,6 +108,8 @@ public class ContactsAdapter extends IndexedCursorAdapter {
         String name = contact.getName();
         String phone = contact.getPhone();
         String phoneFormatted = ContactTextUtils.formatNumber(phone);
+        // Marks which number the holder shows, for ClientLookupCallback.
+        holder.itemView.setTag(phone);
 
         // Holders are reused, so views another row may have shown are reset here.
         holder.binding.contactInfo.setVisibility(View.GONE);

@@ -60,10 +60,9 @@ public class VehicleInfo {
             }
 
             // The appraisal branch is taken when an appraisal date exists and there is no computed
-            // date, the computed date is earlier, or there is no image.
-            if (appraisalDate != null && (valorationDate == null || valorationDate.before(appraisalDate) || getCarImageUrl() == null || getCarImageUrl().equals(""))) {
-                // Fields are filled only when there is no computed date or the appraisal is
-                // strictly newer. Otherwise vehicle stays null and the text is left unchanged.
+            // date or the computed date is earlier; a newer computed valuation is shown even
+            // without an image.
+            if (appraisalDate != null && (valorationDate == null || valorationDate.before(appraisalDate))) {
                 if(valorationDate == null || valorationDate.before(appraisalDate)){
                     vehicle = getAppraisal().getJSONObject("car");
                     brand = vehicle.getString("make");

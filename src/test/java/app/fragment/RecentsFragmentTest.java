@@ -68,5 +68,10 @@ public class RecentsFragmentTest {
         Intent insert = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("611222333", insert.getStringExtra("phone").replaceAll("\\D", ""));
+
+        assertEquals(View.GONE, root.findViewById(R.id.fast_scroller).getVisibility()); // two rows fit
+        for (int i = 0; i < 30; i++) FakeProviders.addCall("6000000" + (10 + i), null, now - i, 1, CallLog.Calls.OUTGOING_TYPE);
+        FakeProviders.await(() -> list.getAdapter().getItemCount() == 32 && !list.isLayoutRequested());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.fast_scroller).getVisibility());
     }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.crm.CrmRule;
+import com.quanolio.dialer.App;
 import com.quanolio.dialer.R;
 import com.quanolio.dialer.ui.activity.LoginActivity;
 import crm.CrmServer;
@@ -94,5 +95,39 @@ public class CrmClientRowTest {
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(8, login.requestCode);
+    }
+
+    @Test
+    public void aReplyForARowThatScrolledAwayLeavesTheReusedHolderAlone() throws Exception {
+        rule.logIn(account);
+        MatrixCursor calls = new MatrixCursor(new String[]{"_id", Calls.NUMBER, Calls.CACHED_NAME, Calls.CACHED_LOOKUP_URI,
+                Calls.DATE, Calls.DURATION, Calls.TYPE, Calls.CACHED_NUMBER_TYPE, Calls.CACHED_NUMBER_LABEL});
+        calls.addRow(new Object[]{1, "600111222", null, null, System.currentTimeMillis(), 30, 2, 0, null});
+        calls.addRow(new Object[]{2, "", null, null, System.currentTimeMillis(), 30, 2, 0, null});
+        CallLogAdapter recents = new CallLogAdapter(activity, calls);
+        RecyclerView.ViewHolder recentsHolder = recents.onCreateViewHolder(new FrameLayout(activity), 0);
+        recents.onBindViewHolder(recentsHolder, 0); // looks up 600111222
+        recents.onBindViewHolder(recentsHolder, 1); // reused for an unknown caller before the reply
+
+        MatrixCursor contacts = new MatrixCursor(new String[]{"_id", Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI});
+        contacts.addRow(new Object[]{1, 7, "Luis", "600999888", null});
+        contacts.addRow(new Object[]{2, 8, "Marta", "600777666", null});
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setItemAnimator(null);
+        ContactsAdapter adapter = new ContactsAdapter(activity, contacts);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        CrmRule.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        holder.itemView.findViewById(R.id.item_contact_base).performClick();
+        int exactly = View.MeasureSpec.EXACTLY;
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), exactly), View.MeasureSpec.makeMeasureSpec(list.getHeight(), exactly));
+        list.layout(0, 0, list.getWidth(), list.getHeight()); // expands now, which looks up 600999888
+        adapter.onBindViewHolder(holder, 1); // reused for Marta before the reply
+
+        CrmRule.await(() -> App.contains("600111222") && App.contains("600999888"));
+        assertEquals(View.GONE, recentsHolder.itemView.findViewById(R.id.item_client_button).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.item_client_button).getVisibility());
     }
 }

@@ -43,7 +43,7 @@ class CallActivity : AppCompatActivity(), WebSocketCall.CallListener, CallStateL
          */
         private var pendingAction: CallAction? = null
         /**
-         * True from onCreate until endCallAndFinish.
+         * True from onCreate until endCallAndFinish or onDestroy.
          */
         var inForeground: Boolean = false
 
@@ -103,6 +103,15 @@ class CallActivity : AppCompatActivity(), WebSocketCall.CallListener, CallStateL
         if (wakeLock!!.isHeld) {
             wakeLock!!.release()
         }
+    }
+
+    override fun onDestroy() {
+        // A screen destroyed mid-call (rotation, system kill) stops listening, lets go of its lock,
+        // and no longer counts as shown, so the next call opens a screen again.
+        callList.removeListener(this)
+        releaseWakeLock()
+        inForeground = false
+        super.onDestroy()
     }
 
     private fun endCallAndFinish() {

@@ -113,7 +113,7 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
     }
 
     override fun onDestroy() {
-        // Stops the own ringtone also on the paths that do not (end-and-accept, caller hung up).
+        // Stops the own ringtone also when the caller hangs up before an answer.
         ringtone?.stop()
         super.onDestroy()
     }
@@ -176,6 +176,7 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
         // branch.
         CallActivity.setPendingAction(CallAction.END_AND_ACCEPT_FROM_METHOD)
         heldCall?.disconnect()
+        ringtone?.stop()
     }
 
     override fun declineWaitingCall() {

@@ -262,7 +262,8 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
     public void onDestroyView() {
         super.onDestroyView();
         // isViewCreated is cleared together with the bindings so that later callbacks skip
-        // updateCallInfo; timer ticks are guarded separately in updateTimer.
+        // updateCallInfo; the clock's redraw loop ends with the view, and onViewCreated starts it again.
+        timerHandler.removeMessages(2);
         rootBinding = null;
         viewBinding = null;
         isViewCreated = false;
@@ -464,9 +465,9 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
         if (!callManager.hasMultipleCalls()) {
             updateCallInfo();
             InCallButtonGridFragment.Companion.showAddLayout(getView());
-        } else {
-            // While more than one call is still present, message 0 stops the clock and shows the
-            // final time.
+        }
+        if (CallManager.getCalls().isEmpty()) {
+            // Once no call is left, message 0 stops the clock and shows the final time.
             timerHandler.sendEmptyMessage(0);
         }
     }

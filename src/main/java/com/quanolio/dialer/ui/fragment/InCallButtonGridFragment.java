@@ -237,7 +237,7 @@ public final class InCallButtonGridFragment extends BaseInCallFragment implement
         // The decision is made at click time, so it follows the current call count rather than the
         // label shown.
         if (fragment.canSwapCalls()) {
-            fragment.getListener().onSwapRequested(fragment.getBinding().buttonTransfer);
+            fragment.getListener().onSwapRequested(fragment.getBinding().buttonAddCall);
 
         } else {
             fragment.getListener().onAddCallRequested(fragment.getBinding().buttonAddCall);

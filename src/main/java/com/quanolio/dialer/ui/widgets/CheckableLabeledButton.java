@@ -235,6 +235,7 @@ public class CheckableLabeledButton extends LinearLayout implements Checkable {
         dispatching = false;
 
         this.checked = checked;
+        refreshDrawableState();
     }
 
     public void setLabelText(@StringRes int resid) {

@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telecom.Call;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.calls.CallManager;
 import app.loader.FakeProviders;
 import app.vehicle.VehicleInfo;
 
@@ -40,6 +42,8 @@ import com.quanolio.dialer.R;
 import com.quanolio.dialer.service.TelecomFake;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5: calls arrive through CallService (Telecom played by TelecomFake) and CallActivity shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,9 +166,11 @@ public class CallActivityTest {
         telecom.add("c1", "600111222", Call.STATE_DIALING, sim("1", "Orange"));
         CallActivity activity = launch().get();
         telecom.setState("c1", Call.STATE_ACTIVE);
+        OngoingCallFragment ongoing = (OngoingCallFragment) screen(activity);
         telecom.add("c2", "600333444", Call.STATE_RINGING, sim("2", "Yoigo"));
 
         Fragment incoming = screen(activity);
+        assertFalse(ongoing.timerHandler.hasMessages(2)); // the replaced screen's clock loop has ended
         assertEquals("SIM: Yoigo", text(incoming, R.id.text_sim));
         assertTrue(child(incoming, R.id.two_button_fragment).isHidden());
         click(child(incoming, R.id.multiple_call_fragment), R.id.end_and_accept);
@@ -185,6 +193,8 @@ public class CallActivityTest {
 
         click(ongoing, R.id.button_hold);
         assertEquals(Call.STATE_HOLDING, telecom.state("c1"));
+        assertTrue(Arrays.stream(ongoing.requireView().findViewById(R.id.button_hold).getDrawableState())
+                .anyMatch(state -> state == android.R.attr.state_checked));
         click(ongoing, R.id.button_mute);
         assertTrue(telecom.service.getCallAudioState().isMuted());
         click(ongoing, R.id.button_speaker);
@@ -192,6 +202,25 @@ public class CallActivityTest {
         click(ongoing, R.id.button_keypad);
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, ongoing.bottomSheetBehavior.getState());
         assertEquals(View.INVISIBLE, ongoing.requireView().findViewById(R.id.button_transfer).getVisibility());
+
+        telecom.setState("c1", Call.STATE_DISCONNECTED); // the last call ends: the clock stops
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:03", text(ongoing, R.id.text_stopwatch));
+    }
+
+    @Test
+    public void screenDestroyedDuringTheCall_releasesWakeLockStopsListeningAndNextCallOpensAScreen() throws Exception {
+        telecom.add("c1", "600111222", Call.STATE_DIALING, null);
+        ActivityController<CallActivity> controller = launch();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        controller.pause().stop().destroy();
+        assertFalse(wakeLock.isHeld());
+        List<?> listeners = ReflectionHelpers.getStaticField(CallManager.class, "listeners");
+        assertFalse(listeners.contains(controller.get()));
+        shadowOf(app).clearNextStartedActivities();
+        telecom.add("c2", "600333444", Call.STATE_RINGING, null);
+        launch(); // the next call opens a screen again
     }
 
     @Test

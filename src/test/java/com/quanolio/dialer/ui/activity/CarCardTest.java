@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.telecom.Call;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import app.crm.CrmRule;
+import app.vehicle.VehicleInfo;
 import com.quanolio.dialer.R;
 import com.quanolio.dialer.service.TelecomFake;
 import org.json.JSONArray;
@@ -44,5 +47,22 @@ public class CarCardTest {
         assertEquals("Ana Cliente", ((TextView) activity.findViewById(R.id.text_caller)).getText().toString());
         String log = rule.crm.requests.toString();
         assertTrue(log, log.indexOf("clients?phone=600111222") < log.indexOf("c1/sale-leads") && log.indexOf("c1/sale-leads") < log.indexOf("c1/appraisal-leads"));
+    }
+
+    @Test
+    public void aNewerValuationWithoutImagesStillFillsTheCardInsteadOfTheOlderAppraisal() throws Exception {
+        VehicleInfo info = new VehicleInfo("c1", "Ana Cliente", "600111222");
+        info.setComputed(new JSONObject().put("created_at", "2024-06-01T10:00:00.000Z").put("computed", new JSONObject()
+                .put("car_make", "Seat").put("car_model", "Leon").put("car_version", "FR").put("car_year", "2021").put("car_current_price", "15000")
+                .put("car_images", new JSONArray())));
+        info.setAppraisal(new JSONObject().put("created_at", "2024-01-10T10:00:00.000Z").put("appraisal_value", "8500")
+                .put("car", new JSONObject().put("make", "Seat").put("model", "Ibiza").put("version", "FR").put("year", "2019")));
+        FrameLayout card = new FrameLayout(rule.context);
+        TextView text = new TextView(rule.context);
+        card.addView(text);
+        card.setVisibility(View.GONE);
+        info.bindView(new ImageView(rule.context), text);
+        assertEquals("Seat Leon FR\n2021 15000\u20ac", text.getText().toString());
+        assertEquals(View.VISIBLE, card.getVisibility());
     }
 }
