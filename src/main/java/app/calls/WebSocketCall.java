@@ -71,8 +71,8 @@ public final class WebSocketCall extends Call.Callback {
      */
     private final boolean selectedSim;
     public static final WebSocketCall.Companion Companion = new WebSocketCall.Companion();
-    private static AppPreferences preferenceUtils;
-    private static CrmClient networkUtils;
+    private static AppPreferences prefs;
+    private static CrmClient crmClient;
 
     /**
      * Also stores the result in formattedNumber. The fallback reads this.number, so number must be
@@ -177,12 +177,12 @@ public final class WebSocketCall extends Call.Callback {
     private final void renewTokenAndStartWebSocket() {
         // Requires login, a stored email and a number longer than 6 characters; shorter numbers
         // never get a socket.
-        if (preferenceUtils.getBoolean(R.string.logged_in) && preferenceUtils.getString(R.string.email) != null && this.number.length() > 6) {
+        if (prefs.getBoolean(R.string.logged_in) && prefs.getString(R.string.email) != null && this.number.length() > 6) {
             if (!this.selectedSim) {
                 timber.log.Timber.i("Call coming through non-selected SIM. Won't be registered");
             } else {
                 timber.log.Timber.i("Checking if token needs to be refreshed");
-                String token = preferenceUtils.getSecureString(R.string.access_token);
+                String token = prefs.getSecureString(R.string.access_token);
                 // With a null or empty access token nothing is refreshed and no socket is opened.
                 if (!"".equals(token) && token != null) {
                     timber.log.Timber.i("Refreshing token...");
@@ -205,7 +205,7 @@ public final class WebSocketCall extends Call.Callback {
                                 }
 
                                 CrmClient.Companion.setRefreshingToken(true);
-                                networkUtils.refreshToken(new CrmClient.ResultCallback() {
+                                crmClient.refreshToken(new CrmClient.ResultCallback() {
                                     @Override
                                     public void onSuccess(byte[] response) {
                                         timber.log.Timber.i("Token renewed, attempting to start WebSocket");
@@ -241,7 +241,7 @@ public final class WebSocketCall extends Call.Callback {
      * TokenRenewalAction so the listener can trigger a fresh refresh and reconnect.
      */
     private final void openWebSocket() {
-        String token = preferenceUtils.getSecureString(R.string.access_token);
+        String token = prefs.getSecureString(R.string.access_token);
         if (token != null && !CallSocketListener.Companion.isCallBeingSaved()) {
             if (this.ws != null) {
                 // Stops the previous listener before ws is replaced.
@@ -301,10 +301,10 @@ public final class WebSocketCall extends Call.Callback {
             this.telecomCall.unregisterCallback(this);
             // Posts a record only when logged in, the call was not already saved through the
             // socket, it came through the selected SIM and the number is longer than 6 characters.
-            if (preferenceUtils.getBoolean(R.string.logged_in) && !CallSocketListener.Companion.isCallSaved() && this.selectedSim && this.number.length() > 6) {
-                if (preferenceUtils.getSecureString(R.string.access_token) == null) {
+            if (prefs.getBoolean(R.string.logged_in) && !CallSocketListener.Companion.isCallSaved() && this.selectedSim && this.number.length() > 6) {
+                if (prefs.getSecureString(R.string.access_token) == null) {
                     // A missing token here logs the user out and shows a toast instead of posting.
-                    preferenceUtils.setBoolean(R.string.logged_in, false);
+                    prefs.setBoolean(R.string.logged_in, false);
                     Toast toast = Toast.makeText(this.context, "Estas offline. Por favor, logeate de nuevo.", 0);
                     toast.setGravity(16, 0, 0);
                     toast.show();
@@ -323,7 +323,7 @@ public final class WebSocketCall extends Call.Callback {
                     }
 
                     // The null callback means the post result is ignored.
-                    networkUtils.postCall(this.number, this.buildUserAgent(), this.direction, this.madeAt, status, this.callId, (CrmClient.ResultCallback) null);
+                    crmClient.postCall(this.number, this.buildUserAgent(), this.direction, this.madeAt, status, this.callId, (CrmClient.ResultCallback) null);
                 }
             }
 
@@ -438,15 +438,15 @@ public final class WebSocketCall extends Call.Callback {
         this.callId = UUID.randomUUID();
         this.direction = "";
         timber.log.Timber.i("WSCall created");
-        preferenceUtils = AppPreferences.getInstance(context);
-        networkUtils = CrmClient.Companion.getInstance(context);
+        prefs = AppPreferences.getInstance(context);
+        crmClient = CrmClient.Companion.getInstance(context);
         this.madeAt = new Date();
-        String simId = preferenceUtils.getString(R.string.pref_sim_select_key);
+        String simId = prefs.getString(R.string.pref_sim_select_key);
         SimUtils simManager = SimUtils.Companion.getInstance(context);
         boolean hasSim = simManager.hasSim(simId);
         if (!hasSim) {
             // An empty stored id means no SIM is selected, so a removed SIM stops filtering calls.
-            preferenceUtils.setString(R.string.pref_sim_select_key, "");
+            prefs.setString(R.string.pref_sim_select_key, "");
         }
 
         boolean viaSelectedSim;
@@ -491,7 +491,7 @@ public final class WebSocketCall extends Call.Callback {
 
         this.number = handleNumber;
         this.formattedNumber = this.formatNumber(this.number);
-        this.dealerNumber = preferenceUtils.getString(R.string.phone_number);
+        this.dealerNumber = prefs.getString(R.string.phone_number);
         telecomCall.registerCallback((Call.Callback) this);
         this.handleState(telecomCall.getState());
     }
