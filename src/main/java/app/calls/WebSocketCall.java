@@ -69,7 +69,7 @@ public final class WebSocketCall extends Call.Callback {
      * True when no SIM is selected in preferences, or when this call's phone account id equals the
      * selected SIM id.
      */
-    private final boolean selectedSim;
+    private final boolean viaSelectedSim;
     public static final WebSocketCall.Companion Companion = new WebSocketCall.Companion();
     private static AppPreferences prefs;
     private static CrmClient crmClient;
@@ -178,7 +178,7 @@ public final class WebSocketCall extends Call.Callback {
         // Requires login, a stored email and a number longer than 6 characters; shorter numbers
         // never get a socket.
         if (prefs.getBoolean(R.string.logged_in) && prefs.getString(R.string.email) != null && this.number.length() > 6) {
-            if (!this.selectedSim) {
+            if (!this.viaSelectedSim) {
                 timber.log.Timber.i("Call coming through non-selected SIM. Won't be registered");
             } else {
                 timber.log.Timber.i("Checking if token needs to be refreshed");
@@ -301,7 +301,7 @@ public final class WebSocketCall extends Call.Callback {
             this.telecomCall.unregisterCallback(this);
             // Posts a record only when logged in, the call was not already saved through the
             // socket, it came through the selected SIM and the number is longer than 6 characters.
-            if (prefs.getBoolean(R.string.logged_in) && !CallSocketListener.Companion.isCallSaved() && this.selectedSim && this.number.length() > 6) {
+            if (prefs.getBoolean(R.string.logged_in) && !CallSocketListener.Companion.isCallSaved() && this.viaSelectedSim && this.number.length() > 6) {
                 if (prefs.getSecureString(R.string.access_token) == null) {
                     // A missing token here logs the user out and shows a toast instead of posting.
                     prefs.setBoolean(R.string.logged_in, false);
@@ -474,7 +474,7 @@ public final class WebSocketCall extends Call.Callback {
             viaSelectedSim = true;
         }
 
-        this.selectedSim = viaSelectedSim;
+        this.viaSelectedSim = viaSelectedSim;
         String handleNumber;
         try {
             // Fallback used when the handle is null or reading it fails.
