@@ -323,7 +323,7 @@ public final class WebSocketCall extends Call.Callback {
                     }
 
                     // The null callback means the post result is ignored.
-                    crmClient.postCall(this.number, this.buildUserAgent(), this.direction, this.madeAt, status, this.callId, (CrmClient.ResultCallback) null);
+                    crmClient.postCall(this.number, this.buildUserAgent(), this.direction, this.madeAt, status, this.callId, null);
                 }
             }
 
@@ -492,7 +492,7 @@ public final class WebSocketCall extends Call.Callback {
         this.number = handleNumber;
         this.formattedNumber = this.formatNumber(this.number);
         this.dealerNumber = prefs.getString(R.string.phone_number);
-        telecomCall.registerCallback((Call.Callback) this);
+        telecomCall.registerCallback(this);
         this.handleState(telecomCall.getState());
     }
 
