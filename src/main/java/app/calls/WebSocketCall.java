@@ -6,7 +6,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.telecom.Call;
 import android.telecom.PhoneAccountHandle;
+import android.telecom.VideoProfile;
 import android.telephony.PhoneNumberUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.quanolio.dialer.R;
@@ -270,7 +272,7 @@ public final class WebSocketCall extends Call.Callback {
 
     public final void answer() {
         timber.log.Timber.i("Answering call");
-        this.telecomCall.answer(0);
+        this.telecomCall.answer(VideoProfile.STATE_AUDIO_ONLY);
     }
 
     public final void disconnect() {
@@ -305,8 +307,8 @@ public final class WebSocketCall extends Call.Callback {
                 if (prefs.getSecureString(R.string.access_token) == null) {
                     // A missing token here logs the user out and shows a toast instead of posting.
                     prefs.setBoolean(R.string.logged_in, false);
-                    Toast toast = Toast.makeText(this.context, "Estas offline. Por favor, logeate de nuevo.", 0);
-                    toast.setGravity(16, 0, 0);
+                    Toast toast = Toast.makeText(this.context, "Estas offline. Por favor, logeate de nuevo.", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 } else {
                     timber.log.Timber.i("Call ended too soon (?). Posting ");
