@@ -35,6 +35,8 @@ import okhttp3.WebSocket;
 
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 /**
  * Wraps one telecom call. It registers itself as that call's callback, passes state changes on to
  * CallListeners, opens the CRM socket after a token refresh, and posts a call record when the call
@@ -87,7 +89,7 @@ public final class WebSocketCall extends Call.Callback {
             // A number that can't be formatted falls back to the raw number
             formatted = Objects.requireNonNull(PhoneNumberUtils.formatNumber(rawNumber, ContactTextUtils.getCountryCode()));
         } catch (Exception e) {
-            timber.log.Timber.w("Error formatting number");
+            Timber.w("Error formatting number");
             formatted = this.number;
         }
 
@@ -181,13 +183,13 @@ public final class WebSocketCall extends Call.Callback {
         // never get a socket.
         if (prefs.getBoolean(R.string.logged_in) && prefs.getString(R.string.email) != null && this.number.length() > 6) {
             if (!this.viaSelectedSim) {
-                timber.log.Timber.i("Call coming through non-selected SIM. Won't be registered");
+                Timber.i("Call coming through non-selected SIM. Won't be registered");
             } else {
-                timber.log.Timber.i("Checking if token needs to be refreshed");
+                Timber.i("Checking if token needs to be refreshed");
                 String token = prefs.getSecureString(R.string.access_token);
                 // With a null or empty access token nothing is refreshed and no socket is opened.
                 if (!"".equals(token) && token != null) {
-                    timber.log.Timber.i("Refreshing token...");
+                    Timber.i("Refreshing token...");
                     (new Thread(new Runnable() {
                         @Override
                         public final void run() {
@@ -210,7 +212,7 @@ public final class WebSocketCall extends Call.Callback {
                                 crmClient.refreshToken(new CrmClient.ResultCallback() {
                                     @Override
                                     public void onSuccess(byte[] response) {
-                                        timber.log.Timber.i("Token renewed, attempting to start WebSocket");
+                                        Timber.i("Token renewed, attempting to start WebSocket");
                                         // Cleared before opening so calls waiting on the flag can
                                         // go on.
                                         CrmClient.Companion.setRefreshingToken(false);
@@ -219,7 +221,7 @@ public final class WebSocketCall extends Call.Callback {
 
                                     @Override
                                     public void onError(NetworkError error) {
-                                        timber.log.Timber.e("Error refreshing token. WS Won't be opened.");
+                                        Timber.e("Error refreshing token. WS Won't be opened.");
                                         // Cleared here too; calls waiting on the flag then go on
                                         // to openWebSocket with the stored token.
                                         CrmClient.Companion.setRefreshingToken(false);
@@ -233,7 +235,7 @@ public final class WebSocketCall extends Call.Callback {
                 }
             }
         } else {
-            timber.log.Timber.i("Not logged in, won't start WebSocket");
+            Timber.i("Not logged in, won't start WebSocket");
         }
 
     }
@@ -255,7 +257,7 @@ public final class WebSocketCall extends Call.Callback {
             // carries the current state and direction.
             this.ws.send(this.toJsonPayload());
         } else {
-            timber.log.Timber.i("Call already being saved or null access token. Won't open WS.");
+            Timber.i("Call already being saved or null access token. Won't open WS.");
         }
 
     }
@@ -271,12 +273,12 @@ public final class WebSocketCall extends Call.Callback {
     }
 
     public final void answer() {
-        timber.log.Timber.i("Answering call");
+        Timber.i("Answering call");
         this.telecomCall.answer(VideoProfile.STATE_AUDIO_ONLY);
     }
 
     public final void disconnect() {
-        timber.log.Timber.i("Disconnecting call");
+        Timber.i("Disconnecting call");
         this.telecomCall.disconnect();
     }
 
@@ -289,7 +291,7 @@ public final class WebSocketCall extends Call.Callback {
     @Override
     public void onCallDestroyed(Call call) {
         if (!this.ended) {
-            timber.log.Timber.i("Call (" + call + ") destroyed: removing listeners/callback");
+            Timber.i("Call (" + call + ") destroyed: removing listeners/callback");
             this.ended = true;
             this.httpClient.dispatcher().executorService().shutdown();
             Iterator iterator = this.listeners.iterator();
@@ -311,7 +313,7 @@ public final class WebSocketCall extends Call.Callback {
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 } else {
-                    timber.log.Timber.i("Call ended too soon (?). Posting ");
+                    Timber.i("Call ended too soon (?). Posting ");
                     if (this.wsListener != null) {
                         this.ws.cancel();
                     }
@@ -346,7 +348,7 @@ public final class WebSocketCall extends Call.Callback {
 
     @Override
     public void onConferenceableCallsChanged(Call call, List conferenceableCalls) {
-        timber.log.Timber.v("call %s, conferenceable calls: %d", call, conferenceableCalls.size());
+        Timber.v("call %s, conferenceable calls: %d", call, conferenceableCalls.size());
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
@@ -358,7 +360,7 @@ public final class WebSocketCall extends Call.Callback {
 
     @Override
     public void onConnectionEvent(Call call, String event, Bundle extras) {
-        timber.log.Timber.v("Call: " + call + ", Event: " + event + ", Extras: " + extras);
+        Timber.v("Call: " + call + ", Event: " + event + ", Extras: " + extras);
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
@@ -370,7 +372,7 @@ public final class WebSocketCall extends Call.Callback {
 
     @Override
     public void onDetailsChanged(Call call, Call.Details details) {
-        timber.log.Timber.v("Call details changed: details=" + details + " status " + this.statusText() + " direction " + this.direction);
+        Timber.v("Call details changed: details=" + details + " status " + this.statusText() + " direction " + this.direction);
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
@@ -382,7 +384,7 @@ public final class WebSocketCall extends Call.Callback {
 
     @Override
     public void onPostDialWait(Call call, String remainingPostDialSequence) {
-        timber.log.Timber.v("Call post dial wait: remainingPostDialSequence=" + remainingPostDialSequence);
+        Timber.v("Call post dial wait: remainingPostDialSequence=" + remainingPostDialSequence);
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
@@ -394,7 +396,7 @@ public final class WebSocketCall extends Call.Callback {
 
     @Override
     public void onStateChanged(Call call, int newState) {
-        timber.log.Timber.i("Call state changed: newState=" + newState + " status " + this.statusText() + " direction " + this.direction);
+        Timber.i("Call state changed: newState=" + newState + " status " + this.statusText() + " direction " + this.direction);
         // State is handled first so listeners notified below see the updated direction.
         this.handleState(newState);
         Iterator iterator = this.listeners.iterator();
@@ -407,7 +409,7 @@ public final class WebSocketCall extends Call.Callback {
     }
 
     public final void reject(boolean rejectWithMessage, String message) {
-        timber.log.Timber.i("Rejecting call");
+        Timber.i("Rejecting call");
         this.telecomCall.reject(rejectWithMessage, message);
     }
 
@@ -416,7 +418,7 @@ public final class WebSocketCall extends Call.Callback {
     }
 
     public final void toggleHold() {
-        timber.log.Timber.i("Toggling hold. Current state %s", this.telecomCall.getState());
+        Timber.i("Toggling hold. Current state %s", this.telecomCall.getState());
         if (this.telecomCall.getState() == Call.STATE_HOLDING) {
             this.telecomCall.unhold();
         } else {
@@ -439,7 +441,7 @@ public final class WebSocketCall extends Call.Callback {
         this.wsUrl = CrmClient.Companion.getInstance(context).getWsUrl();
         this.callId = UUID.randomUUID();
         this.direction = "";
-        timber.log.Timber.i("WSCall created");
+        Timber.i("WSCall created");
         prefs = AppPreferences.getInstance(context);
         crmClient = CrmClient.Companion.getInstance(context);
         this.madeAt = new Date();
@@ -487,7 +489,7 @@ public final class WebSocketCall extends Call.Callback {
 
             handleNumber = Objects.requireNonNull(schemeSpecificPart);
         } catch (Exception e) {
-            timber.log.Timber.w("Exception on handle.schemeSpecificPart");
+            Timber.w("Exception on handle.schemeSpecificPart");
             handleNumber = "+34";
         }
 
