@@ -106,14 +106,14 @@ public final class CallManager implements WebSocketCall.CallListener {
      * Duplicates are allowed, and a listener added twice gets every event twice. It first replays
      * all current calls: onCallUpdated for each, and onCallStarted unless the direction is "".
      */
-    public final void addListener(WebSocketCall.CallListener v) {
-        Intrinsics.checkNotNullParameter(v, "listener");
-        listeners.add(Objects.requireNonNull(v));
+    public final void addListener(WebSocketCall.CallListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        listeners.add(Objects.requireNonNull(listener));
         for (WebSocketCall c : calls) {
             Intrinsics.checkNotNullExpressionValue(c, "call");
-            v.onCallUpdated(c);
+            listener.onCallUpdated(c);
             if (!Intrinsics.areEqual(c.getDirection(),"")) {
-                v.onCallStarted(c, c.getDirection());
+                listener.onCallStarted(c, c.getDirection());
             }
         }
     }
