@@ -19,22 +19,22 @@ public class App extends Application {
     /**
      * A later registration whose reference normalizes to the same key replaces the earlier entry.
      */
-    public static void register(VehicleInfo reg) {
-        String plate = ContactTextUtils.normalize(reg.getReference().replaceAll("\\s", ""));
-        cache.put(plate, reg);
+    public static void register(VehicleInfo info) {
+        String number = ContactTextUtils.normalize(info.getReference().replaceAll("\\s", ""));
+        cache.put(number, info);
     }
 
-    public static boolean contains(String plate) {
-        plate = ContactTextUtils.normalize(plate.replaceAll("\\s", ""));
-        return cache.containsKey(plate);
+    public static boolean contains(String number) {
+        number = ContactTextUtils.normalize(number.replaceAll("\\s", ""));
+        return cache.containsKey(number);
     }
 
-    public static VehicleInfo lookup(String plate) {
-        if (plate == null) return null;
+    public static VehicleInfo lookup(String number) {
+        if (number == null) return null;
         // Whitespace is stripped before normalizing, as in register, so spacing differences in a
         // query still match.
-        plate = ContactTextUtils.normalize(plate.replaceAll("\\s", ""));
-        return (VehicleInfo)cache.get(plate);
+        number = ContactTextUtils.normalize(number.replaceAll("\\s", ""));
+        return (VehicleInfo)cache.get(number);
     }
 
     @Override
