@@ -17,13 +17,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     @Override
-    public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+    public void uncaughtException(Thread thread, Throwable ex) {
         // Reporting failures are swallowed so the previous handler always runs.
         try {
             ErrorReporter.Companion.handleCrash(this.context);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        this.defaultHandler.uncaughtException(paramThread, paramThrowable);
+        this.defaultHandler.uncaughtException(thread, ex);
     }
 }
