@@ -94,9 +94,9 @@ class FCMService : FirebaseMessagingService() {
         AppLog.debug("FCM message received from %s", remoteMessage.from)
         // Only data payloads are handled; a message with no data is ignored.
         if (remoteMessage.data.isNotEmpty()) {
-            val number = remoteMessage.data["number"] as String?
-            val remoteUserId = remoteMessage.data["user_id"] as String?
-            val sentAt = remoteMessage.data["sent_at"] as String?
+            val number = remoteMessage.data["number"]
+            val remoteUserId = remoteMessage.data["user_id"]
+            val sentAt = remoteMessage.data["sent_at"]
             val sharedPrefs = AppPreferences.getInstance(applicationContext)
             val userId = sharedPrefs.getString(R.string.user_id)
             val now = System.currentTimeMillis() // millis
