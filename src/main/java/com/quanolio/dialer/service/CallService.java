@@ -1,6 +1,5 @@
 package com.quanolio.dialer.service;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.telecom.Call;
@@ -26,9 +25,7 @@ public final class CallService extends InCallService {
     @Override
     public IBinder onBind(Intent intent) {
         AppLog.log.info("Call service bound");
-        ErrorReporter errorReporter = ErrorReporter.instance;
-        Context applicationContext = getApplicationContext();
-        errorReporter.register(applicationContext);
+        ErrorReporter.instance.register(getApplicationContext());
         // The instance becomes visible only after the error reporter is registered.
         service = this;
         return super.onBind(intent);
@@ -50,9 +47,7 @@ public final class CallService extends InCallService {
     @Override
     public boolean onUnbind(Intent intent) {
         AppLog.log.info("Unbinding CallService");
-        ErrorReporter errorReporter = ErrorReporter.instance;
-        Context applicationContext = getApplicationContext();
-        errorReporter.unregister(applicationContext);
+        ErrorReporter.instance.unregister(getApplicationContext());
         // It is cleared before super.onUnbind, so callers see null from this point on.
         service = null;
         return super.onUnbind(intent);
