@@ -5,8 +5,6 @@ import com.google.android.gms.common.internal.Preconditions;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import threading.PriorityRunnable;
-
 public class NamedThreadFactory implements java.util.concurrent.ThreadFactory {
 
     private final String name;
