@@ -132,31 +132,31 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
                 /** show a separate widget for the secondary call */
                 viewBinding.secondaryCallInfoText.setVisibility(View.VISIBLE);
                 viewBinding.secondaryCallText.setVisibility(View.VISIBLE);
-                WebSocketCall ringingCall = callManager.getRingingCall();
-                final WebSocketCall holdCall = callManager.getOngoingCall();
-                // The held call (ringingCall) takes precedence over a dialing or ringing one for the second label.
-                if(ringingCall != null) {
-                    final ContactData contact = ContactUtils.lookupContact(getContext(), ringingCall.getNumber());
+                WebSocketCall heldCall = callManager.getRingingCall();
+                final WebSocketCall pendingCall = callManager.getOngoingCall();
+                // The held call takes precedence over a dialing or ringing one for the second label.
+                if(heldCall != null) {
+                    final ContactData contact = ContactUtils.lookupContact(getContext(), heldCall.getNumber());
                     if (contact != null) {
                         viewBinding.secondaryCallText.setText(contact.getName());
                     } else {
-                        viewBinding.secondaryCallText.setText(ringingCall.getFormattedNumber());
+                        viewBinding.secondaryCallText.setText(heldCall.getFormattedNumber());
                     }
-                    final String holdPhone = ContactTextUtils.formatPhoneNumber(ringingCall.getNumber());
+                    final String holdPhone = ContactTextUtils.formatPhoneNumber(heldCall.getNumber());
                     if(holdPhone != null) {
                         IncomingCallFragment.ContactInfoLoader.lookupNumberContact(CrmClient.Companion.getInstance(), holdPhone,
                                 contact == null ? viewBinding.secondaryCallText : null, null, null);
                     }
-                } else if(holdCall != null){
-                    final ContactData contact = ContactUtils.lookupContact(getContext(), holdCall.getNumber());
+                } else if(pendingCall != null){
+                    final ContactData contact = ContactUtils.lookupContact(getContext(), pendingCall.getNumber());
                     if (contact != null) {
                         viewBinding.secondaryCallText.setText(contact.getName());
                     } else {
-                        viewBinding.secondaryCallText.setText(holdCall.getFormattedNumber());
+                        viewBinding.secondaryCallText.setText(pendingCall.getFormattedNumber());
                     }
-                    final String holdPhone = ContactTextUtils.formatPhoneNumber(holdCall.getNumber());
-                    if(holdPhone != null) {
-                        IncomingCallFragment.ContactInfoLoader.lookupNumberContact(CrmClient.Companion.getInstance(), holdPhone,
+                    final String pendingPhone = ContactTextUtils.formatPhoneNumber(pendingCall.getNumber());
+                    if(pendingPhone != null) {
+                        IncomingCallFragment.ContactInfoLoader.lookupNumberContact(CrmClient.Companion.getInstance(), pendingPhone,
                                 contact == null ? viewBinding.secondaryCallText : null, null, null);
                     }
 
@@ -319,7 +319,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
         bottomSheetBehavior = BottomSheetBehavior.from(view.findViewById(R.id.dialer_fragment));
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-        viewBinding.secondaryCallText.setOnClickListener(this::onDisconnectAllClicked);
+        viewBinding.secondaryCallText.setOnClickListener(this::onSwapClicked);
         viewBinding.endCallButton.setOnClickListener(this::onHangupClicked);
 
         // Message 1 starts the duration clock and its redraw loop.
@@ -389,7 +389,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
         inCallService.setMuted(view.isActivated());
     }
 
-    private void onDisconnectAllClicked(View view) {
+    private void onSwapClicked(View view) {
         disconnectAll();
 
     }
@@ -457,10 +457,10 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
     public void onDisconnected(WebSocketCall call) {
         // When no active call remains but a secondary one does, the secondary call's hold is
         // toggled.
-        WebSocketCall ringingCall = callManager.getRingingCall();
-        WebSocketCall holdCall = callManager.getActiveCall();
-        if(holdCall == null && ringingCall != null){
-            ringingCall.toggleHold();
+        WebSocketCall heldCall = callManager.getRingingCall();
+        WebSocketCall activeCall = callManager.getActiveCall();
+        if(activeCall == null && heldCall != null){
+            heldCall.toggleHold();
         }
         if (!callManager.hasMultipleCalls()) {
             updateCallInfo();
