@@ -2,7 +2,6 @@ package com.quanolio.dialer.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -240,7 +239,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
         ContactTextUtils.initialize(requireContext());
 
         callManager = CallManager.Companion.getInstance(requireContext());
-        audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = getContext().getSystemService(AudioManager.class);
         simManager = SimUtils.Companion.getInstance(getContext());
         // Registered here and removed in onDestroyView along with the bindings.
         callManager.addListener(this);
@@ -330,7 +329,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
         updateCallInfo();
 
         // The speaker button is looked up in the activity layout, not in this fragment's view.
-        CheckableLabeledButton audioButton = (CheckableLabeledButton)requireActivity().findViewById(R.id.button_speaker);
+        CheckableLabeledButton audioButton = requireActivity().findViewById(R.id.button_speaker);
         if(inCallService!= null && inCallService.getCallAudioState() != null){
             updateAudioRouteButton(audioButton, inCallService.getCallAudioState().getRoute());
 
@@ -413,7 +412,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
 
     public void onAudioRouteClicked(View view, int route) {
         if(inCallService== null) return;
-        CheckableLabeledButton audioButton = (CheckableLabeledButton)view.findViewById(R.id.button_speaker);
+        CheckableLabeledButton audioButton = view.findViewById(R.id.button_speaker);
         //if bluetooth is on show menu to remember speaker
         int toChangeRoute = route;
         // With A2DP on, a context menu chooses the route and the passed route is used unchanged.
