@@ -44,8 +44,8 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
     private lateinit var callList: CallManager
     private lateinit var simManager: SimUtils
 
+    private var incomingCall: WebSocketCall? = null
     private var activeCall: WebSocketCall? = null
-    private var heldCall: WebSocketCall? = null
 
     private var ringtone: Ringtone? = null
 
@@ -57,10 +57,10 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
         callList = CallManager.getInstance(requireContext())
         simManager = SimUtils.getInstance(requireContext())
 
-        // activeCall takes CallManager.ongoingCall and is the call answered or rejected here.
-        // heldCall takes CallManager.activeCall, the other call that is ended or put on hold.
-        activeCall = callList.ongoingCall
-        heldCall = callList.activeCall
+        // incomingCall takes CallManager.ongoingCall and is the call answered or rejected here.
+        // activeCall takes CallManager.activeCall, the other call that is ended or put on hold.
+        incomingCall = callList.ongoingCall
+        activeCall = callList.activeCall
 
         // The ringtone plays only on the model matched by isDra21Model; on other models ringtone
         // stays null.
@@ -88,7 +88,7 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
 
         // A second call gets the three-button control, a locked device gets the fling control, and
         // otherwise the two-button control is shown.
-        if (heldCall != null) {
+        if (activeCall != null) {
             childFragmentManager.beginTransaction().show(threeButtonFragment!!).commitAllowingStateLoss()
         } else if (keyguardManager.isDeviceLocked) {
             childFragmentManager.beginTransaction().show(flingFragment!!).commitAllowingStateLoss()
@@ -119,7 +119,7 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
     }
 
     private fun bindCallInfo() {
-        activeCall?.let { call ->
+        incomingCall?.let { call ->
             val contact = ContactUtils.lookupContact(requireContext(), call.number)
             if (contact != null) {
                 binding.textCaller.text = contact.name
@@ -144,7 +144,7 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
 
         // Compared to true so that a null isMultiSim counts as single SIM.
         if (simManager.isMultiSim == true) {
-            val call = activeCall
+            val call = incomingCall
             if (call != null) {
                 binding.textSim.setVisibility(View.VISIBLE)
                 val phoneAccountHandle = call.telecomCall!!.details.accountHandle
@@ -154,42 +154,42 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
     }
 
     private fun onDeclineWithMessageClick(view: View) {
-        activeCall?.reject(false, "")
-        // With no active call, the SMS goes to an empty number.
-        SmsLauncher.send(requireContext(), activeCall?.number ?: "", getString(R.string.call_me_later_message))
+        incomingCall?.reject(false, "")
+        // With no incoming call, the SMS goes to an empty number.
+        SmsLauncher.send(requireContext(), incomingCall?.number ?: "", getString(R.string.call_me_later_message))
         stopRingtoneAndDecline()
     }
 
     override fun answer() {
-        activeCall?.answer()
+        incomingCall?.answer()
         stopRingtoneAndAccept()
     }
 
     override fun reject() {
-        activeCall?.reject(false, "")
+        incomingCall?.reject(false, "")
         stopRingtoneAndDecline()
     }
 
     override fun endActiveAndAccept() {
-        activeCall?.answer()
-        // Set before disconnecting heldCall so onDisconnected sees it; there it takes the default
+        incomingCall?.answer()
+        // Set before disconnecting activeCall so onDisconnected sees it; there it takes the default
         // branch.
         CallActivity.setPendingAction(CallAction.END_AND_ACCEPT_FROM_METHOD)
-        heldCall?.disconnect()
+        activeCall?.disconnect()
         ringtone?.stop()
     }
 
     override fun declineWaitingCall() {
-        activeCall?.reject(false, "")
+        incomingCall?.reject(false, "")
         stopRingtoneAndAccept()
     }
 
     override fun holdActiveAndAccept() {
-        heldCall?.toggleHold()
+        activeCall?.toggleHold()
         // Set before answering so CallActivity.onDisconnected takes the hold-and-accept branch,
         // which shows both screens and resumes another held call.
         CallActivity.setPendingAction(CallAction.HOLD_AND_ACCEPT_FROM_METHOD)
-        activeCall?.answer()
+        incomingCall?.answer()
         stopRingtoneAndAccept()
     }
 
