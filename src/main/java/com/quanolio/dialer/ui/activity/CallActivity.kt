@@ -4,6 +4,7 @@ import android.content.Intent
 import android.media.AudioManager
 import android.os.Bundle
 import android.os.PowerManager
+import android.telecom.Call
 import android.telecom.CallAudioState
 import android.view.ContextMenu
 import android.view.Menu
@@ -150,7 +151,7 @@ class CallActivity : AppCompatActivity(), WebSocketCall.CallListener, CallStateL
     // --- end CallStateListener
 
     override fun onDisconnected(call: WebSocketCall) {
-        // When the last call is gone, the screen closes and then the ringingCall, if any, is
+        // When the last call is gone, the screen closes and then the held call, if any, is
         // resumed.
         if (CallManager.getCalls().isEmpty()) {
             endCallAndFinish()
@@ -161,10 +162,10 @@ class CallActivity : AppCompatActivity(), WebSocketCall.CallListener, CallStateL
             // ongoingCall exists.
             showCallFragment(true)
             showCallFragment(false)
-            // Resumes the first other call whose telecom state is 3. The disconnected call is
+            // Resumes the first other call that is on hold. The disconnected call is
             // excluded by number.
             val held = CallManager.getCalls()
-                .filter { it.number != call.number && it.telecomCall!!.state == 3 }
+                .filter { it.number != call.number && it.telecomCall!!.state == Call.STATE_HOLDING }
                 .toList()
             if (held.isNotEmpty()) {
                 held[0].telecomCall?.unhold()
