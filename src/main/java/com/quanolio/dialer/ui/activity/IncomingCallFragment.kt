@@ -219,7 +219,7 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
          */
         private val isDra21Model = Build.MODEL == "DRA-L21"
 
-        private fun bindContactInfo(
+        private fun loadCarInfo(
             crmClient: CrmClient,
             carInfo: VehicleInfo,
             carCardImage: ImageView,
@@ -246,22 +246,22 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
                         },
                         Runnable {
                             // This Runnable chains to the appraisal fetch.
-                            fetchContactDetails(crmClient, carInfo, carCardImage, carCardText)
+                            fetchAppraisal(crmClient, carInfo, carCardImage, carCardText)
                         }
                     )
                 }
             } else {
-                applyContact(carInfo, carCardImage, carCardText)
+                bindCarCard(carInfo, carCardImage, carCardText)
             }
         }
 
-        private fun fetchContactDetails(
+        private fun fetchAppraisal(
             crmClient: CrmClient,
             carInfo: VehicleInfo,
             carCardImage: ImageView,
             carCardText: TextView
         ) {
-            // Reached only from inside carInfo.id?.let.
+            // Reached only from inside carInfo.vehicleId?.let.
             val id = carInfo.vehicleId!!
             crmClient.getAppraisalLeadByClientId(
                 id,
@@ -271,20 +271,20 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
                             val json = JSONArray(String(data, Charsets.UTF_8)).getJSONObject(0)
                             carInfo.setAppraisal(json)
                         } catch (e: JSONException) { /* Ignore */ }
-                        // applyContact is called both here and from the Runnable below.
-                        applyContact(carInfo, carCardImage, carCardText)
+                        // bindCarCard is called both here and from the Runnable below.
+                        bindCarCard(carInfo, carCardImage, carCardText)
                     }
                     override fun onError(error: NetworkError) {
                         Timber.e(error)
                     }
                 },
                 Runnable {
-                    applyContact(carInfo, carCardImage, carCardText)
+                    bindCarCard(carInfo, carCardImage, carCardText)
                 }
             )
         }
 
-        private fun applyContact(
+        private fun bindCarCard(
             carInfo: VehicleInfo,
             carCardImage: ImageView,
             carCardText: TextView
@@ -309,7 +309,7 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
                     }
                     // The car card is bound only when both views are given.
                     if (carCardImageView != null && carCardTextView != null) {
-                        bindContactInfo(client, carInfo, carCardImageView, carCardTextView)
+                        loadCarInfo(client, carInfo, carCardImageView, carCardTextView)
                     }
                     true
                 } else {
