@@ -10,7 +10,7 @@ import anim.Interpolators;
 public class MotionAnimator {
 	private float scale;
 	private float threshold;
-	private float maxDistance;
+	private float maxSpeed;
 
 	private Interpolator interpolator;
 	private AnimationParams params = new AnimationParams();
@@ -24,15 +24,15 @@ public class MotionAnimator {
 		// Both are compared against speed and scaled to pixels by density; e.g. density 2 gives
 		// 500 and 6000.
 		this.threshold = 250 * displayDensity;
-		this.maxDistance = 3000 * displayDensity;
+		this.maxSpeed = 3000 * displayDensity;
 	}
 
 	/**
-	 * Maps speed linearly from threshold to maxDistance onto a ratio from 0.4 to 0.5, clamped at
+	 * Maps speed linearly from threshold to maxSpeed onto a ratio from 0.4 to 0.5, clamped at
 	 * both ends; e.g. halfway gives 0.45.
 	 */
 	private float computeDampingRatio(float speed) {
-		float progress = Math.max(0, Math.min(1, (speed - threshold) / (maxDistance - threshold)));
+		float progress = Math.max(0, Math.min(1, (speed - threshold) / (maxSpeed - threshold)));
 		return (1 - progress) * 0.4f + progress * 0.5f;
 	}
 
@@ -125,19 +125,19 @@ public class MotionAnimator {
 	}
 
 	private static final class ProductInterpolator implements Interpolator {
-		private float velocity;
+		private float duration;
+		private float speed;
 		private float distance;
-		private float limit;
 
 		@Override
 		public float getInterpolation(float t) {
-			return t * velocity * distance / limit;
+			return t * duration * speed / distance;
 		}
 
-		private ProductInterpolator(float velocity, float distance, float limit) {
-			this.velocity = velocity;
+		private ProductInterpolator(float duration, float speed, float distance) {
+			this.duration = duration;
+			this.speed = speed;
 			this.distance = distance;
-			this.limit = limit;
 		}
 	}
 
