@@ -1,6 +1,7 @@
 package com.quanolio.dialer.ui.fragment;
 
 import android.os.Bundle;
+import android.telecom.Call;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,11 +183,11 @@ public final class InCallButtonGridFragment extends BaseInCallFragment implement
             return;
         }
 
-        // Only states 1 and 4 change the layout. Every other state leaves the transfer button as
+        // Only dialing and active states change the layout; others leave the transfer button as
         // it is.
         switch (call.getTelecomCall().getState()) {
 
-            case 1 -> {
+            case Call.STATE_DIALING -> {
                 // Offer a SIM change in place of the transfer button.
                 if (Boolean.TRUE.equals(Objects.requireNonNull(sSimState).isSimChangeAllowed()) && !canSwapCalls()) {
                     // Reached only when a SIM change is allowed (a null answer counts as not
@@ -202,7 +203,7 @@ public final class InCallButtonGridFragment extends BaseInCallFragment implement
                 }
             }
 
-            case 4 -> {
+            case Call.STATE_ACTIVE -> {
                 // Restore the transfer button after a SIM change was offered.
                 if (simChangePending) {
                     getBinding().buttonTransfer.setOnClickListener(view -> onTransferButtonClicked(this, view));
