@@ -107,7 +107,7 @@ public final class InCallButtonGridFragment extends BaseInCallFragment implement
      * Static, so it is shared by every instance of this fragment. It is set in onViewCreated
      * before bound becomes true, and onCallUpdated relies on that.
      */
-    private static SimUtils sSimState;
+    private static SimUtils simManager;
 
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public final class InCallButtonGridFragment extends BaseInCallFragment implement
         getBinding().buttonKeypad.setOnClickListener(view1 -> onKeypadClicked(this, view1));
 
 
-        sSimState = SimUtils.Companion.getInstance(requireContext());
+        simManager = SimUtils.Companion.getInstance(requireContext());
         // Set before registering, so onCallUpdated never runs with a missing binding or SIM
         // manager and the replayed calls lay out the buttons.
         bound = true;
@@ -189,7 +189,7 @@ public final class InCallButtonGridFragment extends BaseInCallFragment implement
 
             case Call.STATE_DIALING -> {
                 // Offer a SIM change in place of the transfer button.
-                if (Boolean.TRUE.equals(Objects.requireNonNull(sSimState).isSimChangeAllowed()) && !canSwapCalls()) {
+                if (Boolean.TRUE.equals(Objects.requireNonNull(simManager).isSimChangeAllowed()) && !canSwapCalls()) {
                     // Reached only when a SIM change is allowed (a null answer counts as not
                     // allowed) and there is no second call to swap with.
                     simChangePending = true;
