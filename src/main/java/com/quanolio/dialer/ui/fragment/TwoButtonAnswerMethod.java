@@ -26,7 +26,7 @@ public class TwoButtonAnswerMethod extends BaseAnswerMethod {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so layout_* attributes on the root are not applied.
         binding = TwoButtonAnswerBinding.inflate(inflater);
-        ViewGroup container1 = binding.getRoot();
+        ViewGroup root = binding.getRoot();
 
         binding.answerButton.setOnClickListener(this::onAnswerClick);
         binding.rejectButton.setOnClickListener(this::onRejectClick);
@@ -34,7 +34,7 @@ public class TwoButtonAnswerMethod extends BaseAnswerMethod {
         // Touch exploration is checked once per view creation. Turning it on later needs a new
         // view.
         if (AccessibilityUtils.isTouchExplorationOn(requireContext())) {
-            swipeController = SwipeAnswerController.create(container1, new SwipeAnswerController.Listener() {
+            swipeController = SwipeAnswerController.create(root, new SwipeAnswerController.Listener() {
                 @Override
                 public boolean onSwipeTouch(MotionEvent event) {
                     return false;
@@ -72,7 +72,7 @@ public class TwoButtonAnswerMethod extends BaseAnswerMethod {
             swipeController.setSwipeEnabled(false);
         }
 
-        return container1;
+        return root;
     }
 
     @Override
