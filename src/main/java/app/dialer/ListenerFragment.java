@@ -8,8 +8,7 @@ import app.fragment.CallStateListener;
 
 public abstract class ListenerFragment extends Fragment {
     protected final CallStateListener getListener() {
-        Object obj = ParentLookup.getParent(this, CallStateListener.class);
-        return (CallStateListener) obj;
+        return (CallStateListener) ParentLookup.getParent(this, CallStateListener.class);
     }
 
     @Override
