@@ -159,28 +159,28 @@ public class ContactsFragment extends BaseFragment
     @Override
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         binding.fastScroller.syncPosition(binding.recyclerView);
-        final int lastAdaptersPosition = layoutManager.findFirstVisibleItemPosition();
-        final int firstAdaptersPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+        final int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        final int firstCompletelyVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         // No visible child yields NO_POSITION; getSectionTitle must never receive it.
-        if (firstAdaptersPosition == RecyclerView.NO_POSITION) {
+        if (firstCompletelyVisiblePosition == RecyclerView.NO_POSITION) {
             return;
         }
-        final String previousHeader = adapter.getSectionTitle(firstAdaptersPosition);
-        if (lastAdaptersPosition != firstAdaptersPosition || lastAdaptersPosition != 0) {
-            final String firstLetter = adapter.getSectionTitle(lastAdaptersPosition);
-            final boolean sameSection = firstLetter.equals(previousHeader);
+        final String pinnedTitle = adapter.getSectionTitle(firstCompletelyVisiblePosition);
+        if (firstVisiblePosition != firstCompletelyVisiblePosition || firstVisiblePosition != 0) {
+            final String firstLetter = adapter.getSectionTitle(firstVisiblePosition);
+            final boolean sameSection = firstLetter.equals(pinnedTitle);
             if (sameSection) {
-                binding.itemHeader.textView.setText(previousHeader);
+                binding.itemHeader.textView.setText(pinnedTitle);
                 binding.itemHeader.textView.setVisibility(View.VISIBLE);
-                ContactsAdapter.ContactViewHolder upNext = getViewHolder(lastAdaptersPosition);
+                ContactsAdapter.ContactViewHolder upNext = getViewHolder(firstVisiblePosition);
                 upNext.getNumberView().setVisibility(View.INVISIBLE);
-                ContactsAdapter.ContactViewHolder current = getViewHolder(firstAdaptersPosition);
+                ContactsAdapter.ContactViewHolder current = getViewHolder(firstCompletelyVisiblePosition);
                 current.getNumberView().setVisibility(View.INVISIBLE);
             } else {
                 binding.itemHeader.textView.setVisibility(View.INVISIBLE);
-                ContactsAdapter.ContactViewHolder next = getViewHolder(lastAdaptersPosition);
+                ContactsAdapter.ContactViewHolder next = getViewHolder(firstVisiblePosition);
                 next.getNumberView().setVisibility(View.VISIBLE);
-                ContactsAdapter.ContactViewHolder current = getViewHolder(firstAdaptersPosition);
+                ContactsAdapter.ContactViewHolder current = getViewHolder(firstCompletelyVisiblePosition);
                 current.getNumberView().setVisibility(View.VISIBLE);
             }
         } else {
