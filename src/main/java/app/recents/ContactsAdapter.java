@@ -33,7 +33,7 @@ public class ContactsAdapter extends IndexedCursorAdapter {
      * Remembers the position each holder last bound, so header visibility can be recomputed for
      * holders already on screen.
      */
-    private final ArrayMap<ContactViewHolder, Integer> sectionCounts = new ArrayMap<>();
+    private final ArrayMap<ContactViewHolder, Integer> holderPositions = new ArrayMap<>();
     private String[] sectionTitles;
 
     private int[] sectionSizes;
@@ -82,8 +82,8 @@ public class ContactsAdapter extends IndexedCursorAdapter {
 
     @Override
     public void updateSectionVisibility() {
-        for (ContactViewHolder holder : sectionCounts.keySet()) {
-            int pos = sectionCounts.get(holder);
+        for (ContactViewHolder holder : holderPositions.keySet()) {
+            int pos = holderPositions.get(holder);
             boolean visible;
             // The first row always shows its header. Any other row shows it only when its section
             // differs from the previous row's.
@@ -100,7 +100,7 @@ public class ContactsAdapter extends IndexedCursorAdapter {
         int position = cursor.getPosition();
         // The position is recorded before binding, so a later updateSectionVisibility sees what
         // this holder now shows.
-        sectionCounts.put(holder, position);
+        holderPositions.put(holder, position);
 
         String sectionTitle = getSectionTitle(position);
 
