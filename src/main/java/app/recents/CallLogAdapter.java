@@ -40,7 +40,7 @@ import network.NetworkError;
  * section headers.
  */
 public class CallLogAdapter extends IndexedCursorAdapter {
-    private final AppPreferences authManager;
+    private final AppPreferences preferences;
     private Integer expandedPosition;
     private Integer expandedPositionPrev;
 
@@ -50,7 +50,7 @@ public class CallLogAdapter extends IndexedCursorAdapter {
         // -1 means no row is expanded.
         expandedPosition = -1;
         expandedPositionPrev = -1;
-        authManager = AppPreferences.getInstance(context);
+        preferences = AppPreferences.getInstance(context);
     }
 
     private void onOpenContact(CallData call, View view) {
@@ -75,7 +75,7 @@ public class CallLogAdapter extends IndexedCursorAdapter {
     private void onCreateClick(String phone, String name, View view) {
         // When not logged in, this opens login with request code 8. The cast requires context to
         // be an Activity.
-        if (!authManager.getBoolean(R.string.logged_in)) {
+        if (!preferences.getBoolean(R.string.logged_in)) {
             Intent intent = new Intent(context, LoginActivity.class);
             ((Activity) context).startActivityForResult(intent, 8);
         } else {
