@@ -48,11 +48,11 @@ public class VehicleInfo {
             String brand = null, model = null, version = null, yearDescription = null, valueDescription = null;
             JSONObject vehicle = null;
 
-            Date valorationDate = null;
+            Date computedDate = null;
             Date appraisalDate = null;
 
             if(getComputed() != null){
-                valorationDate = sdf.parse(getComputed().getString("created_at"));
+                computedDate = sdf.parse(getComputed().getString("created_at"));
             }
 
             if(getAppraisal() != null){
@@ -62,8 +62,8 @@ public class VehicleInfo {
             // The appraisal branch is taken when an appraisal date exists and there is no computed
             // date or the computed date is earlier; a newer computed valuation is shown even
             // without an image.
-            if (appraisalDate != null && (valorationDate == null || valorationDate.before(appraisalDate))) {
-                if(valorationDate == null || valorationDate.before(appraisalDate)){
+            if (appraisalDate != null && (computedDate == null || computedDate.before(appraisalDate))) {
+                if(computedDate == null || computedDate.before(appraisalDate)){
                     vehicle = getAppraisal().getJSONObject("car");
                     brand = vehicle.getString("make");
                     model = vehicle.getString("model");
