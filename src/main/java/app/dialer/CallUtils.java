@@ -35,8 +35,8 @@ public abstract class CallUtils {
             intent.putExtra("com.android.phone.force.slot", true);
             // The SIM dialog appears only when there is neither a caller-supplied account nor a
             // system default; a supplied account wins over the default.
-            boolean defaultSim = (account == null && defaultPhoneAcc == null);
-            if (!defaultSim) {
+            boolean askForSim = (account == null && defaultPhoneAcc == null);
+            if (!askForSim) {
                 Toast.makeText(context, context.getText(R.string.call_starting), Toast.LENGTH_SHORT).show();
                 intent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, account == null ? defaultPhoneAcc : account);
                 context.startActivity(intent);
