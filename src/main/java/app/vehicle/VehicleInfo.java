@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,7 +83,7 @@ public class VehicleInfo {
                 // A view measures 0 before layout, so the last nonzero size is kept.
                 width = topImage.getWidth() != 0 ? Integer.valueOf(topImage.getWidth()) : width;
                 height = topImage.getHeight() != 0 ? Integer.valueOf(topImage.getHeight()) : height;
-                ((RequestBuilder) Glide.with(topImage).load(getCarImageUrl()).fitCenter()).into(topImage);
+                Glide.with(topImage).load(getCarImageUrl()).fitCenter().into(topImage);
             }
 
             if(vehicle != null){
