@@ -40,7 +40,7 @@ public class FastScroller extends RelativeLayout {
     private float fractionAt(float y) {
         if (scrollBar.getY() == 0) return 0.0f;
         if (scrollBar.getY() + scrollBar.getHeight() >= getHeight()) return 1.0f;
-        return y / (float) getHeight();
+        return y / getHeight();
     }
 
     private int clamp(int min, int max, int value) {
@@ -62,7 +62,7 @@ public class FastScroller extends RelativeLayout {
         int itemCount = indexer.getItemCount();
         // For example, 40 items at fraction 0.5 give position 20; at fraction 1.0 the clamp turns
         // 40 into 39. With no items the result is -1.
-        int targetPos = clamp(0, itemCount - 1, (int) (fractionAt(y) * (float) itemCount));
+        int targetPos = clamp(0, itemCount - 1, (int) (fractionAt(y) * itemCount));
         layoutManager.scrollToPositionWithOffset(targetPos, 0);
         container.setText(indexer.getSectionTitle(targetPos));
         indexer.updateSectionVisibility();
