@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,13 +179,13 @@ public class CallLogAdapter extends IndexedCursorAdapter {
         // Type 2 gets the call-made icon. Type 3 gets the missed icon and the accent colour. Every
         // other type hides the icon.
         switch (callType) {
-            case 2: {
+            case CallLog.Calls.OUTGOING_TYPE: {
                 holder.binding.photo.setVisibility(View.VISIBLE);
                 holder.binding.photo.setImageResource(R.drawable.ic_call_made_24dp);
                 holder.binding.contactName.setTextColor(ColorCompat.getColor(this.context, R.color.textColor));
                 break;
             }
-            case 3: {
+            case CallLog.Calls.MISSED_TYPE: {
                 holder.binding.photo.setVisibility(View.VISIBLE);
                 holder.binding.photo.setImageResource(R.drawable.ic_call_missed_24dp);
                 holder.binding.contactName.setTextColor(ColorCompat.getColor(this.context, R.color.accent_6));
