@@ -2,6 +2,7 @@ package dialer;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class DialerFragment extends Fragment {
         binding.callButton.setOnClickListener(v -> CallUtils.placeCall(requireActivity(), digits(), null));
         binding.saveContactButton.setOnClickListener(v -> ContactUtils.insertContact(requireActivity(), digits()));
         PhoneSearchViewModel viewModel = new ViewModelProvider(requireActivity()).get(PhoneSearchViewModel.class);
-        binding.digitsEditText.addTextChangedListener(new android.text.TextWatcher() {
+        binding.digitsEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
