@@ -169,8 +169,7 @@ public class CallLogAdapter extends IndexedCursorAdapter {
 
         // extra must not be null. When it is empty, only the duration is shown.
         if (!extra.isEmpty()) {
-            String string = duration + ", " + extra;
-            holder.binding.expandedContactInfo.setText(string);
+            holder.binding.expandedContactInfo.setText(duration + ", " + extra);
         } else {
             holder.binding.expandedContactInfo.setText(duration);
         }
