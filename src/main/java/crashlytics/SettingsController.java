@@ -18,49 +18,49 @@ import com.google.firebase.crashlytics.internal.common.IdManager;
 
 public class SettingsController {
     private final Context context;
-    private final com.google.firebase.crashlytics.internal.network.HttpRequestFactory idManager;
+    private final com.google.firebase.crashlytics.internal.network.HttpRequestFactory requestFactory;
     private PackageManager packageManager;
-    private String installationId;
+    private String installerPackageName;
     private String packageName;
     private PackageInfo packageInfo;
     private String versionCode;
     private String versionName;
     private String appName;
     private String targetSdkVersion;
-    private IdManager settingsProvider;
-    private DataCollectionArbiter settingsTask;
-    private final com.google.firebase.FirebaseApp crashlyticsCore;
+    private IdManager idManager;
+    private DataCollectionArbiter dataCollectionArbiter;
+    private final com.google.firebase.FirebaseApp app;
 
     public Context getContext(){
         return context;
     }
 
 
-    public SettingsController(com.google.firebase.FirebaseApp crashlyticsCore, Context context, IdManager settingsProvider,
-                              DataCollectionArbiter settingsTask) {
-        this.idManager = new com.google.firebase.crashlytics.internal.network.HttpRequestFactory();
-        this.crashlyticsCore = crashlyticsCore;
+    public SettingsController(com.google.firebase.FirebaseApp app, Context context, IdManager idManager,
+                              DataCollectionArbiter dataCollectionArbiter) {
+        this.requestFactory = new com.google.firebase.crashlytics.internal.network.HttpRequestFactory();
+        this.app = app;
         this.context = context;
-        this.settingsProvider = settingsProvider;
-        this.settingsTask = settingsTask;
+        this.idManager = idManager;
+        this.dataCollectionArbiter = dataCollectionArbiter;
     }
 
 
-    private crashlytics.settings.model.AppRequestData createRequest(String appIdentifier, String appInstanceIdentifier){
-        // Reads versionName, versionCode and installationId, so initialize() must have returned
+    private crashlytics.settings.model.AppRequestData createRequest(String organizationId, String googleAppId){
+        // Reads versionName, versionCode and installerPackageName, so initialize() must have returned
         // true first. Otherwise these are null.
-        String appIconHash = CommonUtils.createInstanceIdFrom(CommonUtils.getMappingFileId(getContext()),appInstanceIdentifier,versionName,versionCode);
-        int iconId = DeliveryMechanism.determineFrom(installationId).getId();
-        String endpoint = getSettingsProvider().getAppIdentifier();
+        String instanceId = CommonUtils.createInstanceIdFrom(CommonUtils.getMappingFileId(getContext()),googleAppId,versionName,versionCode);
+        int source = DeliveryMechanism.determineFrom(installerPackageName).getId();
+        String appIdentifier = getIdManager().getAppIdentifier();
         return new crashlytics.settings.model.AppRequestData(
+                organizationId,
+                googleAppId,
                 appIdentifier,
-                appInstanceIdentifier,
-                endpoint,
                 versionName,
                 versionCode,
-                appIconHash,
+                instanceId,
                 appName,
-                iconId,
+                source,
                 targetSdkVersion,
                 "0"
         );
@@ -68,39 +68,39 @@ public class SettingsController {
 
     /**
      * Only three cases act: "new" creates the app and refetches, "configured" refetches, and
-     * otherwise a set contact.updateRequired forces an update. Anything else is silently ignored.
+     * otherwise a set appSettings.updateRequired forces an update. Anything else is silently ignored.
      */
-    private void handleSettings(crashlytics.settings.model.AppSettingsData contact, String appIdentifier, crashlytics.settings.SettingsController b6Task, Executor executor, boolean cacheUpdateIsFinished) {
-        if("new".equals(contact.status)){
-            if(tryCreateApp(contact,appIdentifier, cacheUpdateIsFinished)){
+    private void handleSettings(crashlytics.settings.model.AppSettingsData appSettings, String googleAppId, crashlytics.settings.SettingsController settingsController, Executor executor, boolean dataCollectionToken) {
+        if("new".equals(appSettings.status)){
+            if(tryCreateApp(appSettings,googleAppId, dataCollectionToken)){
                 // The refetch skips the cache and runs only when creation succeeded. A failed
                 // creation is logged and not retried.
-                b6Task.loadSettingsData(crashlytics.settings.SettingsCacheBehavior.SKIP_CACHE_LOOKUP,executor);
+                settingsController.loadSettingsData(crashlytics.settings.SettingsCacheBehavior.SKIP_CACHE_LOOKUP,executor);
             }
             else Logger.getLogger().e("Failed to create app with Crashlytics service.",null);
         }
-        else if("configured".equals(contact.status)){
-            b6Task.loadSettingsData(crashlytics.settings.SettingsCacheBehavior.SKIP_CACHE_LOOKUP,executor);
+        else if("configured".equals(appSettings.status)){
+            settingsController.loadSettingsData(crashlytics.settings.SettingsCacheBehavior.SKIP_CACHE_LOOKUP,executor);
         }
-        else if(contact.updateRequired){
+        else if(appSettings.updateRequired){
             Logger.getLogger().d("Server says an update is required - forcing a full App update.");
             // The update result is discarded, and no refetch follows it.
-            tryUpdateApp(contact,appIdentifier, cacheUpdateIsFinished);
+            tryUpdateApp(appSettings,googleAppId, dataCollectionToken);
         }
     }
 
-    private boolean tryCreateApp(crashlytics.settings.model.AppSettingsData contact, String appIdentifier, boolean cacheUpdateIsFinished){
-        crashlytics.settings.model.AppRequestData request = createRequest(contact.organizationId, appIdentifier);
-        return new crashlytics.settings.network.CreateAppSpiCall(getApiEndpoint(),contact.url,idManager,getApiKey()).invoke(request,cacheUpdateIsFinished);
+    private boolean tryCreateApp(crashlytics.settings.model.AppSettingsData appSettings, String googleAppId, boolean dataCollectionToken){
+        crashlytics.settings.model.AppRequestData request = createRequest(appSettings.organizationId, googleAppId);
+        return new crashlytics.settings.network.CreateAppSpiCall(getApiEndpoint(),appSettings.url,requestFactory,getClientVersion()).invoke(request,dataCollectionToken);
     }
 
-    private boolean tryUpdateApp(crashlytics.settings.model.AppSettingsData contact, String appIdentifier, boolean cacheUpdateIsFinished){
-        crashlytics.settings.model.AppRequestData request = createRequest(contact.organizationId, appIdentifier);
-        return new crashlytics.settings.network.UpdateAppSpiCall(getApiEndpoint(),contact.url,idManager,getApiKey()).invoke(request,cacheUpdateIsFinished);
+    private boolean tryUpdateApp(crashlytics.settings.model.AppSettingsData appSettings, String googleAppId, boolean dataCollectionToken){
+        crashlytics.settings.model.AppRequestData request = createRequest(appSettings.organizationId, googleAppId);
+        return new crashlytics.settings.network.UpdateAppSpiCall(getApiEndpoint(),appSettings.url,requestFactory,getClientVersion()).invoke(request,dataCollectionToken);
     }
 
-    private IdManager getSettingsProvider(){
-        return settingsProvider;
+    private IdManager getIdManager(){
+        return idManager;
     }
 
 
@@ -109,17 +109,17 @@ public class SettingsController {
 
 
     /**
-     * Chains three steps on the given executor: settingsTask.waitForDataCollectionPermission(), then b6Task.getAppSettings(), then
+     * Chains three steps on the given executor: dataCollectionArbiter.waitForDataCollectionPermission(), then settingsController.getAppSettings(), then
      * handleSettings on that result. The exception is logged and rethrown so the chained task ends
      * failed rather than empty.
      */
-    public void fetchSettings(Executor executor, crashlytics.settings.SettingsController b6Task){
+    public void fetchSettings(Executor executor, crashlytics.settings.SettingsController settingsController){
 
-        final String appId = this.crashlyticsCore.getOptions().getApplicationId();
-        this.settingsTask.waitForDataCollectionPermission(executor).onSuccessTask(executor, new com.google.android.gms.tasks.SuccessContinuation() {
+        final String googleAppId = this.app.getOptions().getApplicationId();
+        this.dataCollectionArbiter.waitForDataCollectionPermission(executor).onSuccessTask(executor, new com.google.android.gms.tasks.SuccessContinuation() {
             @Override
             public Task then(Object o) {
-                return b6Task.getAppSettings();
+                return settingsController.getAppSettings();
             }
         })
                 .onSuccessTask(executor, new com.google.android.gms.tasks.SuccessContinuation() {
@@ -128,7 +128,7 @@ public class SettingsController {
                         try{
                             // Assumes the previous step's result is a crashlytics.settings.model.AppSettingsData; any other type
                             // throws ClassCastException here.
-                            handleSettings((crashlytics.settings.model.AppSettingsData) o,appId,b6Task,executor,true);
+                            handleSettings((crashlytics.settings.model.AppSettingsData) o,googleAppId,settingsController,executor,true);
                         }
                         catch (Exception ex){
                             Logger.getLogger().e("Error performing auto configuration.",ex);
@@ -142,11 +142,11 @@ public class SettingsController {
 
     /**
      * Must run before initSettings or any request is built. On NameNotFoundException it returns
-     * false, but installationId and the earlier fields stay set.
+     * false, but installerPackageName and the earlier fields stay set.
      */
     public boolean initialize(){
         try {
-            this.installationId = this.settingsProvider.getInstallerPackageName();
+            this.installerPackageName = this.idManager.getInstallerPackageName();
             this.packageManager = context.getPackageManager();
             this.packageName = context.getPackageName();
             this.packageInfo = packageManager.getPackageInfo(packageName,0);
@@ -167,11 +167,11 @@ public class SettingsController {
      * Captures versionCode and versionName now, so calling this before initialize() passes nulls.
      * Fetch failures are only logged, and the task is returned either way.
      */
-    public crashlytics.settings.SettingsController initSettings(Context context, com.google.firebase.FirebaseApp crashlyticsCore, Executor executor){
-        String appIdentifier = crashlyticsCore.getOptions().getApplicationId();
-        crashlytics.settings.SettingsController b6Task = crashlytics.settings.SettingsController.create(context,appIdentifier,settingsProvider,idManager,versionCode,versionName,getApiEndpoint(),settingsTask);
+    public crashlytics.settings.SettingsController initSettings(Context context, com.google.firebase.FirebaseApp app, Executor executor){
+        String googleAppId = app.getOptions().getApplicationId();
+        crashlytics.settings.SettingsController settingsController = crashlytics.settings.SettingsController.create(context,googleAppId,idManager,requestFactory,versionCode,versionName,getApiEndpoint(),dataCollectionArbiter);
 
-        b6Task.loadSettingsData(executor).continueWith(executor, new com.google.android.gms.tasks.Continuation() {
+        settingsController.loadSettingsData(executor).continueWith(executor, new com.google.android.gms.tasks.Continuation() {
             @Override
             public Object then(Task task) {
                 if(!task.isSuccessful()){
@@ -181,11 +181,11 @@ public class SettingsController {
             }
         });
 
-        return b6Task;
+        return settingsController;
     }
 
 
-    private static String getApiKey(){
+    private static String getClientVersion(){
         return CrashlyticsCore.getVersion();
     }
 
