@@ -47,7 +47,7 @@ public final class LoginActivity extends androidx.appcompat.app.AppCompatActivit
   private LoginBinding binding;
   private boolean isPhoneValid = true;
   private AppPreferences preferenceUtils;
-  private CrmClient networkUtils;
+  private CrmClient crmClient;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public final class LoginActivity extends androidx.appcompat.app.AppCompatActivit
     TextWatcher textWatcher = new FormFieldWatcher(rootView, new AreFieldsFilledRef(this));
 
     preferenceUtils = AppPreferences.getInstance(this);
-    networkUtils = CrmClient.Companion.getInstance(this);
+    crmClient = CrmClient.Companion.getInstance(this);
 
     var activity = this;
 
@@ -129,10 +129,10 @@ public final class LoginActivity extends androidx.appcompat.app.AppCompatActivit
     String privacyPolicyText = getString(R.string.check_out_our);
     SpannableStringBuilder builder = new SpannableStringBuilder(privacyPolicyText);
     builder.append(" ");
-    String needThisLabelLocked = getString(R.string.menu_item_privacy_policy);
+    String privacyPolicyLabel = getString(R.string.menu_item_privacy_policy);
 
     // SPAN_EXCLUSIVE_INCLUSIVE means text appended after the label would take the link colour too.
-    builder.append(needThisLabelLocked,
+    builder.append(privacyPolicyLabel,
         new ForegroundColorSpan(getColor(R.color.linkColor)),
         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
@@ -150,7 +150,7 @@ public final class LoginActivity extends androidx.appcompat.app.AppCompatActivit
     if (new String(err.getResponse().getData(), StandardCharsets.UTF_8).equals("CAPTCHA_NEEDED")) {
       // The lambda passed to addOnSuccessListener retries the login with the token from the result; the other two
       // handlers only report an error.
-      networkUtils.getCaptchaToken(new kotlin.jvm.functions.Function1() {
+      crmClient.getCaptchaToken(new kotlin.jvm.functions.Function1() {
         @Override
         public Task invoke(Object token) {
 
@@ -182,7 +182,7 @@ public final class LoginActivity extends androidx.appcompat.app.AppCompatActivit
       // before the web view is shown.
       String loginToken = (String) ((ArrayList) err.getResponse().getHeaders()
           .get("x-login-token")).get(0);
-      webView.loadUrl(networkUtils.getBaseUrl() + "mfa.html?token=" + loginToken + "&mobile_app=SampleDialer");
+      webView.loadUrl(crmClient.getBaseUrl() + "mfa.html?token=" + loginToken + "&mobile_app=SampleDialer");
       showWebView(true);
       webView.setWebViewClient(new LoginWebViewClient());
     } else {
@@ -196,7 +196,7 @@ public final class LoginActivity extends androidx.appcompat.app.AppCompatActivit
     Timber.i("Successfully logged in");
     // The number is sent as typed, including any formatting the watcher added.
     String phoneNumber = binding.phoneInput.getText().toString();
-    networkUtils.postPhoneNumber(phoneNumber, null);
+    crmClient.postPhoneNumber(phoneNumber, null);
     setResult(Activity.RESULT_OK);
     finish();
   }
@@ -210,7 +210,7 @@ public final class LoginActivity extends androidx.appcompat.app.AppCompatActivit
     String mfaToken = preferenceUtils.getSecureString(R.string.mfa_token);
 
     FirebaseCrashlytics.getInstance().setCustomKey("email", username);
-    networkUtils.login(this, username, password, null, mfaToken, captchaToken);
+    crmClient.login(this, username, password, null, mfaToken, captchaToken);
   }
 
   /**
@@ -222,7 +222,7 @@ public final class LoginActivity extends androidx.appcompat.app.AppCompatActivit
     String password = binding.passwordInput.getText().toString();
 
     FirebaseCrashlytics.getInstance().setCustomKey("email", username);
-    networkUtils.login(this, username, password, loginToken, mfaToken, null);
+    crmClient.login(this, username, password, loginToken, mfaToken, null);
   }
 
   private void startLogin() {
@@ -231,7 +231,7 @@ public final class LoginActivity extends androidx.appcompat.app.AppCompatActivit
     String mfaToken = preferenceUtils.getSecureString(R.string.mfa_token);
 
     FirebaseCrashlytics.getInstance().setCustomKey("email", username);
-    networkUtils.login(this, username, password, null, mfaToken, null);
+    crmClient.login(this, username, password, null, mfaToken, null);
   }
 
   private void showToast(String string) {
