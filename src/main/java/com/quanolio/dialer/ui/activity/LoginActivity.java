@@ -19,9 +19,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quanolio.dialer.R;
 
+import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.tasks.Task;
 
 import timber.log.Timber;
@@ -32,7 +35,6 @@ import app.dialer.AppPreferences;
 import app.dialer.ContactTextUtils;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
@@ -40,7 +42,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
  * Login screen that also receives the login results as the CrmClient callback, through onError and
  * onSuccess.
  */
-public final class LoginActivity extends androidx.appcompat.app.AppCompatActivity implements CrmClient.ResultCallback {
+public final class LoginActivity extends AppCompatActivity implements CrmClient.ResultCallback {
 
   private static final PhoneNumberUtil phoneUtil;
 
@@ -154,15 +156,14 @@ public final class LoginActivity extends androidx.appcompat.app.AppCompatActivit
         @Override
         public Task invoke(Object token) {
 
-          return com.google.android.gms.safetynet.SafetyNet.getClient(LoginActivity.this)
+          return SafetyNet.getClient(LoginActivity.this)
               .verifyWithRecaptcha((String) token)
-              .addOnSuccessListener(result -> loginWithToken(((com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse) result).getTokenResult()))
+              .addOnSuccessListener(result -> loginWithToken(result.getTokenResult()))
               .addOnFailureListener(e -> {
                 String error = getString(R.string.login_captcha_error);
                 showToast(error);
-                Timber.Forest logger = Timber.Forest;
-                logger.e(getString(R.string.login_captcha_error));
-                logger.d(e);
+                Timber.e(getString(R.string.login_captcha_error));
+                Timber.d(e);
               })
               .addOnCanceledListener(() -> {
                 String error = getString(R.string.login_captcha_needed);
@@ -180,8 +181,8 @@ public final class LoginActivity extends androidx.appcompat.app.AppCompatActivit
       webView.addJavascriptInterface(new MfaJsInterface(new MfaLoginRef(this)), "Android");
       // Takes the first value stored under x-login-token; if that key is absent, this throws
       // before the web view is shown.
-      String loginToken = (String) ((ArrayList) err.getResponse().getHeaders()
-          .get("x-login-token")).get(0);
+      String loginToken = err.getResponse().getHeaders()
+          .get("x-login-token").get(0);
       webView.loadUrl(crmClient.getBaseUrl() + "mfa.html?token=" + loginToken + "&mobile_app=SampleDialer");
       showWebView(true);
       webView.setWebViewClient(new LoginWebViewClient());
@@ -321,7 +322,6 @@ public final class LoginActivity extends androidx.appcompat.app.AppCompatActivit
   }
   static {
     // Created once when the class loads and shared by every instance and the phone watcher.
-    PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-    phoneUtil = util;
+    phoneUtil = PhoneNumberUtil.getInstance();
   }
 }
