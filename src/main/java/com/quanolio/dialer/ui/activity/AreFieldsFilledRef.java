@@ -10,8 +10,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 final class AreFieldsFilledRef
     extends FunctionReferenceImpl
     implements Function0 {
-  AreFieldsFilledRef(final Object o) {
-    super(0, o, LoginActivity.class, "areFieldsFilled", "areFieldsFilled()Z", 0);
+  AreFieldsFilledRef(final Object receiver) {
+    super(0, receiver, LoginActivity.class, "areFieldsFilled", "areFieldsFilled()Z", 0);
   }
 
   /**

@@ -12,14 +12,14 @@ import kotlin.Unit;
 final class MfaLoginRef
     extends FunctionReferenceImpl
     implements Function2 {
-  MfaLoginRef(final Object o) {
+  MfaLoginRef(final Object receiver) {
     // Arity 2 matches mfaLogin's two String parameters; the bound receiver must be a
     // LoginActivity.
-    super(2, o, LoginActivity.class, "mfaLogin", "mfaLogin(Ljava/lang/String;Ljava/lang/String;)V", 0);
+    super(2, receiver, LoginActivity.class, "mfaLogin", "mfaLogin(Ljava/lang/String;Ljava/lang/String;)V", 0);
   }
 
-  public final void invoke(final String p0, final String p1) {
-    ((LoginActivity) this.receiver).mfaLogin(p0, p1);
+  public final void invoke(final String loginToken, final String mfaToken) {
+    ((LoginActivity) this.receiver).mfaLogin(loginToken, mfaToken);
   }
 
   @Override
