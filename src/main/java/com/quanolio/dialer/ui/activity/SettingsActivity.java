@@ -7,8 +7,11 @@ import android.telecom.TelecomManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.quanolio.dialer.R;
 
@@ -21,7 +24,7 @@ import app.dialer.SimUtils;
 /**
  * Activity that shows the {@link SettingsFragment}.
  */
-public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
+public class SettingsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +42,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
      * Preference screen for theme, default page and SIM selection; each list shows its current
      * entry label as its summary.
      */
-    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
 
         /**
          * Applies the selected theme and restarts the activity.
@@ -55,7 +58,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
             int index = pref.findIndexOfValue((String) newValue);
             pref.setSummary(entries[index]);
             int newTheme = Integer.parseInt((String) newValue);
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(newTheme);
+            AppCompatDelegate.setDefaultNightMode(newTheme);
             requireActivity().finish();
             startActivity(requireActivity().getIntent());
             return true;
@@ -131,21 +134,21 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
         }
 
         @Override
-        public void onCreatePreferences(@Nullable Bundle bundle, @Nullable String s) {
-            setPreferencesFromResource(R.xml.preference, s);
-            Preference.OnPreferenceChangeListener listener = this::onThemeSelected;
+        public void onCreatePreferences(@Nullable Bundle savedInstanceState, @Nullable String rootKey) {
+            setPreferencesFromResource(R.xml.preference, rootKey);
+            Preference.OnPreferenceChangeListener themeListener = this::onThemeSelected;
             Preference.OnPreferenceChangeListener defaultPageListener = SettingsFragment::onDefaultPageSelected;
 
-            ListPreference defaultpage = findPreference(getString(R.string.pref_default_page_key));
-            if(defaultpage != null) {
-                defaultpage.setOnPreferenceChangeListener(defaultPageListener);
-                defaultpage.setSummary(defaultpage.getEntry());
+            ListPreference defaultPagePref = findPreference(getString(R.string.pref_default_page_key));
+            if(defaultPagePref != null) {
+                defaultPagePref.setOnPreferenceChangeListener(defaultPageListener);
+                defaultPagePref.setSummary(defaultPagePref.getEntry());
             }
 
-            ListPreference lbl = findPreference(getString(R.string.pref_app_theme_key));
-            if(lbl != null) {
-                lbl.setOnPreferenceChangeListener(listener);
-                lbl.setSummary(lbl.getEntry());
+            ListPreference themePref = findPreference(getString(R.string.pref_app_theme_key));
+            if(themePref != null) {
+                themePref.setOnPreferenceChangeListener(themeListener);
+                themePref.setSummary(themePref.getEntry());
             }
 
             ListPreference simPref = findPreference(getString(R.string.pref_sim_select_key));
