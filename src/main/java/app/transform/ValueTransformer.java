@@ -3,8 +3,8 @@ package app.transform;
 import kotlin.reflect.KProperty;
 
 /**
- * Implementations build a new object from source, using the supplied schema argument.
+ * Implementations build a new object from source, using the supplied property.
  */
 public interface ValueTransformer {
-    public Object transform(Object source, KProperty schema);
+    public Object transform(Object source, KProperty property);
 }
