@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 
 import java.util.concurrent.Executor;
 
@@ -15,10 +18,17 @@ import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
 import com.google.firebase.crashlytics.internal.common.DataCollectionArbiter;
 import com.google.firebase.crashlytics.internal.common.DeliveryMechanism;
 import com.google.firebase.crashlytics.internal.common.IdManager;
+import com.google.firebase.crashlytics.internal.network.HttpRequestFactory;
+
+import crashlytics.settings.SettingsCacheBehavior;
+import crashlytics.settings.model.AppRequestData;
+import crashlytics.settings.model.AppSettingsData;
+import crashlytics.settings.network.CreateAppSpiCall;
+import crashlytics.settings.network.UpdateAppSpiCall;
 
 public class SettingsController {
     private final Context context;
-    private final com.google.firebase.crashlytics.internal.network.HttpRequestFactory requestFactory;
+    private final HttpRequestFactory requestFactory;
     private PackageManager packageManager;
     private String installerPackageName;
     private String packageName;
@@ -29,16 +39,16 @@ public class SettingsController {
     private String targetSdkVersion;
     private IdManager idManager;
     private DataCollectionArbiter dataCollectionArbiter;
-    private final com.google.firebase.FirebaseApp app;
+    private final FirebaseApp app;
 
     public Context getContext(){
         return context;
     }
 
 
-    public SettingsController(com.google.firebase.FirebaseApp app, Context context, IdManager idManager,
+    public SettingsController(FirebaseApp app, Context context, IdManager idManager,
                               DataCollectionArbiter dataCollectionArbiter) {
-        this.requestFactory = new com.google.firebase.crashlytics.internal.network.HttpRequestFactory();
+        this.requestFactory = new HttpRequestFactory();
         this.app = app;
         this.context = context;
         this.idManager = idManager;
@@ -46,13 +56,13 @@ public class SettingsController {
     }
 
 
-    private crashlytics.settings.model.AppRequestData createRequest(String organizationId, String googleAppId){
+    private AppRequestData createRequest(String organizationId, String googleAppId){
         // Reads versionName, versionCode and installerPackageName, so initialize() must have returned
         // true first. Otherwise these are null.
         String instanceId = CommonUtils.createInstanceIdFrom(CommonUtils.getMappingFileId(getContext()),googleAppId,versionName,versionCode);
         int source = DeliveryMechanism.determineFrom(installerPackageName).getId();
         String appIdentifier = getIdManager().getAppIdentifier();
-        return new crashlytics.settings.model.AppRequestData(
+        return new AppRequestData(
                 organizationId,
                 googleAppId,
                 appIdentifier,
@@ -70,17 +80,17 @@ public class SettingsController {
      * Only three cases act: "new" creates the app and refetches, "configured" refetches, and
      * otherwise a set appSettings.updateRequired forces an update. Anything else is silently ignored.
      */
-    private void handleSettings(crashlytics.settings.model.AppSettingsData appSettings, String googleAppId, crashlytics.settings.SettingsController settingsController, Executor executor, boolean dataCollectionToken) {
+    private void handleSettings(AppSettingsData appSettings, String googleAppId, crashlytics.settings.SettingsController settingsController, Executor executor, boolean dataCollectionToken) {
         if("new".equals(appSettings.status)){
             if(tryCreateApp(appSettings,googleAppId, dataCollectionToken)){
                 // The refetch skips the cache and runs only when creation succeeded. A failed
                 // creation is logged and not retried.
-                settingsController.loadSettingsData(crashlytics.settings.SettingsCacheBehavior.SKIP_CACHE_LOOKUP,executor);
+                settingsController.loadSettingsData(SettingsCacheBehavior.SKIP_CACHE_LOOKUP,executor);
             }
             else Logger.getLogger().e("Failed to create app with Crashlytics service.",null);
         }
         else if("configured".equals(appSettings.status)){
-            settingsController.loadSettingsData(crashlytics.settings.SettingsCacheBehavior.SKIP_CACHE_LOOKUP,executor);
+            settingsController.loadSettingsData(SettingsCacheBehavior.SKIP_CACHE_LOOKUP,executor);
         }
         else if(appSettings.updateRequired){
             Logger.getLogger().d("Server says an update is required - forcing a full App update.");
@@ -89,14 +99,14 @@ public class SettingsController {
         }
     }
 
-    private boolean tryCreateApp(crashlytics.settings.model.AppSettingsData appSettings, String googleAppId, boolean dataCollectionToken){
-        crashlytics.settings.model.AppRequestData request = createRequest(appSettings.organizationId, googleAppId);
-        return new crashlytics.settings.network.CreateAppSpiCall(getApiEndpoint(),appSettings.url,requestFactory,getClientVersion()).invoke(request,dataCollectionToken);
+    private boolean tryCreateApp(AppSettingsData appSettings, String googleAppId, boolean dataCollectionToken){
+        AppRequestData request = createRequest(appSettings.organizationId, googleAppId);
+        return new CreateAppSpiCall(getApiEndpoint(),appSettings.url,requestFactory,getClientVersion()).invoke(request,dataCollectionToken);
     }
 
-    private boolean tryUpdateApp(crashlytics.settings.model.AppSettingsData appSettings, String googleAppId, boolean dataCollectionToken){
-        crashlytics.settings.model.AppRequestData request = createRequest(appSettings.organizationId, googleAppId);
-        return new crashlytics.settings.network.UpdateAppSpiCall(getApiEndpoint(),appSettings.url,requestFactory,getClientVersion()).invoke(request,dataCollectionToken);
+    private boolean tryUpdateApp(AppSettingsData appSettings, String googleAppId, boolean dataCollectionToken){
+        AppRequestData request = createRequest(appSettings.organizationId, googleAppId);
+        return new UpdateAppSpiCall(getApiEndpoint(),appSettings.url,requestFactory,getClientVersion()).invoke(request,dataCollectionToken);
     }
 
     private IdManager getIdManager(){
@@ -116,19 +126,19 @@ public class SettingsController {
     public void fetchSettings(Executor executor, crashlytics.settings.SettingsController settingsController){
 
         final String googleAppId = this.app.getOptions().getApplicationId();
-        this.dataCollectionArbiter.waitForDataCollectionPermission(executor).onSuccessTask(executor, new com.google.android.gms.tasks.SuccessContinuation() {
+        this.dataCollectionArbiter.waitForDataCollectionPermission(executor).onSuccessTask(executor, new SuccessContinuation() {
             @Override
             public Task then(Object o) {
                 return settingsController.getAppSettings();
             }
         })
-                .onSuccessTask(executor, new com.google.android.gms.tasks.SuccessContinuation() {
+                .onSuccessTask(executor, new SuccessContinuation() {
                     @Override
                     public Task then(Object o) {
                         try{
                             // Assumes the previous step's result is a crashlytics.settings.model.AppSettingsData; any other type
                             // throws ClassCastException here.
-                            handleSettings((crashlytics.settings.model.AppSettingsData) o,googleAppId,settingsController,executor,true);
+                            handleSettings((AppSettingsData) o,googleAppId,settingsController,executor,true);
                         }
                         catch (Exception ex){
                             Logger.getLogger().e("Error performing auto configuration.",ex);
@@ -167,11 +177,11 @@ public class SettingsController {
      * Captures versionCode and versionName now, so calling this before initialize() passes nulls.
      * Fetch failures are only logged, and the task is returned either way.
      */
-    public crashlytics.settings.SettingsController initSettings(Context context, com.google.firebase.FirebaseApp app, Executor executor){
+    public crashlytics.settings.SettingsController initSettings(Context context, FirebaseApp app, Executor executor){
         String googleAppId = app.getOptions().getApplicationId();
         crashlytics.settings.SettingsController settingsController = crashlytics.settings.SettingsController.create(context,googleAppId,idManager,requestFactory,versionCode,versionName,getApiEndpoint(),dataCollectionArbiter);
 
-        settingsController.loadSettingsData(executor).continueWith(executor, new com.google.android.gms.tasks.Continuation() {
+        settingsController.loadSettingsData(executor).continueWith(executor, new Continuation() {
             @Override
             public Object then(Task task) {
                 if(!task.isSuccessful()){

@@ -27,6 +27,11 @@ import com.quanolio.dialer.R;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.tasks.Task;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
 import timber.log.Timber;
 
 import app.crm.CrmClient;
@@ -152,7 +157,7 @@ public final class LoginActivity extends AppCompatActivity implements CrmClient.
     if (new String(err.getResponse().getData(), StandardCharsets.UTF_8).equals("CAPTCHA_NEEDED")) {
       // The lambda passed to addOnSuccessListener retries the login with the token from the result; the other two
       // handlers only report an error.
-      crmClient.getCaptchaToken(new kotlin.jvm.functions.Function1() {
+      crmClient.getCaptchaToken(new Function1() {
         @Override
         public Task invoke(Object token) {
 
@@ -262,7 +267,7 @@ public final class LoginActivity extends AppCompatActivity implements CrmClient.
    */
   boolean areFieldsFilled() {
     for (EditText editText : new EditText[]{binding.emailInput, binding.passwordInput, binding.phoneInput}) {
-      if (TextUtils.isEmpty(editText.getText()) || kotlin.text.StringsKt.isBlank(editText.getText())) {
+      if (TextUtils.isEmpty(editText.getText()) || StringsKt.isBlank(editText.getText())) {
         return false;
       }
     }
@@ -285,9 +290,9 @@ public final class LoginActivity extends AppCompatActivity implements CrmClient.
 
   private static class FormFieldWatcher implements TextWatcher {
     private final View view;
-    private final kotlin.jvm.functions.Function0 areFieldsFilled;
+    private final Function0 areFieldsFilled;
 
-    public FormFieldWatcher(View view, kotlin.jvm.functions.Function0 areFieldsFilled) {
+    public FormFieldWatcher(View view, Function0 areFieldsFilled) {
       this.view = view;
       this.areFieldsFilled = areFieldsFilled;
     }
@@ -309,9 +314,9 @@ public final class LoginActivity extends AppCompatActivity implements CrmClient.
   }
 
   public static final class MfaJsInterface {
-    private final kotlin.jvm.functions.Function2 login;
+    private final Function2 login;
 
-    public MfaJsInterface(kotlin.jvm.functions.Function2 login) {
+    public MfaJsInterface(Function2 login) {
       this.login = login;
     }
 
