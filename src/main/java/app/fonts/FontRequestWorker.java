@@ -3,6 +3,9 @@ package app.fonts;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.os.Process;
+import android.provider.FontsContract;
+import android.provider.FontsContract.FontRequestCallback;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -17,7 +20,7 @@ abstract class FontRequestWorker {
     static final androidx.collection.LruCache typefaceCache = new androidx.collection.LruCache(16);
 
     private static final ExecutorService executor = TypefaceExecutors.createExecutor(
-            "fonts-androidx", 10, 10000);
+            "fonts-androidx", Process.THREAD_PRIORITY_BACKGROUND, 10000);
 
     /**
      * Guards pendingRequests. It is held only while the map is read or changed, never while
@@ -34,18 +37,20 @@ abstract class FontRequestWorker {
      */
     private static int getResultCode(FontsContractCompat.FontFamilyResult familyResult) {
         // a failed lookup: status 1 maps to -2, any other status to -3
-        if (familyResult.getStatusCode() != 0) {
-            return familyResult.getStatusCode() == 1 ? -2 : -3;
+        if (familyResult.getStatusCode() != FontsContract.FontFamilyResult.STATUS_OK) {
+            return familyResult.getStatusCode() == FontsContract.FontFamilyResult.STATUS_WRONG_CERTIFICATES
+                    ? FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES
+                    : FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
         }
         int resultCode = 0;
         FontsContractCompat.FontInfo[] fonts = familyResult.getEntries();
         if (fonts == null || fonts.length == 0) {
-            resultCode = 1;
+            resultCode = FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
         } else {
             for (FontsContractCompat.FontInfo font : fonts) {
                 final int resultCodeFromFont = font.getResultCode();
                 if (resultCodeFromFont != 0) {
-                    return resultCodeFromFont < 0 ? -3 : resultCodeFromFont;
+                    return resultCodeFromFont < 0 ? FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR : resultCodeFromFont;
                 }
             }
         }
@@ -66,7 +71,7 @@ abstract class FontRequestWorker {
         try {
             familyResult = FontProvider.getFontFamilyResult(context, request, null);
         } catch (PackageManager.NameNotFoundException e) {
-            return new FontResult(-1);
+            return new FontResult(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
 
         int resultCode = getResultCode(familyResult);
@@ -78,7 +83,7 @@ abstract class FontRequestWorker {
             typefaceCache.put(cacheKey, typeface);
             return new FontResult(typeface);
         }
-        return new FontResult(-3);
+        return new FontResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
     }
 
     static Typeface getFontAsync(final Context context, final FontRequest request,
@@ -185,7 +190,7 @@ abstract class FontRequestWorker {
             callback.onTypefaceResult(result);
             return result.typeface;
         } catch (InterruptedException e) {
-            callback.onTypefaceResult(new FontResult(-3));
+            callback.onTypefaceResult(new FontResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR));
             return null;
         }
     }
