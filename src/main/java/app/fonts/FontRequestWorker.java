@@ -126,14 +126,13 @@ abstract class FontRequestWorker {
         final Callable fetcher = new Callable() {
             @Override
             public FontResult call() {
-                FontResult result = fetchTypeface(id, context, request, style);
-                return result;
+                return fetchTypeface(id, context, request, style);
             }
         };
 
         // Takes the whole list under the lock, then notifies outside it. A caller arriving after
         // the removal starts a fresh fetch. A missing list means the result was already delivered.
-        final androidx.core.util.Consumer reply2 = new androidx.core.util.Consumer() {
+        final androidx.core.util.Consumer replyToAll = new androidx.core.util.Consumer() {
             public void dispatch(FontResult result) {
 
                 final ArrayList reqs;
@@ -157,7 +156,7 @@ abstract class FontRequestWorker {
 
         // A null executor falls back to the shared pool.
         executor = executor == null ? FontRequestWorker.executor : executor;
-        TypefaceExecutors.execute(executor, fetcher, reply2);
+        TypefaceExecutors.execute(executor, fetcher, replyToAll);
         return null;
     }
 
