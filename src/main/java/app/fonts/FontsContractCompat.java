@@ -38,7 +38,7 @@ public abstract class FontsContractCompat {
 
     public static class FontFamilyResult {
 
-        private final int resultCode;
+        private final int statusCode;
         private final FontInfo[] entries;
 
         /**
@@ -46,7 +46,7 @@ public abstract class FontsContractCompat {
          * entries. Status 1 is reported as -2 and any other nonzero status as -3.
          */
         public FontFamilyResult(int statusCode, FontInfo[] entries) {
-            this.resultCode = statusCode;
+            this.statusCode = statusCode;
             this.entries = entries;
         }
 
@@ -59,7 +59,7 @@ public abstract class FontsContractCompat {
         }
 
         public int getStatusCode() {
-            return resultCode;
+            return statusCode;
         }
     }
 
@@ -73,15 +73,15 @@ public abstract class FontsContractCompat {
         private final int ttcIndex;
         private final int weight;
         private final boolean italic;
-        private final int resultCodeValue;
+        private final int resultCode;
 
         public FontInfo(Uri uri, int ttcIndex,
                         int weight, boolean italic, int resultCode) {
-            this.uri = (Uri) Preconditions.checkNotNull(uri);
+            this.uri = Preconditions.checkNotNull(uri);
             this.ttcIndex = ttcIndex;
             this.weight = weight;
             this.italic = italic;
-            this.resultCodeValue = resultCode;
+            this.resultCode = resultCode;
         }
 
         static FontInfo create(Uri uri, int ttcIndex,
@@ -92,7 +92,7 @@ public abstract class FontsContractCompat {
         }
 
         public int getResultCode() {
-            return resultCodeValue;
+            return resultCode;
         }
 
         public int getTtcIndex() {
