@@ -49,7 +49,7 @@ public class CheckableLabeledButton extends LinearLayout implements Checkable {
     private CheckedChangeListener onCheckedListener;
 
     // Whether a click toggles the checked state.
-    private boolean clickable = true;
+    private boolean togglesOnClick = true;
 
     private boolean checked;
     private Drawable moreBackground;
@@ -204,7 +204,7 @@ public class CheckableLabeledButton extends LinearLayout implements Checkable {
      * Flips the flag instead of setting it, so each call undoes the previous one.
      */
     public void toggleClickable() {
-        clickable = !clickable;
+        togglesOnClick = !togglesOnClick;
     }
 
     public Drawable getIconDrawable() {
@@ -324,7 +324,7 @@ public class CheckableLabeledButton extends LinearLayout implements Checkable {
     public boolean performClick() {
         // With toggling turned off, the click goes to the click listener and the checked state is
         // unchanged.
-        if (!clickable) {
+        if (!togglesOnClick) {
             return super.performClick();
         }
 
