@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.CancellationSignal;
+import android.provider.FontsContract;
 import android.provider.FontsContract.Columns;
 
 import java.util.ArrayList;
@@ -41,10 +42,11 @@ final class FontProvider {
                 certificates.add(new Signature(certificate).toCharsString());
             }
             if (certificates.equals(signatures)) {
-                return FontsContractCompat.FontFamilyResult.create(0, query(context, request, info.authority, cancellationSignal));
+                return FontsContractCompat.FontFamilyResult.create(FontsContract.FontFamilyResult.STATUS_OK,
+                        query(context, request, info.authority, cancellationSignal));
             }
         }
-        return FontsContractCompat.FontFamilyResult.create(1, null);
+        return FontsContractCompat.FontFamilyResult.create(FontsContract.FontFamilyResult.STATUS_WRONG_CERTIFICATES, null);
     }
 
     /** One entry per row; a row without a file id is served from the provider's root uri. */
@@ -69,7 +71,7 @@ final class FontProvider {
                         ttcIndex == -1 ? 0 : cursor.getInt(ttcIndex),
                         weight == -1 ? 400 : cursor.getInt(weight),
                         italic != -1 && cursor.getInt(italic) == 1,
-                        resultCode == -1 ? 0 : cursor.getInt(resultCode)));
+                        resultCode == -1 ? Columns.RESULT_CODE_OK : cursor.getInt(resultCode)));
             }
         }
         return fonts.toArray(new FontsContractCompat.FontInfo[0]);
