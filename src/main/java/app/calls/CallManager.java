@@ -169,9 +169,9 @@ public final class CallManager implements WebSocketCall.CallListener {
         return calls.size()>1;
     }
 
-    public final WebSocketCall getRingingCall() {
+    public final WebSocketCall getHeldCall() {
         for (WebSocketCall c : calls) {
-            // Matches only STATE_HOLDING: every caller uses ringingCall as the held call.
+            // Matches only STATE_HOLDING.
             if (c.getTelecomCall().getState() == Call.STATE_HOLDING) {
                 return c;
             }
@@ -180,7 +180,7 @@ public final class CallManager implements WebSocketCall.CallListener {
         return null;
     }
 
-    public final WebSocketCall getOngoingCall() {
+    public final WebSocketCall getPendingCall() {
         for (WebSocketCall c : calls) {
             if (c.getTelecomCall().getState() == Call.STATE_DIALING || c.getTelecomCall().getState() == Call.STATE_RINGING || c.getTelecomCall().getState() == Call.STATE_CONNECTING) {
                 return c;
@@ -208,8 +208,8 @@ public final class CallManager implements WebSocketCall.CallListener {
         WebSocketCall c = getActiveCall();
 
         if (c != null) return c;
-        c = getOngoingCall();
-        return c != null ? c : getRingingCall();
+        c = getPendingCall();
+        return c != null ? c : getHeldCall();
     }
 
     /**

@@ -85,7 +85,7 @@ class CallActivity : AppCompatActivity(), WebSocketCall.CallListener, CallStateL
         // placed later from listener callbacks.
         if ((intent.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
             // Without an ongoing call the ongoing-call screen is shown
-            val showOngoing = callList.ongoingCall?.let { it.direction == "outbound" } ?: true
+            val showOngoing = callList.pendingCall?.let { it.direction == "outbound" } ?: true
             // An outbound ongoing call gets the ongoing screen; an inbound one gets the incoming
             // screen.
             showCallFragment(showOngoing)
@@ -130,7 +130,7 @@ class CallActivity : AppCompatActivity(), WebSocketCall.CallListener, CallStateL
             tx.replace(R.id.call_container, OngoingCallFragment(), "ongoing_call_fragment")
             ongoingCallShown = true
         }
-        if (!isOngoing && callList.ongoingCall != null) {
+        if (!isOngoing && callList.pendingCall != null) {
             if (ongoingCallShown == null || ongoingCallShown == true) {
                 tx.replace(R.id.call_container, IncomingCallFragment(), "incoming_call_fragment")
                 ongoingCallShown = false
@@ -155,11 +155,11 @@ class CallActivity : AppCompatActivity(), WebSocketCall.CallListener, CallStateL
         // resumed.
         if (CallManager.getCalls().isEmpty()) {
             endCallAndFinish()
-            val held = CallManager.getInstance(applicationContext).ringingCall
+            val held = CallManager.getInstance(applicationContext).heldCall
             held?.telecomCall?.unhold()
         } else if (pendingAction == CallAction.HOLD_AND_ACCEPT_FROM_METHOD) {
-            // Ongoing goes first, then incoming. The second replace happens only while an
-            // ongoingCall exists.
+            // Ongoing goes first, then incoming. The second replace happens only while a
+            // pending call exists.
             showCallFragment(true)
             showCallFragment(false)
             // Resumes the first other call that is on hold. The disconnected call is
@@ -173,11 +173,11 @@ class CallActivity : AppCompatActivity(), WebSocketCall.CallListener, CallStateL
         } else {
             // Also reached for END_AND_ACCEPT_FROM_METHOD, which is not tested above.
             showCallFragment(true)
-            val ongoing = CallManager.getInstance(applicationContext).ongoingCall
+            val ongoing = CallManager.getInstance(applicationContext).pendingCall
             if (ongoing?.direction == "inbound") {
                 showCallFragment(false)
             }
-            val held = CallManager.getInstance(applicationContext).ringingCall
+            val held = CallManager.getInstance(applicationContext).heldCall
             held?.telecomCall?.unhold()
         }
         pendingAction = null

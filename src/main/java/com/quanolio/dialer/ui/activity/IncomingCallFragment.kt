@@ -57,9 +57,9 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
         callList = CallManager.getInstance(requireContext())
         simManager = SimUtils.getInstance(requireContext())
 
-        // incomingCall takes CallManager.ongoingCall and is the call answered or rejected here.
+        // incomingCall takes CallManager.pendingCall and is the call answered or rejected here.
         // activeCall takes CallManager.activeCall, the other call that is ended or put on hold.
-        incomingCall = callList.ongoingCall
+        incomingCall = callList.pendingCall
         activeCall = callList.activeCall
 
         // The ringtone plays only on the model matched by isDra21Model; on other models ringtone
@@ -127,7 +127,7 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
                 binding.textCaller.text = call.formattedNumber
             }
 
-            ContactTextUtils.load(requireContext())
+            ContactTextUtils.initialize(requireContext())
             val normalizedNumber = ContactTextUtils.normalize(call.number)
             // normalize may return null, which skips the CRM lookup.
             normalizedNumber?.let { number ->
@@ -156,7 +156,7 @@ class IncomingCallFragment : ListenerFragment(), ActionListener {
     private fun onDeclineWithMessageClick(view: View) {
         incomingCall?.reject(false, "")
         // With no incoming call, the SMS goes to an empty number.
-        SmsLauncher.send(requireContext(), incomingCall?.number ?: "", getString(R.string.call_me_later_message))
+        SmsLauncher.launch(requireContext(), incomingCall?.number ?: "", getString(R.string.call_me_later_message))
         stopRingtoneAndDecline()
     }
 

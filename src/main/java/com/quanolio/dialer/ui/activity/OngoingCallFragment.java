@@ -39,9 +39,9 @@ import data.ContactData;
 import app.dialer.CallUtils;
 import app.dialer.ContactTextUtils;
 import app.dialer.ContactUtils;
-import utils.RouteOption;
+import utils.Stopwatch;
 import app.dialer.SimUtils;
-import vehicle.VehicleInfo;
+import vehicle.DeviceModel;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
     protected static OngoingCallFragment currentInstance = null;
     AudioManager audioManager;
     BottomSheetBehavior bottomSheetBehavior;
-    RouteOption callTimer = new RouteOption();
+    Stopwatch callTimer = new Stopwatch();
     InCallService inCallService;
 
     /**
@@ -113,7 +113,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
                 } else {
                     viewBinding.callerText.setText(activeCall.getFormattedNumber());
                 }
-                final String phoneNumber = ContactTextUtils.formatPhoneNumber(activeCall.getNumber());
+                final String phoneNumber = ContactTextUtils.normalize(activeCall.getNumber());
                 if(phoneNumber != null){
                     // The CRM lookup receives the name view only when the address book had no
                     // match.
@@ -131,8 +131,8 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
                 /** show a separate widget for the secondary call */
                 viewBinding.secondaryCallInfoText.setVisibility(View.VISIBLE);
                 viewBinding.secondaryCallText.setVisibility(View.VISIBLE);
-                WebSocketCall heldCall = callManager.getRingingCall();
-                final WebSocketCall pendingCall = callManager.getOngoingCall();
+                WebSocketCall heldCall = callManager.getHeldCall();
+                final WebSocketCall pendingCall = callManager.getPendingCall();
                 // The held call takes precedence over a dialing or ringing one for the second label.
                 if(heldCall != null) {
                     final ContactData contact = ContactUtils.lookupContact(getContext(), heldCall.getNumber());
@@ -141,7 +141,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
                     } else {
                         viewBinding.secondaryCallText.setText(heldCall.getFormattedNumber());
                     }
-                    final String holdPhone = ContactTextUtils.formatPhoneNumber(heldCall.getNumber());
+                    final String holdPhone = ContactTextUtils.normalize(heldCall.getNumber());
                     if(holdPhone != null) {
                         IncomingCallFragment.ContactInfoLoader.lookupNumberContact(CrmClient.Companion.getInstance(), holdPhone,
                                 contact == null ? viewBinding.secondaryCallText : null, null, null);
@@ -153,7 +153,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
                     } else {
                         viewBinding.secondaryCallText.setText(pendingCall.getFormattedNumber());
                     }
-                    final String pendingPhone = ContactTextUtils.formatPhoneNumber(pendingCall.getNumber());
+                    final String pendingPhone = ContactTextUtils.normalize(pendingCall.getNumber());
                     if(pendingPhone != null) {
                         IncomingCallFragment.ContactInfoLoader.lookupNumberContact(CrmClient.Companion.getInstance(), pendingPhone,
                                 contact == null ? viewBinding.secondaryCallText : null, null, null);
@@ -389,21 +389,21 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
     }
 
     private void onSwapClicked(View view) {
-        disconnectAll();
+        swapCalls();
 
     }
 
     /**
      * Needs both an active and a secondary call; otherwise it only refreshes the labels. When
-     * VehicleInfo does not report a known model, the secondary call is toggled a second time.
+     * DeviceModel does not report a known model, the secondary call is toggled a second time.
      */
-    public void disconnectAll(){
+    public void swapCalls(){
         WebSocketCall activeCall = callManager.getActiveCall();
-        WebSocketCall holdCall = callManager.getRingingCall();
+        WebSocketCall holdCall = callManager.getHeldCall();
         if (activeCall != null && holdCall != null) {
             activeCall.toggleHold();
             holdCall.toggleHold();
-            if(!VehicleInfo.isKnownModel())
+            if(!DeviceModel.isKnownModel())
                 holdCall.toggleHold();
         }
         updateCallInfo();
@@ -456,7 +456,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
     public void onDisconnected(WebSocketCall call) {
         // When no active call remains but a secondary one does, the secondary call's hold is
         // toggled.
-        WebSocketCall heldCall = callManager.getRingingCall();
+        WebSocketCall heldCall = callManager.getHeldCall();
         WebSocketCall activeCall = callManager.getActiveCall();
         if(activeCall == null && heldCall != null){
             heldCall.toggleHold();
@@ -485,7 +485,7 @@ public class OngoingCallFragment extends Fragment implements InCallButtonGridFra
 
     @Override
     public void onSwapRequested(CheckableLabeledButton button) {
-        disconnectAll();
+        swapCalls();
     }
 
     @Override

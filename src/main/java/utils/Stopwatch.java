@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
  * Stopwatch for the call clock: the time from start() to stop(), or to now while running, as
  * MM:SS (H:MM:SS past an hour).
  */
-public class RouteOption {
+public class Stopwatch {
     private long startedAt;
     private long stoppedAt;
     private boolean running;

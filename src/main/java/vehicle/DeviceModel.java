@@ -5,8 +5,8 @@ import android.os.Build;
 /**
  * Device-model checks for call handling.
  */
-public final class VehicleInfo {
-    private VehicleInfo() {
+public final class DeviceModel {
+    private DeviceModel() {
     }
 
     /**
