@@ -11,6 +11,6 @@ import app.dialer.ParentLookup;
  */
 public abstract class BaseAnswerMethod extends Fragment {
     protected final ActionListener getListener() {
-        return (ActionListener) ParentLookup.getParent(this, ActionListener.class);
+        return (ActionListener) ParentLookup.findParent(this, ActionListener.class);
     }
 }

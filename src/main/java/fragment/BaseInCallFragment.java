@@ -12,6 +12,6 @@ import com.quanolio.dialer.ui.fragment.InCallButtonGridFragment;
  */
 public abstract class BaseInCallFragment extends Fragment {
     protected final InCallButtonGridFragment.CallButtonListener getListener() {
-        return (InCallButtonGridFragment.CallButtonListener) ParentLookup.getParent(this, InCallButtonGridFragment.CallButtonListener.class);
+        return (InCallButtonGridFragment.CallButtonListener) ParentLookup.findParent(this, InCallButtonGridFragment.CallButtonListener.class);
     }
 }

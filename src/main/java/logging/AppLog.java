@@ -9,8 +9,6 @@ import timber.log.Timber;
 
 /** The app's log: static calls that go to Timber, written out by the installed {@link Handler}. */
 public final class AppLog {
-    public static final Logger log = new Logger();
-
     private AppLog() {}
 
     /** Where log lines go; installing one replaces the previous one. */
@@ -21,13 +19,6 @@ public final class AppLog {
         @Override
         protected void log(int priority, String tag, String message, Throwable t) {
             Log.println(priority, tag != null ? tag : "Dialer", message);
-        }
-    }
-
-    /** The instance form used as {@code AppLog.log.info(...)}. */
-    public static final class Logger {
-        public void info(String message) {
-            Timber.i(message);
         }
     }
 
@@ -49,10 +40,6 @@ public final class AppLog {
     }
 
     public static void error(String message, Object... args) {
-        Timber.e(message, args);
-    }
-
-    public static void e(String message, Object... args) {
         Timber.e(message, args);
     }
 

@@ -82,7 +82,7 @@ class CrmClient private constructor(context: Context) {
     }
 
     /** Fetches the reCAPTCHA site key and hands it to [onSiteKey]. */
-    fun getCaptchaToken(onSiteKey: (Any) -> Any?) {
+    fun getCaptchaSiteKey(onSiteKey: (Any) -> Any?) {
         send(request("api/captcha", false).build(), object : ResultCallback {
             override fun onSuccess(response: ByteArray) {
                 onSiteKey(JSONObject(String(response)).getString("site_key"))

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import java.util.Locale;
 
 public abstract class ContactTextUtils {
-    private static String sLocale;
+    private static String sCountryCode;
 
     public static boolean hasPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
@@ -34,26 +34,18 @@ public abstract class ContactTextUtils {
         String country = tm == null ? null : tm.getNetworkCountryIso();
         if ((country == null || country.isEmpty()) && tm != null) country = tm.getSimCountryIso();
         if (country == null || country.isEmpty()) country = Locale.getDefault().getCountry();
-        sLocale = country.toUpperCase(Locale.ROOT);
-    }
-
-    public static void load(Context context) {
-        initialize(context);
-    }
-
-    public static String getLocale() {
-        if (sLocale == null) throw new IllegalStateException("ContactTextUtils not initialized");
-        return sLocale;
+        sCountryCode = country.toUpperCase(Locale.ROOT);
     }
 
     public static String getCountryCode() {
-        return getLocale();
+        if (sCountryCode == null) throw new IllegalStateException("ContactTextUtils not initialized");
+        return sCountryCode;
     }
 
     /** Display form; falls back to the number as given (never null). */
     public static String formatNumber(String number) {
         if (number == null) return "";
-        String formatted = PhoneNumberUtils.formatNumber(number, sLocale != null ? sLocale : Locale.getDefault().getCountry());
+        String formatted = PhoneNumberUtils.formatNumber(number, sCountryCode != null ? sCountryCode : Locale.getDefault().getCountry());
         return formatted != null ? formatted : number;
     }
 
@@ -62,14 +54,6 @@ public abstract class ContactTextUtils {
         if (number == null) return null;
         String normalized = PhoneNumberUtils.normalizeNumber(number);
         return normalized.isEmpty() ? null : normalized;
-    }
-
-    public static String normalizeNumber(String number) {
-        return normalize(number);
-    }
-
-    public static String formatPhoneNumber(String number) {
-        return normalize(number);
     }
 
     public static String truncate(String text, int length) {

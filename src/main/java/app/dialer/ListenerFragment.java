@@ -8,7 +8,7 @@ import app.fragment.CallStateListener;
 
 public abstract class ListenerFragment extends Fragment {
     protected final CallStateListener getListener() {
-        return (CallStateListener) ParentLookup.getParent(this, CallStateListener.class);
+        return (CallStateListener) ParentLookup.findParent(this, CallStateListener.class);
     }
 
     @Override

@@ -39,12 +39,6 @@ public abstract class ParentLookup {
         }
 
         // Neither the parent fragment nor the host implements the requested type
-        fragment.getActivity();
-        fragment.getActivity();
         return null;
-    }
-
-    public static Object getParent(Fragment fragment, Class clazz) {
-        return findParent(fragment, clazz);
     }
 }

@@ -12,7 +12,5 @@ class SmsLauncher {
             intent.putExtra("sms_body", body)
             context.startActivity(intent)
         }
-
-        fun send(context: Context, number: String, body: String) = launch(context, number, body)
     }
 }

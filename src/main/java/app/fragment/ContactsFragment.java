@@ -173,15 +173,15 @@ public class ContactsFragment extends BaseFragment
                 binding.itemHeader.textView.setText(pinnedTitle);
                 binding.itemHeader.textView.setVisibility(View.VISIBLE);
                 ContactsAdapter.ContactViewHolder upNext = getViewHolder(firstVisiblePosition);
-                upNext.getNumberView().setVisibility(View.INVISIBLE);
+                upNext.getHeaderView().setVisibility(View.INVISIBLE);
                 ContactsAdapter.ContactViewHolder current = getViewHolder(firstCompletelyVisiblePosition);
-                current.getNumberView().setVisibility(View.INVISIBLE);
+                current.getHeaderView().setVisibility(View.INVISIBLE);
             } else {
                 binding.itemHeader.textView.setVisibility(View.INVISIBLE);
                 ContactsAdapter.ContactViewHolder next = getViewHolder(firstVisiblePosition);
-                next.getNumberView().setVisibility(View.VISIBLE);
+                next.getHeaderView().setVisibility(View.VISIBLE);
                 ContactsAdapter.ContactViewHolder current = getViewHolder(firstCompletelyVisiblePosition);
-                current.getNumberView().setVisibility(View.VISIBLE);
+                current.getHeaderView().setVisibility(View.VISIBLE);
             }
         } else {
             adapter.updateSectionVisibility();

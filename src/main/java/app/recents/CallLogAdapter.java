@@ -202,7 +202,7 @@ public class CallLogAdapter extends IndexedCursorAdapter {
         } else {
             holder.binding.buttons.setVisibility(View.VISIBLE);
 
-            String phone = ContactTextUtils.normalizeNumber(call.getNumber());
+            String phone = ContactTextUtils.normalize(call.getNumber());
             // The cached result is used first. Only on a miss with a non-null number is the CRM
             // queried.
             VehicleInfo result = App.lookup(phone);
@@ -224,7 +224,7 @@ public class CallLogAdapter extends IndexedCursorAdapter {
 
                     @Override
                     public void onError(NetworkError error) {
-                        AppLog.e("Error fetching client");
+                        AppLog.error("Error fetching client");
                         // A failed lookup still offers client creation, on the row that asked.
                         if (holder.itemView.getTag() == call) bindClient(null, holder, phone, name);
                         AppLog.logError(error);

@@ -18,7 +18,7 @@ class ClientCreateResponse implements CrmClient.ResultCallback {
 
     @Override
     public void onError(NetworkError error) {
-        AppLog.e("Error creating client");
+        AppLog.error("Error creating client");
     }
 
     @Override
@@ -30,7 +30,7 @@ class ClientCreateResponse implements CrmClient.ResultCallback {
             String vehicleId = root.getString("_id");
             CrmClient.Companion.getInstance(callback.adapter.context).openClientInCrm(callback.adapter.context, vehicleId, null);
         } catch (JSONException e) {
-            AppLog.e("Error creating client");
+            AppLog.error("Error creating client");
         }
     }
 

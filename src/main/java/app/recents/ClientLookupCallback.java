@@ -50,7 +50,7 @@ class ClientLookupCallback implements CrmClient.ResultCallback {
 
     @Override
     public void onError(NetworkError error) {
-        AppLog.e("Error creating client");
+        AppLog.error("Error creating client");
         AppLog.logError(error);
     }
 

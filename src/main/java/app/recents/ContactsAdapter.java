@@ -92,7 +92,7 @@ public class ContactsAdapter extends IndexedCursorAdapter {
             } else {
                 visible = !getSectionTitle(pos).equals(getSectionTitle(pos-1));
             }
-            holder.getNumberView().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            holder.getHeaderView().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -171,7 +171,7 @@ public class ContactsAdapter extends IndexedCursorAdapter {
             holder.binding.clientButton.setVisibility(View.GONE);
             holder.binding.addClientIcon.setVisibility(View.GONE);
 
-            String phoneFinal = ContactTextUtils.normalizeNumber(phone);
+            String phoneFinal = ContactTextUtils.normalize(phone);
 
             // A number that normalizes to null skips the lookup, leaving the client button hidden.
             if (phoneFinal != null) {
@@ -228,7 +228,7 @@ public class ContactsAdapter extends IndexedCursorAdapter {
                     // A mismatch is only logged. Rows beyond the summed sizes then get "?" as
                     // their section title.
                     if (sum != cursor.getCount()) {
-                        AppLog.e("Count sum (%d) != mCursor count (%d).", sum, cursor.getCount());
+                        AppLog.error("Count sum (%d) != mCursor count (%d).", sum, cursor.getCount());
                     }
                 }
             }
@@ -268,7 +268,7 @@ public class ContactsAdapter extends IndexedCursorAdapter {
         }
 
 
-        public TextView getNumberView() {
+        public TextView getHeaderView() {
             return binding.header.textView;
         }
     }

@@ -17,7 +17,7 @@ class CreateClientCallback implements CrmClient.ResultCallback {
 
     @Override
     public void onError(NetworkError error) {
-        AppLog.e("Error creating client");
+        AppLog.error("Error creating client");
     }
 
     @Override
@@ -29,7 +29,7 @@ class CreateClientCallback implements CrmClient.ResultCallback {
             String vehicleId = root.getString("_id");
             CrmClient.Companion.getInstance(adapter.context).openClientInCrm(adapter.context, vehicleId, null);
         } catch (JSONException e) {
-            AppLog.e("Error creating client");
+            AppLog.error("Error creating client");
         }
     }
 

@@ -24,7 +24,7 @@ public final class CallService extends InCallService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        AppLog.log.info("Call service bound");
+        AppLog.info("Call service bound");
         ErrorReporter.instance.register(getApplicationContext());
         // The instance becomes visible only after the error reporter is registered.
         service = this;
@@ -46,7 +46,7 @@ public final class CallService extends InCallService {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        AppLog.log.info("Unbinding CallService");
+        AppLog.info("Unbinding CallService");
         ErrorReporter.instance.unregister(getApplicationContext());
         // It is cleared before super.onUnbind, so callers see null from this point on.
         service = null;

@@ -105,7 +105,7 @@ public final class LoginActivity extends AppCompatActivity implements CrmClient.
     try {
       binding.phoneInput.setText(
           PhoneNumberUtils.formatNumber(preferenceUtils.getString(R.string.phone_number),
-              ContactTextUtils.getLocale()),
+              ContactTextUtils.getCountryCode()),
           TextView.BufferType.EDITABLE);
     } catch (java.lang.IllegalStateException e) {
       Timber.w("IllegalStateException, sLocale probably null");
@@ -157,7 +157,7 @@ public final class LoginActivity extends AppCompatActivity implements CrmClient.
     if (new String(err.getResponse().getData(), StandardCharsets.UTF_8).equals("CAPTCHA_NEEDED")) {
       // The lambda passed to addOnSuccessListener retries the login with the token from the result; the other two
       // handlers only report an error.
-      crmClient.getCaptchaToken(new Function1() {
+      crmClient.getCaptchaSiteKey(new Function1() {
         @Override
         public Task invoke(Object token) {
 
