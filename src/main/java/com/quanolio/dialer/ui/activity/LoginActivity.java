@@ -53,7 +53,7 @@ public final class LoginActivity extends AppCompatActivity implements CrmClient.
 
   private LoginBinding binding;
   private boolean isPhoneValid = true;
-  private AppPreferences preferenceUtils;
+  private AppPreferences prefs;
   private CrmClient crmClient;
 
   @Override
@@ -67,7 +67,7 @@ public final class LoginActivity extends AppCompatActivity implements CrmClient.
     // watcher below.
     TextWatcher textWatcher = new FormFieldWatcher(rootView, new AreFieldsFilledRef(this));
 
-    preferenceUtils = AppPreferences.getInstance(this);
+    prefs = AppPreferences.getInstance(this);
     crmClient = CrmClient.Companion.getInstance(this);
 
     var activity = this;
@@ -96,20 +96,20 @@ public final class LoginActivity extends AppCompatActivity implements CrmClient.
     });
 
     // populate fields with relevant values
-    binding.emailInput.setText(preferenceUtils.getString(R.string.email),
+    binding.emailInput.setText(prefs.getString(R.string.email),
         TextView.BufferType.EDITABLE);
-    binding.passwordInput.setText(preferenceUtils.getSecureString(R.string.password),
+    binding.passwordInput.setText(prefs.getSecureString(R.string.password),
         TextView.BufferType.EDITABLE);
     // formatNumber can throw IllegalStateException here; the stored number is then shown as saved,
     // unformatted.
     try {
       binding.phoneInput.setText(
-          PhoneNumberUtils.formatNumber(preferenceUtils.getString(R.string.phone_number),
+          PhoneNumberUtils.formatNumber(prefs.getString(R.string.phone_number),
               ContactTextUtils.getCountryCode()),
           TextView.BufferType.EDITABLE);
     } catch (java.lang.IllegalStateException e) {
       Timber.w("IllegalStateException, sLocale probably null");
-      binding.phoneInput.setText(preferenceUtils.getString(R.string.phone_number));
+      binding.phoneInput.setText(prefs.getString(R.string.phone_number));
     }
 
     // add watchers to each field
@@ -213,7 +213,7 @@ public final class LoginActivity extends AppCompatActivity implements CrmClient.
   private void loginWithToken(String captchaToken) {
     String username = binding.emailInput.getText().toString();
     String password = binding.passwordInput.getText().toString();
-    String mfaToken = preferenceUtils.getSecureString(R.string.mfa_token);
+    String mfaToken = prefs.getSecureString(R.string.mfa_token);
 
     FirebaseCrashlytics.getInstance().setCustomKey("email", username);
     crmClient.login(this, username, password, null, mfaToken, captchaToken);
@@ -234,7 +234,7 @@ public final class LoginActivity extends AppCompatActivity implements CrmClient.
   private void startLogin() {
     String username = binding.emailInput.getText().toString();
     String password = binding.passwordInput.getText().toString();
-    String mfaToken = preferenceUtils.getSecureString(R.string.mfa_token);
+    String mfaToken = prefs.getSecureString(R.string.mfa_token);
 
     FirebaseCrashlytics.getInstance().setCustomKey("email", username);
     crmClient.login(this, username, password, null, mfaToken, null);
