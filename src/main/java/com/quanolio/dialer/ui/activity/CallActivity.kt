@@ -84,9 +84,9 @@ class CallActivity : AppCompatActivity(), WebSocketCall.CallListener, CallStateL
         // A fragment is picked here only when the activity was reordered to front. Otherwise it is
         // placed later from listener callbacks.
         if ((intent.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
-            // Without an ongoing call the ongoing-call screen is shown
+            // Without a pending call the ongoing-call screen is shown
             val showOngoing = callList.pendingCall?.let { it.direction == "outbound" } ?: true
-            // An outbound ongoing call gets the ongoing screen; an inbound one gets the incoming
+            // An outbound pending call gets the ongoing screen; an inbound one gets the incoming
             // screen.
             showCallFragment(showOngoing)
         }
@@ -125,7 +125,7 @@ class CallActivity : AppCompatActivity(), WebSocketCall.CallListener, CallStateL
     private fun showCallFragment(isOngoing: Boolean) {
         val tx = supportFragmentManager.beginTransaction()
         // The two branches are exclusive. Each replaces only when nothing or the other kind is
-        // showing, and incoming is placed only while CallManager has an ongoing call.
+        // showing, and incoming is placed only while CallManager has a pending call.
         if (isOngoing && (ongoingCallShown == null || ongoingCallShown == false)) {
             tx.replace(R.id.call_container, OngoingCallFragment(), "ongoing_call_fragment")
             ongoingCallShown = true
