@@ -47,7 +47,7 @@ public final class WebSocketCall extends Call.Callback {
      * Copy-on-write, so listeners can be added or removed while a notification loop is running;
      * each loop walks a snapshot.
      */
-    private final CopyOnWriteArrayList listeners;
+    private final CopyOnWriteArrayList<WebSocketCall.CallListener> listeners;
     private final OkHttpClient httpClient;
     private final String wsUrl;
     private CallSocketListener wsListener;
@@ -134,10 +134,10 @@ public final class WebSocketCall extends Call.Callback {
             case Call.STATE_DIALING: {
                 this.direction = "outbound";
                 this.renewTokenAndStartWebSocket();
-                Iterator iterator = this.listeners.iterator();
+                Iterator<WebSocketCall.CallListener> iterator = this.listeners.iterator();
 
                 while (iterator.hasNext()) {
-                    WebSocketCall.CallListener listener = (WebSocketCall.CallListener) iterator.next();
+                    WebSocketCall.CallListener listener = iterator.next();
                     listener.onCallStarted(this, this.direction);
                 }
                 break;
@@ -145,10 +145,10 @@ public final class WebSocketCall extends Call.Callback {
             case Call.STATE_RINGING: {
                 this.direction = "inbound";
                 this.renewTokenAndStartWebSocket();
-                Iterator iterator = this.listeners.iterator();
+                Iterator<WebSocketCall.CallListener> iterator = this.listeners.iterator();
 
                 while (iterator.hasNext()) {
-                    WebSocketCall.CallListener listener = (WebSocketCall.CallListener) iterator.next();
+                    WebSocketCall.CallListener listener = iterator.next();
                     listener.onCallStarted(this, this.direction);
                 }
                 break;
@@ -164,10 +164,10 @@ public final class WebSocketCall extends Call.Callback {
                     this.ws.close(1000, "Call Ended");
                 }
 
-                Iterator iterator = this.listeners.iterator();
+                Iterator<WebSocketCall.CallListener> iterator = this.listeners.iterator();
 
                 while (iterator.hasNext()) {
-                    WebSocketCall.CallListener listener = (WebSocketCall.CallListener) iterator.next();
+                    WebSocketCall.CallListener listener = iterator.next();
                     listener.onDisconnected(this);
                 }
                 break;
@@ -294,10 +294,10 @@ public final class WebSocketCall extends Call.Callback {
             Timber.i("Call (" + call + ") destroyed: removing listeners/callback");
             this.ended = true;
             this.httpClient.dispatcher().executorService().shutdown();
-            Iterator iterator = this.listeners.iterator();
+            Iterator<WebSocketCall.CallListener> iterator = this.listeners.iterator();
 
             while (iterator.hasNext()) {
-                WebSocketCall.CallListener listener = (WebSocketCall.CallListener) iterator.next();
+                WebSocketCall.CallListener listener = iterator.next();
                 // Removing while iterating is fine here because the iterator walks a snapshot.
                 this.removeListener(listener);
             }
@@ -349,10 +349,10 @@ public final class WebSocketCall extends Call.Callback {
     @Override
     public void onConferenceableCallsChanged(Call call, List conferenceableCalls) {
         Timber.v("call %s, conferenceable calls: %d", call, conferenceableCalls.size());
-        Iterator iterator = this.listeners.iterator();
+        Iterator<WebSocketCall.CallListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            WebSocketCall.CallListener listener = (WebSocketCall.CallListener) iterator.next();
+            WebSocketCall.CallListener listener = iterator.next();
             listener.onCallUpdated(this);
         }
 
@@ -361,10 +361,10 @@ public final class WebSocketCall extends Call.Callback {
     @Override
     public void onConnectionEvent(Call call, String event, Bundle extras) {
         Timber.v("Call: " + call + ", Event: " + event + ", Extras: " + extras);
-        Iterator iterator = this.listeners.iterator();
+        Iterator<WebSocketCall.CallListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            WebSocketCall.CallListener listener = (WebSocketCall.CallListener) iterator.next();
+            WebSocketCall.CallListener listener = iterator.next();
             listener.onCallUpdated(this);
         }
 
@@ -373,10 +373,10 @@ public final class WebSocketCall extends Call.Callback {
     @Override
     public void onDetailsChanged(Call call, Call.Details details) {
         Timber.v("Call details changed: details=" + details + " status " + this.statusText() + " direction " + this.direction);
-        Iterator iterator = this.listeners.iterator();
+        Iterator<WebSocketCall.CallListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            WebSocketCall.CallListener listener = (WebSocketCall.CallListener) iterator.next();
+            WebSocketCall.CallListener listener = iterator.next();
             listener.onCallUpdated(this);
         }
 
@@ -385,10 +385,10 @@ public final class WebSocketCall extends Call.Callback {
     @Override
     public void onPostDialWait(Call call, String remainingPostDialSequence) {
         Timber.v("Call post dial wait: remainingPostDialSequence=" + remainingPostDialSequence);
-        Iterator iterator = this.listeners.iterator();
+        Iterator<WebSocketCall.CallListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            WebSocketCall.CallListener listener = (WebSocketCall.CallListener) iterator.next();
+            WebSocketCall.CallListener listener = iterator.next();
             listener.onCallUpdated(this);
         }
 
@@ -399,10 +399,10 @@ public final class WebSocketCall extends Call.Callback {
         Timber.i("Call state changed: newState=" + newState + " status " + this.statusText() + " direction " + this.direction);
         // State is handled first so listeners notified below see the updated direction.
         this.handleState(newState);
-        Iterator iterator = this.listeners.iterator();
+        Iterator<WebSocketCall.CallListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            WebSocketCall.CallListener listener = (WebSocketCall.CallListener) iterator.next();
+            WebSocketCall.CallListener listener = iterator.next();
             listener.onCallUpdated(this);
         }
 
@@ -436,7 +436,7 @@ public final class WebSocketCall extends Call.Callback {
         super();
         this.telecomCall = telecomCall;
         this.context = context;
-        this.listeners = new CopyOnWriteArrayList();
+        this.listeners = new CopyOnWriteArrayList<>();
         this.httpClient = (new OkHttpClient.Builder()).pingInterval(4L, TimeUnit.SECONDS).build();
         this.wsUrl = CrmClient.Companion.getInstance(context).getWsUrl();
         this.callId = UUID.randomUUID();
