@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 6 job 5: the fling animator's timing (density 1, so the speed threshold is 250 px/s). */
+/** The fling animator's timing (density 1, so the speed threshold is 250 px/s). */
 @RunWith(RobolectricTestRunner.class)
 public class MotionAnimatorTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import reporting.ErrorReporter;
 
-/** Issue 5 job 5: CallService's bind/unbind and removed-call handling. */
+/** CallService's bind/unbind and removed-call handling. */
 @RunWith(RobolectricTestRunner.class)
 public class CallServiceTest {
 

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5: calls arrive through CallService (Telecom played by TelecomFake) and CallActivity shows them. */
+/** Calls arrive through CallService (Telecom played by TelecomFake) and CallActivity shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
     private Application app;
